@@ -1,0 +1,149 @@
+package com.velmetec.mobileapp.activity.camerasettings;
+
+import com.velmetec.mobileapp.ActivityCameraSettings;
+import com.velmetec.mobileapp.activity.saver.Saver_Base;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Only settings that differ from the last loaded or saved values are sent. pv values go under
+ * preview_* keys and fvr values under video_* keys, all in the camera controls params.
+ */
+public class SaverCSResolution extends Saver_Base<FragmentCSResolution> {
+    String pvResolutionPrev;
+    String pvQualityPrev;
+    int pvUpdateRatePrev;
+    String pvTransmitModePrev;
+    int pvMaxBandwidthPrev;
+    String fvrResolutionPrev;
+    String fvrQualityPrev;
+    int fvrBitRatePrev;
+    String fvrTransmitModePrev;
+    String fvrRecordWhenPrev;
+
+    public SaverCSResolution(ActivityCameraSettings.ActivityCameraSettingsHandler handler, FragmentCSResolution frag) {
+        super(handler);
+        setAttributes(frag);
+    }
+
+    /**
+     * Called by both the constructor and saveComplete, so the baseline is always the last loaded
+     * or saved state.
+     */
+    private void setAttributes(FragmentCSResolution frag) {
+        pvResolutionPrev = frag.getPvResolution();
+        pvQualityPrev = frag.getPvQuality();
+        pvUpdateRatePrev = frag.getPvUpdateRate();
+        pvTransmitModePrev = frag.getPvTransmitMode();
+        pvMaxBandwidthPrev = frag.getPvMaxBandwidth();
+        fvrResolutionPrev = frag.getFvrResolution();
+        fvrQualityPrev = frag.getFvrQuality();
+        fvrBitRatePrev = frag.getFvrBitRate();
+        fvrTransmitModePrev = frag.getFvrTransmitMode();
+        fvrRecordWhenPrev = frag.getFvrRecordWhen();
+    }
+
+    @Override
+    public void saveComplete(FragmentCSResolution frag) {
+        setAttributes(frag);
+    }
+
+    @Override
+    public void updateRequestParams(FragmentCSResolution frag, JSONObject cmdParamsCamera, JSONObject cmdParamsCameraIndoors, JSONObject cmdParamsCameraNotes, JSONObject cmdParamsCameraControls, JSONObject cmdParamsDeviceCamera) {
+        // Get values
+        String pvResolution = frag.getPvResolution();
+        String pvQuality = frag.getPvQuality();
+        // Int settings are compared with !=, so 0 counts like any other value. String settings use
+        // equals on the current value, which must be non-null.
+        int pvUpdateRate = frag.getPvUpdateRate();
+        String pvTransmitMode = frag.getPvTransmitMode();
+        int pvMaxBandwidth = frag.getPvMaxBandwidth();
+        String fvrResolution = frag.getFvrResolution();
+        String fvrQuality = frag.getFvrQuality();
+        int fvrBitRate = frag.getFvrBitRate();
+        String fvrTransmitMode = frag.getFvrTransmitMode();
+        String fvrRecordWhen = frag.getFvrRecordWhen();
+
+        // Put the changed values
+        if (!pvResolution.equals(pvResolutionPrev)) {
+            try {
+                cmdParamsCameraControls.put("preview_resolution", pvResolution);
+            } catch (JSONException e) {
+                // A failed put only logs the exception. The other keys are still checked and
+                // added.
+                e.printStackTrace();
+            }
+        }
+        if (!pvQuality.equals(pvQualityPrev)) {
+            try {
+                cmdParamsCameraControls.put("preview_quality", pvQuality);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        if (pvUpdateRate != pvUpdateRatePrev) {
+            try {
+                // Sent as preview_interval_ms, so the value is read as milliseconds; 1000 means
+                // one preview per second.
+                cmdParamsCameraControls.put("preview_interval_ms", pvUpdateRate);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        if (!pvTransmitMode.equals(pvTransmitModePrev)) {
+            try {
+                cmdParamsCameraControls.put("preview_transmit_mode", pvTransmitMode);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        if (pvMaxBandwidth != pvMaxBandwidthPrev) {
+            try {
+                cmdParamsCameraControls.put("preview_realtime_bandwidth", pvMaxBandwidth);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        if (!fvrResolution.equals(fvrResolutionPrev)) {
+            try {
+                cmdParamsCameraControls.put("video_resolution", fvrResolution);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        if (!fvrQuality.equals(fvrQualityPrev)) {
+            try {
+                cmdParamsCameraControls.put("video_quality", fvrQuality);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        if (fvrBitRate != fvrBitRatePrev) {
+            try {
+                // fvrBitRate is sent under video_bandwidth_factor, not under a bit-rate key.
+                cmdParamsCameraControls.put("video_bandwidth_factor", fvrBitRate);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        if (!fvrTransmitMode.equals(fvrTransmitModePrev)) {
+            try {
+                cmdParamsCameraControls.put("video_transmit_mode", fvrTransmitMode);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        if (!fvrRecordWhen.equals(fvrRecordWhenPrev)) {
+            try {
+                // fvrRecordWhen maps to video_capture_mode.
+                cmdParamsCameraControls.put("video_capture_mode", fvrRecordWhen);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void log(FragmentCSResolution frag) {
+    }
+}
