@@ -106,7 +106,7 @@ public class ActivityAuthenticatorAddAccount extends Activity_Base_AccountAuthen
                 String authToken = pojoAaaAuthenticatePost.token;
 
                 // Save the auth token into shared preferences
-                UtilSharedPrefs.updateAuthKey(getParent(), authToken);
+                UtilSharedPrefs.updateAuthKey(getBaseContext(), authToken);
 
 
                 // Callback to AccountManager added account.

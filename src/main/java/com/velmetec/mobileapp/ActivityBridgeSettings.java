@@ -292,7 +292,7 @@ public class ActivityBridgeSettings extends Activity_FragmentBase {
             return bridgeId;
         }
 
-        public View findViewById(int id) {
+        public <T extends View> T findViewById(int id) {
             return ActivityBridgeSettings.this.findViewById(id);
         }
 

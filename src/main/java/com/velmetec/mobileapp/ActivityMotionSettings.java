@@ -354,6 +354,7 @@ public class ActivityMotionSettings extends Activity_FragmentBase
                                    Realm realm = Realm.getDefaultInstance();
                                    try
                                    {
+                                       realm.beginTransaction();
                                        EENDevice device2 = EENDevice.get(id, realm);
                                        if (device2 == null)
                                        {

@@ -308,7 +308,7 @@ public class ActivityAddCameraPreview extends Activity_Base
     private PollService.HttpPollCallback _pollCallback = new PollService.HttpPollCallback()
     {
         @Override
-        public void onResponse(JSONObject responseData)
+        public void onData(JSONObject responseData)
         {
             // The poll response is keyed by camera id; entries for other cameras are ignored.
             final JSONObject jsonObject = responseData.optJSONObject(_cameraId);

@@ -40,7 +40,7 @@ public class UtilEEVideo {
 			case MediaPlayer.MEDIA_INFO_BUFFERING_START: break;
 			case MediaPlayer.MEDIA_INFO_BUFFERING_END: break;
 			case 901/*MediaPlayer.MEDIA_INFO_NETWORK_BANDWIDTH*/: break;
-			case MediaPlayer.MEDIA_INFO_SUBTITLE_TIMED_TEXT: break;
+			case MediaPlayer.MEDIA_INFO_SUBTITLE_TIMED_OUT: break;
 			default:
 				break;
 		}

@@ -43,12 +43,13 @@ public class UtilHttpAsset implements ConstantsHttp {
             // The pool keeps up to 16 idle connections for 90 seconds, connects time out after 8
             // seconds, and there is no HTTP cache. Sharing UtilAsyncHttpClient's cookie store
             // means cookies set by requests through that client are also sent on asset requests.
+            TlsSniSocketFactory tlsSniSocketFactory = new TlsSniSocketFactory();
             client = new OkHttpClient.Builder()
                     .connectionPool(new ConnectionPool(16, 90, TimeUnit.SECONDS))
                     .connectTimeout(8, TimeUnit.SECONDS)
                     .cache(null)
                     .cookieJar(UtilAsyncHttpClient.getCookieStore())
-                    .sslSocketFactory(new TlsSniSocketFactory())
+                    .sslSocketFactory(tlsSniSocketFactory, tlsSniSocketFactory.getTrustManager())
                     .build();
         } catch (KeyManagementException e) {
             e.printStackTrace();

@@ -1,0 +1,40 @@
+package com.velmetec.mobileapp.fragment;
+
+import com.velmetec.mobileapp.EagleEyeApplication;
+import com.velmetec.mobileapp.R;
+import com.velmetec.mobileapp.pojo.Pojo_Base_JsonObject;
+
+/**
+ * The bridge metric tab of the "disk_space" samples.
+ */
+public class FragmentBMDiskSpace extends Fragment_BasePageTitleMetric {
+
+    private static final String TAG = "FragmentBMDiskSpace";
+
+    public static FragmentBMDiskSpace newInstance(String bridgeId) {
+        FragmentBMDiskSpace fragment = new FragmentBMDiskSpace();
+        fragment.setArguments(bridgeArguments(bridgeId));
+        return fragment;
+    }
+
+    @Override
+    public CharSequence getPageTitle() {
+        // Asked by the tab indicator before the page is attached, so not through the fragment.
+        return EagleEyeApplication.getGlobalContext().getString(R.string.metric_pageTitle_diskSpace);
+    }
+
+    @Override
+    protected Pojo_Base_JsonObject getMetrics() {
+        return getBridgeMetrics();
+    }
+
+    @Override
+    protected String getMetricKey() {
+        return "disk_space";
+    }
+
+    @Override
+    protected int getValueLabelResId() {
+        return R.string.metric_value_diskSpace;
+    }
+}
