@@ -265,10 +265,9 @@ public class ActivityDashboardSecondary extends Activity_Base {
 
                     List<EENListDevice> eenListDevices = EENListDevice.getAll(_realm);
                     // change the boolean if hashes don't match
-                    boolean refresh = false;
+                    boolean refresh = eenListDevices.size() != hashes.size();
                     // Triggers an adapter reset if any device now stored is new (no old hash) or
-                    // its hash changed. Only devices present after the update are checked. The
-                    // loop stops at the first difference.
+                    // its hash changed. The loop stops at the first difference.
                     for (EENListDevice eenListDevice : eenListDevices) {
                         Integer oldHash = hashes.get(eenListDevice.realmGet$id());
                         if (oldHash == null) {

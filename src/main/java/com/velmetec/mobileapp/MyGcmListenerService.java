@@ -181,7 +181,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
         String pushMessage = message.get("message");
         String pushTitle = message.get("title");
         // Generic messages take their title from "subject" instead of the app name.
-        if(pushTitle.equalsIgnoreCase("generic_notification_push")) {
+        if("generic_notification_push".equalsIgnoreCase(pushMessage)) {
             title = message.get("subject");
         }
         final String body = getBody(pushMessage, message);

@@ -185,7 +185,8 @@ class ApiData {
 
     /**
      * One device-list entry: [id, name, type, bridges, service_status, status, timezone,
-     * utc_offset, is_shared, permissions, tags, owner_account_name, is_unsupported].
+     * utc_offset, is_shared, permissions, tags, owner_account_name, is_unsupported]; a camera
+     * only available to add is attached to no account, so its owner name is "".
      */
     JSONArray listEntry(JSONObject device, Session session) {
         boolean shared = isSharedWith(device, session);
@@ -210,7 +211,7 @@ class ApiData {
                 .put(shared ? 1 : 0)
                 .put(permissions)
                 .put(orEmpty(device.optJSONArray("tags")))
-                .put(owner == null ? "" : owner.optString("name"))
+                .put(owner == null || !"ATTD".equals(device.optString("service_status", "ATTD")) ? "" : owner.optString("name"))
                 .put(device.optInt("is_unsupported"));
     }
 

@@ -117,6 +117,20 @@ public class ApiServer {
         return "http://127.0.0.1:" + _server.getPort();
     }
 
+    /** The support messages received (POST /g/feedback), which nothing in the app reads back. */
+    public JSONArray feedback() {
+        synchronized (_data) {
+            return _data.list("feedback");
+        }
+    }
+
+    /** The clip exports requested (PUT /g//video_download); the app shows only their names. */
+    public JSONArray exports() {
+        synchronized (_data) {
+            return _data.list("exports");
+        }
+    }
+
     public void shutdown() throws IOException {
         _events.shutdownNow();
         _server.shutdown();
@@ -676,7 +690,7 @@ public class ApiServer {
         return json(200, metrics);
     }
 
-    /** The bridge's figures sum those of its cameras; its disk is "disk_size" bytes (1 TB). */
+    /** The bridge's figures sum those of its attached cameras; its disk is "disk_size" bytes (1 TB). */
     private MockResponse bridgeMetrics(Session session, String id, HttpUrl url) {
         final JSONObject bridge = _data.visibleDevice(session, id);
         long start = ApiData.millis(String.valueOf(url.queryParameter("start_timestamp")));
@@ -686,7 +700,7 @@ public class ApiServer {
         }
         final List<JSONObject> cameras = new ArrayList<>();
         for (JSONObject device : _data.devicesOf(session)) {
-            if (ApiData.contains(device.optJSONArray("bridges"), id)) {
+            if (ApiData.contains(device.optJSONArray("bridges"), id) && "ATTD".equals(device.optString("service_status", "ATTD"))) {
                 cameras.add(device);
             }
         }
@@ -822,7 +836,8 @@ public class ApiServer {
             @Override
             public void onClosing(WebSocket webSocket, int code, String reason) {
                 stop();
-                webSocket.close(1000, null);
+                // Echoes the app's code: PollService tells its own closes (4999) by it.
+                webSocket.close(code, null);
             }
 
             @Override

@@ -82,9 +82,8 @@ public class AuthenticatorEagleEye
     @Override
     public void onResponse(Call call, Response response)
     {
-      // Any HTTP response, whatever its status code, counts as a live session; only onFailure
-      // reports it as not logged in.
-      isSuccessfulCheckAuth = true;
+      // Only a successful answer counts as a live session; a 401 means the session is gone.
+      isSuccessfulCheckAuth = response.isSuccessful();
       latchCheckAuth.countDown();
     }
   };

@@ -19,6 +19,7 @@ import com.velmetec.mobileapp.util.UtilDateTime;
 
 import io.realm.Realm;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,7 +105,7 @@ public abstract class Fragment_BasePageTitleMetric extends Fragment_BasePageTitl
                 }
                 _rows.add(getString(R.string.metric_row,
                         UtilDateTime.getTimestampHumanReadable(timestamp, utcOffset),
-                        String.valueOf(sample.opt(1))));
+                        new DecimalFormat("0.##").format(sample.optDouble(1))));
             }
         }
 

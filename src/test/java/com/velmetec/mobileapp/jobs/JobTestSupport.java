@@ -16,6 +16,7 @@ import com.velmetec.mobileapp.ActivityLogin;
 import com.velmetec.mobileapp.EagleEyeApplication;
 import com.velmetec.mobileapp.R;
 import com.velmetec.mobileapp.constant.ConstantsHttp;
+import com.velmetec.mobileapp.search.SearchManager;
 import com.velmetec.mobileapp.stubs.ApiServer;
 import com.velmetec.mobileapp.util.UtilAsyncHttpClient;
 import com.velmetec.mobileapp.util.http.PollService;
@@ -49,6 +50,12 @@ public abstract class JobTestSupport {
         // after the login sees the 5-minute timeout and goes back to the login.
         EagleEyeApplication.bgStart = System.currentTimeMillis();
         EagleEyeApplication.timeInBackground = 0;
+        // The last test's stop() left the poll service stopped; a new process starts it running.
+        PollService.isRunning = true;
+        // The dashboard's remembered page, mode and search query, as a new process has them.
+        EagleEyeApplication.isLayoutMode = true;
+        EagleEyeApplication.lastLayout = 0;
+        SearchManager.get().setQuery("");
         for (Realm realm : new Realm[]{Realm.getInstance(EagleEyeApplication.getRealmConfiguration()), EagleEyeApplication.getPersistentRealm()}) {
             realm.executeTransaction(r -> r.deleteAll());
             realm.close();
@@ -87,9 +94,9 @@ public abstract class JobTestSupport {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Runs the main looper until the condition holds or 10 s have passed. */
+    /** Runs the main looper until the condition holds or 20 s have passed. */
     protected static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class LoginJobTest extends JobTestSupport {
     @Test
-    public void userReachesDashboardAndMasterReachesAccountList() {
+    public void userReachesDashboardWithTheAccountsCameras() {
         ActivityLogin login = signIn("warehouse@mail.example", "warehouse-pass-4");
         ActivityDashboard dashboard = next(login, ActivityDashboard.class);
         try (Realm realm = Realm.getDefaultInstance()) {
@@ -32,7 +32,10 @@ public class LoginJobTest extends JobTestSupport {
         }
         waitUntil(() -> textOf(dashboard).contains("Aisle 3"));
         assertTrue(textOf(dashboard), textOf(dashboard).contains("Aisle 3"));
+    }
 
+    @Test
+    public void masterUserReachesTheAccountList() {
         ActivityMasterAccount master = next(signIn("admin@mail.example", "harbor-admin-1"), ActivityMasterAccount.class);
         waitUntil(() -> textOf(master).contains("Harbor Warehouse"));
         assertTrue(textOf(master), textOf(master).contains("Harbor Warehouse"));

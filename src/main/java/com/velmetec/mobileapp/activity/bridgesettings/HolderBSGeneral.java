@@ -236,10 +236,9 @@ public class HolderBSGeneral extends HolderBS_Base
 
 
     /**
-     * Name and time zone go into postParams, and UPnP goes into the "settings" object inside body.
-     * The UPnP change is added only when body already holds a "settings" object; otherwise it is
-     * dropped with no error. Flags are not cleared here, so a second call adds the same values
-     * again.
+     * Name and time zone go into postParams, and UPnP goes into the "settings" object inside body
+     * (made when body holds none yet). Flags are not cleared here, so a second call adds the same
+     * values again.
      */
     public void updatePostParams(JSONObject postParams, JSONObject body) throws JSONException
     {
@@ -255,7 +254,7 @@ public class HolderBSGeneral extends HolderBS_Base
 
         if (isUpdatedUpnpEnabled)
         {
-            JSONObject settings = body.optJSONObject("settings");
+            JSONObject settings = body.has("settings") ? body.optJSONObject("settings") : new JSONObject();
             if (settings != null)
             {
                 try

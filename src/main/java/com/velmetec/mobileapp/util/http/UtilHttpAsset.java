@@ -146,7 +146,7 @@ public class UtilHttpAsset implements ConstantsHttp {
             // playback_speed is added only for "timelapse". A null downloadType throws
             // NullPointerException here, and that exception is not caught because only
             // JSONException is.
-            if (downloadType.equals("timelapse")) {
+            if (downloadType.equalsIgnoreCase("timelapse")) {
                 params.put("playback_speed", speed);
             }
 

@@ -75,8 +75,8 @@ public class DialogDownload extends Dialog_Base_WithFooterButtons{
             // it is kept as an empty string.
             String ts = controller.getControls().getTimestamp();
 
-            timestampStart = UtilDateTime.getTimestampPlusUtcOffsetAsEEN(ts,-15);
-            timestampEnd = UtilDateTime.getTimestampPlusUtcOffsetAsEEN(ts,15);
+            timestampStart = UtilDateTime.getTimestampPlusUtcOffsetAsEEN(ts,-15 * 60);
+            timestampEnd = UtilDateTime.getTimestampPlusUtcOffsetAsEEN(ts,15 * 60);
 
         }
         this.timestampStart = timestampStart;
