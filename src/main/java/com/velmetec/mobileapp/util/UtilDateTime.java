@@ -55,8 +55,12 @@ public class UtilDateTime {
     //endregion
 
     //region Arithmetic
+    /**
+     * An empty timestamp (a camera whose first preview has not arrived yet) counts from now.
+     */
     public static String getTimestampPlusXDays(String timestamp, int days) {
-        return getDateTimeForTimestampEEN(timestamp).plusDays(days).toString(FORMATTER_EEN);
+        DateTime dateTime = timestamp.isEmpty() ? getDateTimeForNowAsEEN() : getDateTimeForTimestampEEN(timestamp);
+        return dateTime.plusDays(days).toString(FORMATTER_EEN);
     }
 
     public static String getTimestampPlusXSeconds(String timestamp, int seconds) {

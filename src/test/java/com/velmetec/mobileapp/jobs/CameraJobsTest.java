@@ -179,6 +179,7 @@ public class CameraJobsTest extends JobTestSupport {
         ((Spinner) dialog.findViewById(R.id.timelapse_speed_spinner)).setSelection(2);
         ok(null);
         await(history.getString(R.string.download_started), ShadowToast::getTextOfLatestToast);
+        waitUntil(() -> server.exports().length() > 0);
         // A time-lapse at 4x; without a selected clip, 15 minutes either side of the cursor.
         JSONObject export = server.exports().optJSONObject(0);
         assertEquals("TimeLapse 4", export.optString("download_type") + " " + export.optInt("playback_speed"));

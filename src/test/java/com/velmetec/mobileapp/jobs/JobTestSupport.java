@@ -71,7 +71,12 @@ public abstract class JobTestSupport {
 
     /** Signs in through the login form and returns the login screen. */
     protected ActivityLogin signIn(String email, String password) {
-        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        return signIn(null, email, password);
+    }
+
+    /** Signs in through the form of a login screen started with the intent (a link, say). */
+    protected ActivityLogin signIn(Intent intent, String email, String password) {
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, intent).setup().get();
         ((EditText) login.findViewById(R.id.login_actv_email)).setText(email);
         ((EditText) login.findViewById(R.id.login_et_password)).setText(password);
         login.findViewById(R.id.login_button_login).performClick();

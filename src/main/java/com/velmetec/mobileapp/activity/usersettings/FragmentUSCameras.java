@@ -27,6 +27,7 @@ import org.json.JSONObject;
 /**
  * The cameras page of a user's settings: the account's cameras, checked where the user may see
  * them. The user's record lists those as "camera_access" (camera ids); a change is sent whole.
+ * FragmentUSLayouts does the same for layouts through {@link #loadItems} and {@link #getAccessKey}.
  */
 public class FragmentUSCameras extends Fragment_BasePageTitle {
 	private static final String KEY_CAMERA_ACCESS = "camera_access";
@@ -44,10 +45,7 @@ public class FragmentUSCameras extends Fragment_BasePageTitle {
 		List<String> names = new ArrayList<>();
 		_cameraIds.clear();
 		try (Realm realm = Realm.getDefaultInstance()) {
-			for (EENCamera camera : realm.where(EENCamera.class).sort("name").findAll()) {
-				_cameraIds.add(camera.realmGet$id());
-				names.add(camera.realmGet$name());
-			}
+			loadItems(realm, _cameraIds, names);
 		}
 
 		adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_multiple_choice, names);
@@ -62,7 +60,7 @@ public class FragmentUSCameras extends Fragment_BasePageTitle {
 		UtilHttpUser.get(handler.getContext(), getArguments().getString("esn"), new EagleEyeHttpResponseHandlerResultOnly() {
 			@Override
 			public void onSuccess_EE(int statusCode, Header[] headers, JSONObject response, JSONArray responseArray, String responseString) {
-				JSONArray access = response == null ? null : response.optJSONArray(KEY_CAMERA_ACCESS);
+				JSONArray access = response == null ? null : response.optJSONArray(getAccessKey());
 				for (int i = 0; access != null && i < access.length(); i++) {
 					int position = _cameraIds.indexOf(access.optString(i));
 					if (position >= 0) _listView.setItemChecked(position, true);
@@ -74,6 +72,19 @@ public class FragmentUSCameras extends Fragment_BasePageTitle {
 			}
 		});
 		return view;
+	}
+
+	/** Fills the ids and names of the items the page lists. */
+	protected void loadItems(Realm realm, List<String> ids, List<String> names) {
+		for (EENCamera camera : realm.where(EENCamera.class).sort("name").findAll()) {
+			ids.add(camera.realmGet$id());
+			names.add(camera.realmGet$name());
+		}
+	}
+
+	/** The key of the user's record that lists the items the user may see. */
+	protected String getAccessKey() {
+		return KEY_CAMERA_ACCESS;
 	}
 
 	@Override
@@ -95,7 +106,7 @@ public class FragmentUSCameras extends Fragment_BasePageTitle {
 			if (_listView.isItemChecked(position)) access.put(_cameraIds.get(position));
 		}
 		try {
-			jsonobject.put(KEY_CAMERA_ACCESS, access);
+			jsonobject.put(getAccessKey(), access);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -1,107 +1,36 @@
 package com.velmetec.mobileapp.activity.usersettings;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-
 import com.velmetec.mobileapp.EagleEyeApplication;
 import com.velmetec.mobileapp.R;
-import com.velmetec.mobileapp.fragment.Fragment_BasePageTitle;
 import com.velmetec.mobileapp.pojo.EENLayoutDetails;
-import com.velmetec.mobileapp.util.http.UtilHttpUser;
-import com.loopj.android.http.eagleeye.EagleEyeHttpResponseHandlerResultOnly;
 
 import io.realm.Realm;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import org.apache.http.Header;
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * The layouts page of a user's settings: the account's layouts, checked where the user may see
  * them. The user's record lists those as "layout_access" (layout ids); a change is sent whole.
  */
-public class FragmentUSLayouts extends Fragment_BasePageTitle {
+public class FragmentUSLayouts extends FragmentUSCameras {
 	private static final String KEY_LAYOUT_ACCESS = "layout_access";
 
-	ArrayAdapter<String> adapter;
-	private final List<String> _layoutIds = new ArrayList<>();
-	private ListView _listView;
-	private boolean _isUpdated;
+	@Override
+	protected void loadItems(Realm realm, List<String> ids, List<String> names) {
+		for (EENLayoutDetails layout : realm.where(EENLayoutDetails.class).findAll()) {
+			ids.add(layout.realmGet$id());
+			names.add(layout.realmGet$name());
+		}
+	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_usersettings_list, container, false);
-		final ActivityUserSettings.ActivityUserSettingsHandler handler = ((ActivityUserSettings) getActivity()).getActivityHandler();
-
-		List<String> names = new ArrayList<>();
-		_layoutIds.clear();
-		try (Realm realm = Realm.getDefaultInstance()) {
-			for (EENLayoutDetails layout : realm.where(EENLayoutDetails.class).findAll()) {
-				_layoutIds.add(layout.realmGet$id());
-				names.add(layout.realmGet$name());
-			}
-		}
-
-		adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_multiple_choice, names);
-		_listView = (ListView) view.findViewById(R.id.fragment_usersettings_list_lv);
-		_listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-		_listView.setAdapter(adapter);
-		_listView.setOnItemClickListener((parent, v, position, id) -> {
-			_isUpdated = true;
-			handler.saveActionEnable();
-		});
-
-		UtilHttpUser.get(handler.getContext(), getArguments().getString("esn"), new EagleEyeHttpResponseHandlerResultOnly() {
-			@Override
-			public void onSuccess_EE(int statusCode, Header[] headers, JSONObject response, JSONArray responseArray, String responseString) {
-				JSONArray access = response == null ? null : response.optJSONArray(KEY_LAYOUT_ACCESS);
-				for (int i = 0; access != null && i < access.length(); i++) {
-					int position = _layoutIds.indexOf(access.optString(i));
-					if (position >= 0) _listView.setItemChecked(position, true);
-				}
-			}
-
-			@Override
-			public void onFailure_EE(int statusCode, Header[] headers, JSONObject response, JSONArray responseArray, String responseString, Throwable throwable) {
-			}
-		});
-		return view;
+	protected String getAccessKey() {
+		return KEY_LAYOUT_ACCESS;
 	}
 
 	@Override
 	public CharSequence getPageTitle() {
 		// Asked by the tab indicator before the page is attached, so not through the fragment.
 		return EagleEyeApplication.getGlobalContext().getString(R.string.usersettings_pageTitle_layouts);
-	}
-
-	public boolean isUpdated() {
-		return _isUpdated;
-	}
-
-	public void updatePostParams(JSONObject jsonobject) {
-		if (!_isUpdated) {
-			return;
-		}
-		JSONArray access = new JSONArray();
-		for (int position = 0; position < _layoutIds.size(); position++) {
-			if (_listView.isItemChecked(position)) access.put(_layoutIds.get(position));
-		}
-		try {
-			jsonobject.put(KEY_LAYOUT_ACCESS, access);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-	}
-
-	public void updateAndReset() {
-		_isUpdated = false;
 	}
 }
