@@ -342,10 +342,10 @@ public class ActivityAddCameraPreview extends Activity_Base
             }//end if
 
 
-            if (!UtilEEBitmaskDeviceStatus.isOnline(status))
+            if (UtilEEBitmaskDeviceStatus.isOnline(status))
             {
-                // Preview handling runs only when isOnline is false for the status and the entry
-                // carries a "pre" key.
+                // Preview handling runs only when the camera is online and the entry carries a
+                // "pre" key.
                 if (jsonObject.has("pre"))
                 {
                     // The finally block closes this Realm on every early return as well.
