@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +39,8 @@ public class AppStart {
     public void start() throws Exception {
         ApiServer server = ApiServer.start(new File(System.getProperty("data", "stubs/data/sample.json")));
         System.setProperty(ConstantsHttp.PROPERTY_SERVER_URL, server.url());
-        Activity activity = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        ActivityController<ActivityLogin> login = Robolectric.buildActivity(ActivityLogin.class).setup();
+        Activity activity = login.get();
         String email = System.getProperty("login.email");
         if (email != null) {
             ((EditText) activity.findViewById(R.id.login_actv_email)).setText(email);
@@ -47,6 +49,8 @@ public class AppStart {
             waitForNetwork();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
+                // As Android does, the login screen pauses before the next one resumes.
+                login.pause().stop();
                 activity = Robolectric.buildActivity(classOf(next), next).setup().get();
                 waitForNetwork();
             }
@@ -61,7 +65,7 @@ public class AppStart {
     }
 
     private static void waitForNetwork() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
