@@ -2,6 +2,7 @@ package com.velmetec.mobileapp;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import com.velmetec.mobileapp.adapter.pager.FragmentPagerAdapter_Mock;
@@ -30,6 +31,14 @@ public class ActivityBridgeMetric extends Activity_FragmentBase {
 
     FragmentPagerAdapter_Mock adapter;
     PojoBridgeBandwidth pojoBridgeBandwidth;
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        for (int title : new int[]{R.string.metric_all, R.string.metric_five_days, R.string.metric_three_days, R.string.metric_one_day, R.string.metric_twelve_hours}) {
+            menu.add(title);
+        }
+        return true;
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

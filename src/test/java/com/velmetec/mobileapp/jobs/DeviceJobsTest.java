@@ -40,6 +40,7 @@ import java.time.Duration;
 import java.util.function.IntPredicate;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
@@ -165,6 +166,11 @@ public class DeviceJobsTest extends JobTestSupport {
         }
         assertTrue(rows.getAdapter().getCount() >= 120);
         assertTrue(all.toString(), all.toString().contains(" 450000000\n"));
+        // The scale menu keeps the last twelve hours only.
+        RoboMenu menu = new RoboMenu(metric);
+        metric.onCreateOptionsMenu(menu);
+        metric.onOptionsItemSelected(menu.getItem(4));
+        assertTrue(String.valueOf(rows.getAdapter().getCount()), rows.getAdapter().getCount() <= 13);
     }
 
     @Test
