@@ -54,7 +54,7 @@ public class Activity_Contact_Support extends Activity_Base implements View.OnCl
             mBridge   = bundle.getString("bridgeID");
             mAccount  = bundle.getString("account");
             mUserName = bundle.getString("userName");
-            mUserPhone= bundle.getString("userPhone");
+            mPhone    = bundle.getString("userPhone");
             mMake     = bundle.getString("camMake");
             mModel    = bundle.getString("camModel");
             mIP       = bundle.getString("camIP");
