@@ -39,8 +39,8 @@ public abstract class JsonObjHttpResponseHandler_WithRetryAuth extends EagleEyeH
     //region Callback
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        Account account = getStoredAccount();
-        if (response.code() != 401 || _retried || account == null) {
+        Account account = response.code() != 401 || _retried ? null : getStoredAccount();
+        if (account == null) {
             super.onResponse(call, response);
             return;
         }

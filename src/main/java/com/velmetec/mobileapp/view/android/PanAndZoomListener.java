@@ -107,10 +107,6 @@ public class PanAndZoomListener implements View.OnTouchListener {
             _anchor = anchor;
         }
 
-        public float getScale() {
-            return _scale;
-        }
-
         public void zoomBy(float factor) {
             _scale = Math.max(1f, Math.min(MAX_SCALE, _scale * factor));
             apply();
