@@ -158,6 +158,10 @@ public class ActivityLiveVideo extends Activity_Base {
 
         // Stays null until the menu is created. ptzInitialized checks for that.
         _ptzModeMenuItem = menu.findItem(R.id.menu_livevideo_ptzMode);
+        // PTZ may be ready before the menu is created or rebuilt: the same rule applies then.
+        if (_holderPTZ.isInitialized()) {
+            _handler.ptzInitialized();
+        }
 
         return true;
     }
@@ -317,8 +321,8 @@ public class ActivityLiveVideo extends Activity_Base {
         }
 
         public void ptzInitialized() {
-            // PTZ can be ready before the options menu exists. The item then stays as the menu
-            // resource defines it.
+            // PTZ can be ready before the options menu exists. onCreateOptionsMenu then applies
+            // this rule when it creates the menu.
             if (_ptzModeMenuItem == null) {
                 return;
             }

@@ -37,8 +37,9 @@ public class UtilDateTime {
     //endregion
 
     //region Conversions
+    /** An unset timestamp ("", a camera without a stored preview) reads as the earliest time. */
     public static DateTime getDateTimeForTimestampEEN(String timestamp) {
-        return FORMATTER_EEN.parseDateTime(timestamp);
+        return timestamp.isEmpty() ? new DateTime(0, DateTimeZone.UTC) : FORMATTER_EEN.parseDateTime(timestamp);
     }
 
     public static Date getDateForTimestampEEN(String timestamp) {

@@ -35,6 +35,7 @@ import com.velmetec.mobileapp.ActivityCameraHistory;
 import com.velmetec.mobileapp.ActivityCameraMetric;
 import com.velmetec.mobileapp.ActivityCameraSettings;
 import com.velmetec.mobileapp.ActivityDashboard;
+import com.velmetec.mobileapp.ActivityDashboardSecondary;
 import com.velmetec.mobileapp.ActivityLiveVideo;
 import com.velmetec.mobileapp.ActivityLogin;
 import com.velmetec.mobileapp.ActivityMotionSettings;
@@ -70,8 +71,6 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,7 +80,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J9-J17, the screens of one camera, as the warehouse user (all rights) sees "Aisle 3" (c0005, a
@@ -89,19 +87,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public class CameraJobsTest extends JobTestSupport {
     private static final String CAMERA = "c0005";
-    private static final String REAL_SPINNER_SELECTION = "robolectric.useRealSpinnerSelection";
     private static final long SEGMENT_MS = 600000;
-
-    /** Spinners report a selection as Android does, after layout (Robolectric reports it at once). */
-    @Before
-    public void realSpinnerSelection() {
-        System.setProperty(REAL_SPINNER_SELECTION, "true");
-    }
-
-    @After
-    public void defaultSpinnerSelection() {
-        System.clearProperty(REAL_SPINNER_SELECTION);
-    }
 
     /** J9: on mobile data the app asks first; the player then plays the camera's live stream. */
     @Test
@@ -123,18 +109,18 @@ public class CameraJobsTest extends JobTestSupport {
         ActivityDashboard dashboard = dashboard();
         UtilSharedPrefs.updatePlayOnMobileData(dashboard, true);
         UtilEELiveVideo.startActivityLiveVideo(dashboard, CAMERA);
-        ActivityLiveVideo live;
-        // A device makes the menu in the first frame, before answers arrive; Robolectric would not.
-        synchronized (ReflectionHelpers.getField(server, "_data")) {
-            live = next(dashboard, ActivityLiveVideo.class);
-        }
+        ActivityLiveVideo live = next(dashboard, ActivityLiveVideo.class);
         int bar = live.getResources().getIdentifier("action_bar", "id", "android");
-        await(true, () -> ((Toolbar) live.getWindow().findViewById(bar)).getMenu().findItem(R.id.menu_livevideo_ptzMode).isVisible());
+        Supplier<Boolean> ptzItemShown = () -> ((Toolbar) live.getWindow().findViewById(bar)).getMenu().findItem(R.id.menu_livevideo_ptzMode).isVisible();
+        await(true, ptzItemShown);
+        // A menu created again after PTZ is ready shows the item too.
+        live.invalidateOptionsMenu();
+        await(true, ptzItemShown);
         shadowOf(live).clickMenuItem(R.id.menu_livevideo_ptzMode);
         touch(live.findViewById(R.id.activity_livevideo_view_gestures), ACTION_DOWN, 0, 50, ACTION_UP, 50, 50, ACTION_DOWN, 100, 50, ACTION_UP, 150, 50);
         await("[0,0,0.1]", () -> ptzPosition(live));
 
-        ActivityPTZ ptz = start(ActivityPTZ.class, new Intent(live, ActivityPTZ.class).putExtra(ActivityPTZ.KEY_CAMERAID, CAMERA));
+        ActivityPTZ ptz = fromDeviceList(R.string.dashboardsecondary_programmatic_ptz, ActivityPTZ.class);
         await("PTZ Initialized", ShadowToast::getTextOfLatestToast);
         touch(ptz.findViewById(R.id.activity_ptz_viewcamera), ACTION_DOWN, 0, 400, ACTION_MOVE, 10, 300, ACTION_MOVE, 20, 200, ACTION_UP, 30, 100);
         await("[0,0.02,0.1]", () -> ptzPosition(ptz));
@@ -280,8 +266,7 @@ public class CameraJobsTest extends JobTestSupport {
         dashboard();
         Context context = RuntimeEnvironment.getApplication();
         String newest = context.getString(R.string.metric_row, local(System.currentTimeMillis() / 3600000 * 3600000), "");
-        ActivityCameraMetric metric = start(ActivityCameraMetric.class,
-                new Intent(context, ActivityCameraMetric.class).putExtra(ActivityCameraMetric.KEY_CAMERAID, CAMERA));
+        ActivityCameraMetric metric = fromDeviceList(R.string.dashboardsecondary_programmatic_cameraMetrics, ActivityCameraMetric.class);
         await(true, () -> textOf(metric).contains(newest));
         String text = textOf(metric);
         assertTrue(text, text.contains("Bandwidth\nPacket loss\nMotion\n"));
@@ -314,6 +299,17 @@ public class CameraJobsTest extends JobTestSupport {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         await(true, () -> textOf(settings).contains("Location"));
         return settings;
+    }
+
+    /** Opens the screen that a long press on the camera's row in the device list offers. */
+    private <T extends Activity> T fromDeviceList(int option, Class<T> screen) {
+        ActivityDashboardSecondary list = start(ActivityDashboardSecondary.class, new Intent());
+        waitUntil(() -> textOf(list).contains("Aisle 3"));
+        row(list, "Aisle 3", true);
+        choose(list.getString(option));
+        T opened = next(list, screen);
+        assertEquals(CAMERA, opened.getIntent().getStringExtra("KEY_CAMERAID"));
+        return opened;
     }
 
     /** Presses play in the history and waits until the recording plays. */

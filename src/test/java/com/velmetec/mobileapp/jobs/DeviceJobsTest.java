@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -27,7 +30,6 @@ import com.velmetec.mobileapp.R;
 import com.velmetec.mobileapp.activity.ActivityAddCameraPreview;
 import com.velmetec.mobileapp.activity.Activity_Contact_Support;
 import com.velmetec.mobileapp.activity.dashboardsecondary.ActivityManagedSwitch;
-import com.velmetec.mobileapp.adapter.miscellaneous.AdapterListDashboardSecondary;
 import com.velmetec.mobileapp.adapter.miscellaneous.AdapterSlidingMenu;
 import com.velmetec.mobileapp.models.EENCamera;
 import com.velmetec.mobileapp.models.EENManagedSwitch;
@@ -99,6 +101,11 @@ public class DeviceJobsTest extends JobTestSupport {
         RoboMenu menu = new RoboMenu(shared);
         shared.onCreateOptionsMenu(menu);
         assertNull(menu.findItem(R.id.menu_dashboardSecondary_turnAllCamerasOn));
+        // Without PTZ rights a long press offers the camera's metrics alone.
+        row(shared, "Office lobby", true);
+        ListAdapter options = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView().getAdapter();
+        assertEquals(1, options.getCount());
+        assertEquals(shared.getString(R.string.dashboardsecondary_programmatic_cameraMetrics), options.getItem(0));
     }
 
     @Test
@@ -124,6 +131,14 @@ public class DeviceJobsTest extends JobTestSupport {
         String text = textOf(list);
         assertTrue(text, text.contains("Yard camera") && text.indexOf("Yard camera") < text.indexOf("Managed Switches"));
         assertFalse(text, text.contains("New camera 10.0.0.24"));
+
+        // An online camera needs no login: its preview shows.
+        row(list, "Porch camera", false);
+        ActivityAddCameraPreview porch = next(list, ActivityAddCameraPreview.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ImageView image = porch.findViewById(R.id.view_camera_iv_cameraimage);
+        waitUntil(() -> image.getDrawable() instanceof BitmapDrawable);
+        assertTrue(image.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
@@ -230,24 +245,6 @@ public class DeviceJobsTest extends JobTestSupport {
         ActivityBridgeSettings settings = next(list, ActivityBridgeSettings.class);
         waitUntil(() -> textOf(settings).contains("BR-200"));
         return settings;
-    }
-
-    /** Taps or long-presses the device-list row of this text. */
-    private static void row(Activity activity, String text, boolean longPress) {
-        ListView listView = activity.findViewById(R.id.dashboardsecondary_pslv_cameras);
-        AdapterListDashboardSecondary adapter = (AdapterListDashboardSecondary) listView.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (text.equals(adapter.getItem(i).text)) {
-                View view = listView.getChildAt(i - listView.getFirstVisiblePosition());
-                if (longPress) {
-                    listView.getOnItemLongClickListener().onItemLongClick(listView, view, i, i);
-                } else {
-                    listView.performItemClick(view, i, i);
-                }
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text + " in\n" + textOf(activity));
     }
 
     private static void assertShows(Activity activity, String... texts) {

@@ -10,11 +10,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velmetec.mobileapp.ActivityLogin;
 import com.velmetec.mobileapp.EagleEyeApplication;
 import com.velmetec.mobileapp.R;
+import com.velmetec.mobileapp.adapter.miscellaneous.AdapterListDashboardSecondary;
 import com.velmetec.mobileapp.constant.ConstantsHttp;
 import com.velmetec.mobileapp.search.SearchManager;
 import com.velmetec.mobileapp.stubs.ApiServer;
@@ -31,6 +35,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * What every job test shares: the API stand-in on the sample data, an empty store, and the app
@@ -111,6 +116,37 @@ public abstract class JobTestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps or long-presses the device-list row of this text. */
+    protected static void row(Activity activity, String text, boolean longPress) {
+        ListView listView = activity.findViewById(R.id.dashboardsecondary_pslv_cameras);
+        AdapterListDashboardSecondary adapter = (AdapterListDashboardSecondary) listView.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (text.equals(adapter.getItem(i).text)) {
+                View view = listView.getChildAt(i - listView.getFirstVisiblePosition());
+                if (longPress) {
+                    listView.getOnItemLongClickListener().onItemLongClick(listView, view, i, i);
+                } else {
+                    listView.performItemClick(view, i, i);
+                }
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in\n" + textOf(activity));
+    }
+
+    /** Clicks the option of this text in the latest popup list (a long press's choices). */
+    protected static void choose(String option) {
+        ListPopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
+        ListAdapter options = popup.getListView().getAdapter();
+        for (int i = 0; i < options.getCount(); i++) {
+            if (option.equals(options.getItem(i))) {
+                popup.performItemClick(i);
+                return;
+            }
+        }
+        throw new AssertionError("no option " + option);
     }
 
     /** The visible text of a screen, one view a line. */

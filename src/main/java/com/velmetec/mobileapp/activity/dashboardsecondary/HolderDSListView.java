@@ -10,9 +10,11 @@ import android.widget.ListView;
 
 import com.velmetec.mobileapp.ActivityBridgeSettings;
 import com.velmetec.mobileapp.ActivityCameraHistory;
+import com.velmetec.mobileapp.ActivityCameraMetric;
 import com.velmetec.mobileapp.ActivityDashboardSecondary;
 import com.velmetec.mobileapp.ManagedSwitchManager;
 import com.velmetec.mobileapp.R;
+import com.velmetec.mobileapp.activity.ActivityPTZ;
 import com.velmetec.mobileapp.activity.Activity_Contact_Support;
 import com.velmetec.mobileapp.adapter.AdapterListText;
 import com.velmetec.mobileapp.adapter.miscellaneous.AdapterListDashboardSecondary;
@@ -44,7 +46,8 @@ import org.json.JSONObject;
  * cameras, narrowed to the names holding the search query. A tap opens what the row is: a
  * camera's history (or its settings when history is not allowed), a bridge's settings, a switch,
  * an available camera to add or, for one the bridge cannot handle, a request to support. A long
- * press on a camera offers its settings and, as on a bridge, deleting it to a user who may.
+ * press on a camera offers its settings and, as on a bridge, deleting it to a user who may, then
+ * its metrics and, where its device allows PTZ, the PTZ screen.
  */
 public class HolderDSListView {
     private static final String TAG = "HolderDSListView";
@@ -191,6 +194,12 @@ public class HolderDSListView {
             if (canDelete && item.isCameraAttached()) {
                 labels.add(_handler.getResourceString(R.string.users_programmatic_delete));
                 actions.add(() -> _handler.deleteCamera(cameraId));
+            }
+            labels.add(_handler.getResourceString(R.string.dashboardsecondary_programmatic_cameraMetrics));
+            actions.add(() -> activity.startActivity(new Intent(activity, ActivityCameraMetric.class).putExtra(ActivityCameraMetric.KEY_CAMERAID, cameraId)));
+            if (camera.realmGet$device_permissions().can_editPtz()) {
+                labels.add(_handler.getResourceString(R.string.dashboardsecondary_programmatic_ptz));
+                actions.add(() -> activity.startActivity(new Intent(activity, ActivityPTZ.class).putExtra(ActivityPTZ.KEY_CAMERAID, cameraId)));
             }
         } else if (item.isBridge()) {
             EENBridge bridge = _adapter.getBridge(item);
