@@ -1,5 +1,6 @@
 package com.velmetec.mobileapp;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,7 +15,7 @@ import java.util.List;
 
 /**
  * The app's own settings: which video format to ask for ("default" lets the app choose) and
- * whether video may play over mobile data. Each change is stored at once.
+ * whether video may play over mobile data. Each change is stored at once. A row opens the profile.
  */
 public class ActivityGlobalSettings extends Activity_Base {
 
@@ -52,5 +53,8 @@ public class ActivityGlobalSettings extends Activity_Base {
         swPlayOnMobileData.setChecked(UtilSharedPrefs.getPlayOnMobileData(this));
         swPlayOnMobileData.setOnCheckedChangeListener((buttonView, isChecked) ->
                 UtilSharedPrefs.updatePlayOnMobileData(ActivityGlobalSettings.this, isChecked));
+
+        findViewById(R.id.activity_globalsettings_tv_myProfile).setOnClickListener(v ->
+                startActivity(new Intent(ActivityGlobalSettings.this, ActivityMyProfile.class)));
     }
 }

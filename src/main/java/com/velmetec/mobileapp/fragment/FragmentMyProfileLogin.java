@@ -1,5 +1,7 @@
 package com.velmetec.mobileapp.fragment;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import com.velmetec.mobileapp.EagleEyeApplication;
 import com.velmetec.mobileapp.R;
 import com.velmetec.mobileapp.model.EENUser;
+import com.velmetec.mobileapp.util.UtilAccountAndroid;
 import com.velmetec.mobileapp.util.UtilToast;
 import com.velmetec.mobileapp.util.http.UtilHttpAaa;
 import com.loopj.android.http.eagleeye.EagleEyeHttpResponseHandler;
@@ -95,6 +98,10 @@ public class FragmentMyProfileLogin extends Fragment_BasePageTitle {
 
             @Override
             public void onSuccess_EE(int statusCode, Header[] headers, JSONObject response, JSONArray responseArray, String responseString) {
+                // The stored account signs in by itself on the next start, so it takes the new password.
+                for (Account account : UtilAccountAndroid.getAccounts(EagleEyeApplication.getGlobalContext())) {
+                    AccountManager.get(EagleEyeApplication.getGlobalContext()).setPassword(account, newPassword);
+                }
                 if (getActivity() == null) {
                     return;
                 }

@@ -68,6 +68,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -106,7 +107,7 @@ public class AccountJobsTest extends JobTestSupport {
         }
     }
 
-    /** J25: profile tabs (push on); the password change reaches the server, a wrong one is refused. */
+    /** J25: profile tabs (push on); the password change reaches the server and the stored account, a wrong one is refused. */
     @Test
     public void profileChangesPassword() {
         ActivityMasterAccountMyProfile profile = menu(signInMaster(), R.id.menu_masteraccount_myProfile, ActivityMasterAccountMyProfile.class);
@@ -125,24 +126,24 @@ public class AccountJobsTest extends JobTestSupport {
         changePassword(own, "harbor-admin-1", "x");
         waitUntil(() -> ShadowToast.shownToastCount() == 2);
         assertEquals(own.getString(R.string.myprofile_error_passwordNotChanged), ShadowToast.getTextOfLatestToast());
-        next(signIn("admin@mail.example", "tide-9"), ActivityMasterAccount.class);
+        next(start(ActivityLogin.class, new Intent()), ActivityMasterAccount.class);
     }
 
-    /** J26: users list, a user's settings, access period saved and read back. */
+    /** J26: users list, a user's settings (the account's cameras, layouts), work hours in the user's zone saved. */
     @Test
     public void userSettingsSaveAccessPeriod() {
         ActivityUsers users = shows(menu(signInMaster(), R.id.menu_masteraccount_users, ActivityUsers.class), "Omar Reyes (operator@mail.example)");
         shadowOf((ListView) users.findViewById(R.id.activity_users_lv)).performItemClick(1);
         ActivityUserSettings settings = next(users, ActivityUserSettings.class);
-        waitUntil(() -> textOf(settings).contains("Layouts"));
+        shows(shows(settings, "Front gate"), "Entrances");
         ((Spinner) settings.findViewById(R.id.fragment_usersettings_access_accessperiod_spinner)).setSelection(1);
         waitUntil(() -> true);
         settings.onOptionsItemSelected(new RoboMenuItem(R.id.menu_usersettings_save));
-        waitUntil(() -> "0-0800-1700".equals(accessPeriod()));
-        assertEquals("0-0800-1700", accessPeriod());
+        waitUntil(() -> "0-0900-1800".equals(accessPeriod()));
+        assertEquals("0-0900-1800", accessPeriod());
     }
 
-    /** J27: map (device locations), downloads (exports), settings (video format, mobile data). */
+    /** J27: map (device locations), downloads (exports), settings (video format, mobile data, the profile). */
     @Test
     public void drawerScreensShowLocationsDownloadsAndStoreSettings() {
         next(signIn("warehouse@mail.example", "warehouse-pass-4"), ActivityDashboard.class);
@@ -173,6 +174,8 @@ public class AccountJobsTest extends JobTestSupport {
         assertFalse(UtilConnectivity.isConnectedBasedOnSettings(context));
         ((Switch) settings.findViewById(R.id.activity_globalsettings_switch_playOnMobileData)).setChecked(true);
         assertTrue(UtilConnectivity.isConnectedBasedOnSettings(context));
+        settings.findViewById(R.id.activity_globalsettings_tv_myProfile).performClick();
+        shows(next(settings, ActivityMyProfile.class), "warehouse@mail.example");
     }
 
     /**
@@ -250,8 +253,12 @@ public class AccountJobsTest extends JobTestSupport {
         return screen;
     }
 
+    /** Picks the item from the menu the screen shows, and waits for the screen it starts. */
     private <T extends Activity> T menu(Activity from, int item, Class<T> screen) {
-        from.onOptionsItemSelected(new RoboMenuItem(item));
+        RoboMenu shown = new RoboMenu(from);
+        from.onCreateOptionsMenu(shown);
+        assertNotNull("not in the menu: " + from.getResources().getResourceEntryName(item), shown.findItem(item));
+        from.onOptionsItemSelected(shown.findItem(item));
         return next(from, screen);
     }
 

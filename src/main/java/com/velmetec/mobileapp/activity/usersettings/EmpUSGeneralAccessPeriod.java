@@ -455,7 +455,7 @@ public class EmpUSGeneralAccessPeriod extends EmpUS_Base
 
         try ( Realm realm = Realm.getDefaultInstance() )
         {
-            EENUser user = EENUser.get( realm );
+            EENUser user = EENUser.get( realm, handler.getUserId() );
             EENAccount account = EENAccount.get( realm );
             if ( position == INDEX_24HOURS )
             {

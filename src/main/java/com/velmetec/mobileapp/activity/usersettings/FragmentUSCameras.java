@@ -1,5 +1,6 @@
 package com.velmetec.mobileapp.activity.usersettings;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,14 +11,15 @@ import android.widget.ListView;
 import com.velmetec.mobileapp.EagleEyeApplication;
 import com.velmetec.mobileapp.R;
 import com.velmetec.mobileapp.fragment.Fragment_BasePageTitle;
-import com.velmetec.mobileapp.models.EENCamera;
+import com.velmetec.mobileapp.models.EENListDevice;
+import com.velmetec.mobileapp.util.http.UtilHttpList;
 import com.velmetec.mobileapp.util.http.UtilHttpUser;
 import com.loopj.android.http.eagleeye.EagleEyeHttpResponseHandlerResultOnly;
 
-import io.realm.Realm;
-
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Callback;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -44,9 +46,6 @@ public class FragmentUSCameras extends Fragment_BasePageTitle {
 
 		List<String> names = new ArrayList<>();
 		_cameraIds.clear();
-		try (Realm realm = Realm.getDefaultInstance()) {
-			loadItems(realm, _cameraIds, names);
-		}
 
 		adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_multiple_choice, names);
 		_listView = (ListView) view.findViewById(R.id.fragment_usersettings_list_lv);
@@ -57,14 +56,28 @@ public class FragmentUSCameras extends Fragment_BasePageTitle {
 			handler.saveActionEnable();
 		});
 
-		UtilHttpUser.get(handler.getContext(), getArguments().getString("esn"), new EagleEyeHttpResponseHandlerResultOnly() {
+		final String userId = getArguments().getString("esn");
+		// The items are those of the account being managed, as the server lists them; the user's
+		// record, read after them, tells which to check.
+		listGet(handler.getContext(), new EagleEyeHttpResponseHandlerResultOnly() {
 			@Override
 			public void onSuccess_EE(int statusCode, Header[] headers, JSONObject response, JSONArray responseArray, String responseString) {
-				JSONArray access = response == null ? null : response.optJSONArray(getAccessKey());
-				for (int i = 0; access != null && i < access.length(); i++) {
-					int position = _cameraIds.indexOf(access.optString(i));
-					if (position >= 0) _listView.setItemChecked(position, true);
-				}
+				loadItems(responseArray, _cameraIds, names);
+				adapter.notifyDataSetChanged();
+				UtilHttpUser.get(handler.getContext(), userId, new EagleEyeHttpResponseHandlerResultOnly() {
+					@Override
+					public void onSuccess_EE(int statusCode, Header[] headers, JSONObject response, JSONArray responseArray, String responseString) {
+						JSONArray access = response == null ? null : response.optJSONArray(getAccessKey());
+						for (int i = 0; access != null && i < access.length(); i++) {
+							int position = _cameraIds.indexOf(access.optString(i));
+							if (position >= 0) _listView.setItemChecked(position, true);
+						}
+					}
+
+					@Override
+					public void onFailure_EE(int statusCode, Header[] headers, JSONObject response, JSONArray responseArray, String responseString, Throwable throwable) {
+					}
+				});
 			}
 
 			@Override
@@ -74,11 +87,24 @@ public class FragmentUSCameras extends Fragment_BasePageTitle {
 		return view;
 	}
 
-	/** Fills the ids and names of the items the page lists. */
-	protected void loadItems(Realm realm, List<String> ids, List<String> names) {
-		for (EENCamera camera : realm.where(EENCamera.class).sort("name").findAll()) {
-			ids.add(camera.realmGet$id());
-			names.add(camera.realmGet$name());
+	/** Asks the server for the list of the items the page lists. */
+	protected void listGet(Context context, Callback responseHandler) {
+		UtilHttpList.devicesGet(context, responseHandler);
+	}
+
+	/** Fills the ids and names of the items the page lists from the server's list. */
+	protected void loadItems(JSONArray list, List<String> ids, List<String> names) {
+		// The cameras the store keeps of such a list (EENDeviceList.updateDevices), by name.
+		List<JSONArray> cameras = new ArrayList<>();
+		for (int i = 0; i < list.length(); i++) {
+			EENListDevice device = new EENListDevice();
+			device.init(list.optJSONArray(i));
+			if (!device.isBridge() && device.isAttached()) cameras.add(list.optJSONArray(i));
+		}
+		cameras.sort((a, b) -> a.optString(1).compareTo(b.optString(1)));
+		for (JSONArray camera : cameras) {
+			ids.add(EENListDevice.getId(camera));
+			names.add(camera.optString(1));
 		}
 	}
 

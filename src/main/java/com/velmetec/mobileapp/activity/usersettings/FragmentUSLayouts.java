@@ -1,12 +1,16 @@
 package com.velmetec.mobileapp.activity.usersettings;
 
+import android.content.Context;
+
 import com.velmetec.mobileapp.EagleEyeApplication;
 import com.velmetec.mobileapp.R;
-import com.velmetec.mobileapp.pojo.EENLayoutDetails;
-
-import io.realm.Realm;
+import com.velmetec.mobileapp.util.http.UtilHttpList;
 
 import java.util.List;
+
+import okhttp3.Callback;
+
+import org.json.JSONArray;
 
 /**
  * The layouts page of a user's settings: the account's layouts, checked where the user may see
@@ -16,10 +20,15 @@ public class FragmentUSLayouts extends FragmentUSCameras {
 	private static final String KEY_LAYOUT_ACCESS = "layout_access";
 
 	@Override
-	protected void loadItems(Realm realm, List<String> ids, List<String> names) {
-		for (EENLayoutDetails layout : realm.where(EENLayoutDetails.class).findAll()) {
-			ids.add(layout.realmGet$id());
-			names.add(layout.realmGet$name());
+	protected void listGet(Context context, Callback responseHandler) {
+		UtilHttpList.layoutsGet(context, responseHandler);
+	}
+
+	@Override
+	protected void loadItems(JSONArray list, List<String> ids, List<String> names) {
+		for (int i = 0; i < list.length(); i++) {
+			ids.add(list.optJSONObject(i).optString("id"));
+			names.add(list.optJSONObject(i).optString("name"));
 		}
 	}
 
