@@ -2,6 +2,7 @@ package com.velmetec.mobileapp.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,13 +59,20 @@ public class SignInJobsTest extends JobTestSupport {
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText email = dialog.findViewById(R.id.dialog_forgotpassword_et_email);
 
+        // An empty address is refused in the form; nothing is sent.
+        email.setText("   ");
+        dialog.findViewById(R.id.dialog_footer_button_ok).performClick();
+        assertNotNull(email.getError());
+        assertNull(ShadowToast.getLatestToast());
+
         email.setText("nobody@mail.example");
         dialog.findViewById(R.id.dialog_footer_button_ok).performClick();
         waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(login.getString(R.string.views_forgotpassword_failure), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
 
-        email.setText("viewer@mail.example");
+        // The address is sent trimmed.
+        email.setText(" viewer@mail.example ");
         dialog.findViewById(R.id.dialog_footer_button_ok).performClick();
         waitUntil(() -> !dialog.isShowing());
         assertEquals(login.getString(R.string.views_forgotpassword_success), ShadowToast.getTextOfLatestToast());
@@ -93,11 +101,7 @@ public class SignInJobsTest extends JobTestSupport {
         next(signIn("new@mail.example", "long-password-9"), ActivityTermsOfService.class);
     }
 
-    @Test
-    public void twoFactorCodeByTheChosenMethodSignsIn() {
-        operatorThroughTwoFactor();
-    }
-
+    /** J4 (the two-factor code by the chosen method) and J6. */
     @Test
     public void acceptedNoticesAreNotAskedAgain() {
         ActivityTermsOfService terms = operatorThroughTwoFactor();

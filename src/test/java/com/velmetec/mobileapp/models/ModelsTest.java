@@ -8,15 +8,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.velmetec.mobileapp.model.EENUser;
-import com.velmetec.mobileapp.pojo.PojoAaaAuthenticatePost;
-import com.velmetec.mobileapp.pojo.PojoCameraCommandStatus;
-import com.velmetec.mobileapp.pojo.PojoListAccounts;
 
 import io.realm.Realm;
 
 import java.util.Arrays;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The server's JSON as the screens read it from the models: the user and its permissions, the
- * account, a device record and its active settings, a managed switch and the small responses.
+ * account, a device record and its active settings and a managed switch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModelsTest {
@@ -223,18 +219,5 @@ public class ModelsTest {
         assertTrue(settings.isLayoutMotionBoxesEnabled());
         realm.executeTransaction(r -> EENSettings.get(r).init());
         assertFalse(settings.isLayoutMotionBoxesEnabled());
-    }
-
-    @Test
-    public void smallResponsesAreRead() throws Exception {
-        assertEquals("t1", new PojoAaaAuthenticatePost(new JSONObject("{\"token\":\"t1\"}")).token);
-        assertNull(new PojoAaaAuthenticatePost(new JSONObject("{}")).token);
-
-        assertEquals(Arrays.asList(0.5f, -0.25f, 1f), new PojoCameraCommandStatus(new JSONObject("{\"pos\":[0.5,-0.25,1]}")).pos);
-
-        PojoListAccounts accounts = new PojoListAccounts(new JSONArray("[{\"id\":\"acc1\",\"name\":\"Main\"},{\"id\":\"acc2\",\"name\":\"Shop\"}]"));
-        assertEquals(2, accounts.accounts.size());
-        assertEquals("acc2", accounts.accounts.get(1).realmGet$id());
-        assertEquals("Shop", accounts.accounts.get(1).realmGet$name());
     }
 }

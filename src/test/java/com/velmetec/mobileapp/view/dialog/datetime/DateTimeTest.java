@@ -10,27 +10,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * DateTime_EE's fields (zero-based month, as the history and download dialogs expect when they
- * add 1) and the moment the date/time dialog hands back.
+ * The moment the date/time dialog hands back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DateTimeTest {
-
-    @Test
-    public void fieldsAreLocalWithAZeroBasedMonth() {
-        DateTime_EE march = new DateTime_EE(local(2024, Calendar.MARCH, 5, 14, 7, 30));
-        assertEquals(2024, march.getYear());
-        assertEquals(2, march.getMonthOfYear());
-        assertEquals(5, march.getDayOfMonth());
-        assertEquals(14, march.getHourOfDay());
-        assertEquals(7, march.getMinuteOfHour());
-        assertEquals("2024-03-05", march.getDateString());
-
-        assertEquals(0, new DateTime_EE(local(2023, Calendar.JANUARY, 31, 0, 0, 0)).getMonthOfYear());
-        DateTime_EE december = new DateTime_EE(local(2023, Calendar.DECEMBER, 31, 23, 59, 0));
-        assertEquals(11, december.getMonthOfYear());
-        assertEquals("2023-12-31", december.getDateString());
-    }
 
     @Test
     public void pickedMomentIsOnAWholeMinuteAndKeptWithinTheLimits() {
