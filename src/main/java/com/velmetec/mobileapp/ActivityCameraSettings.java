@@ -307,6 +307,10 @@ public class ActivityCameraSettings extends Activity_FragmentBase {
 
     private void initMenuSwitch(Menu menu) {
         miSave = menu.findItem(R.id.menu_camerasettings_save);
+        // A device known before the menu exists (a cached one is, in onCreate) shows the item here.
+        try (Realm realm = Realm.getDefaultInstance()) {
+            miSave.setVisible(EENDevice.get(cameraId, realm) != null);
+        }
     }
 
     // ACTIONS ///////////////////////////////////////////////////////////////////////////////////////////////////////////

@@ -512,8 +512,19 @@ public class ActivityMotionSettings extends Activity_FragmentBase
             holderCameraImage.deleteRegion(pocub);
         }
 
+        /**
+         * A region created or edited is kept for the next save as it is drawn now.
+         */
         public void modifyMotion_SaveRegion(PoCuMotionRegion pocub)
         {
+            try
+            {
+                holderGlobalOptions.saveRegion(pocub.id, holderCameraImage.getRegion(pocub));
+            }
+            catch (JSONException e)
+            {
+                e.printStackTrace();
+            }
         }
 
         public void editRegionTakeRegionIdAndStartEditModeForCorrespondingRegion(String regionId)

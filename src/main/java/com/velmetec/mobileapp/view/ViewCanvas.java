@@ -318,7 +318,14 @@ public class ViewCanvas extends View {
         invalidate();
     }
 
-    public void getMotionRegion(){
-
+    /**
+     * The region's points at their centers, in the polygon's vertex order.
+     */
+    public List<PointF> getMotionRegion(PoCuMotionRegion region){
+        List<PointF> points = new ArrayList<>();
+        for(ViewMotionPoint viewMotionPoint : mapRegions.get(region)){
+            points.add(new PointF(getXCenter(viewMotionPoint), getYCenter(viewMotionPoint)));
+        }
+        return points;
     }
 }

@@ -219,4 +219,8 @@ public class ViewMotionRegion extends FrameLayout {
         viewCanvas.enableMotionPoints(motionRegion);
     }
 
+    public List<PointF> getMotionRegion(PoCuMotionRegion motionRegion) {
+        return viewCanvas.getMotionRegion(motionRegion);
+    }
+
 }

@@ -50,6 +50,7 @@ import com.velmetec.mobileapp.util.UtilSharedPrefs;
 import com.velmetec.mobileapp.util.eagleeye.UtilEEActivity;
 import com.velmetec.mobileapp.util.eagleeye.UtilEELiveVideo;
 import com.velmetec.mobileapp.util.http.UtilHttpCameraCommand;
+import com.velmetec.mobileapp.view.ViewMotionPoint;
 import com.velmetec.mobileapp.view.ViewTextButtonWithCaption;
 
 import io.realm.Realm;
@@ -57,11 +58,14 @@ import io.realm.Realm;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -218,17 +222,32 @@ public class CameraJobsTest extends JobTestSupport {
                 && text.contains(een(item.getEndTime().getTime())));
     }
 
-    /** J14: the tabs; a new name saved from the camera tab is what the stand-in then holds. */
+    /**
+     * J14: the tabs; Back leaves an untouched screen; reopened, a new name is saved on Back's "Yes"
+     * and is what the stand-in then holds, a retention change whose warning was cancelled is not.
+     */
     @Test
     public void cameraSettingsSaveTheNewName() {
         ActivityCameraSettings settings = settings();
         for (String tab : new String[]{"Camera", "Retention", "Resolution", "Audio", "Location", "Shared"}) {
             assertTrue(tab, textOf(settings).contains(tab));
         }
+        settings.onBackPressed();
+        assertTrue("Back on an untouched screen closes it", settings.isFinishing());
+
+        settings = tabs(start(ActivityCameraSettings.class, settings.getIntent()));
+        int bar = settings.getResources().getIdentifier("action_bar", "id", "android");
+        assertTrue("save shown", ((Toolbar) settings.getWindow().findViewById(bar)).getMenu().findItem(R.id.menu_camerasettings_save).isVisible());
+        settings.findViewById(R.id.fragment_settingscamera_retention_tbwc_retention).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_radiogroupcustom_optionsContainer)).getChildAt(0).performClick();
+        ok(null); // 7 days
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_footer_button_cancel).performClick(); // the warning
         settings.findViewById(R.id.fragment_settingscamera_camera_tbwc_general_name).performClick();
         ok("Aisle 3 north");
-        settings.onOptionsItemSelected(new RoboMenuItem(R.id.menu_camerasettings_save));
+        settings.onBackPressed();
+        ok(null); // save the changes
         await("Aisle 3 north", () -> device().realmGet$name());
+        assertEquals(30, device().getPojoActiveSettings_RangeInt("retention_days").v);
         try (Realm realm = Realm.getDefaultInstance()) {
             assertEquals("Aisle 3 north", EENCamera.get(realm, CAMERA).realmGet$name());
         }
@@ -252,7 +271,10 @@ public class CameraJobsTest extends JobTestSupport {
         await("[indoor, dock]", () -> device().getTags().toString());
     }
 
-    /** J16: the screen shows the device's motion option and a preview; the saved option holds. */
+    /**
+     * J16: the screen shows the device's motion option and a preview; a region created, a point of
+     * the device's region dragged and the option saved are drawn and shown so when reopened.
+     */
     @Test
     public void motionSettingsShowTheCameraAndSaveMotionDetection() {
         dashboard();
@@ -262,6 +284,10 @@ public class CameraJobsTest extends JobTestSupport {
         await(true, () -> image.getDrawable() != null);
         ViewTextButtonWithCaption enabled = motion.findViewById(R.id.activity_motionsettings_tbwc_motionEnabled);
         assertEquals(motion.getString(R.string.global_false), enabled.getStringCaption());
+        motion.onOptionsItemSelected(new RoboMenuItem(R.id.menu_motionsettings_createRegion));
+        String created = at(shownPoints(motion));
+        done(motion);
+        String dragged = editRegion(motion, 0, true);
 
         enabled.performClick();
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_radiogroupcustom_optionsContainer)).getChildAt(0).performClick();
@@ -272,6 +298,8 @@ public class CameraJobsTest extends JobTestSupport {
         ActivityMotionSettings again = start(ActivityMotionSettings.class, intent);
         ViewTextButtonWithCaption enabledAgain = again.findViewById(R.id.activity_motionsettings_tbwc_motionEnabled);
         await(again.getString(R.string.global_true), enabledAgain::getStringCaption);
+        assertEquals(dragged, editRegion(again, 0, false));
+        assertEquals(created, editRegion(again, 1, false));
     }
 
     /** J17: each tab lists the stand-in's hourly samples, the newest first, in camera time. */
@@ -310,10 +338,47 @@ public class CameraJobsTest extends JobTestSupport {
     private ActivityCameraSettings settings() {
         ActivityDashboard dashboard = dashboard();
         UtilEEActivity.navigateToActivitySettings(dashboard, CAMERA);
-        ActivityCameraSettings settings = next(dashboard, ActivityCameraSettings.class);
+        return tabs(next(dashboard, ActivityCameraSettings.class));
+    }
+
+    /** Waits for the tabs a settings screen builds 250 ms after its device is known. */
+    private static ActivityCameraSettings tabs(ActivityCameraSettings settings) {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         await(true, () -> textOf(settings).contains("Location"));
         return settings;
+    }
+
+    /**
+     * Edits the region listed at this place (the device's first) and returns its points as shown;
+     * with drag, its first point is first dragged 40 px down.
+     */
+    private static String editRegion(ActivityMotionSettings motion, int index, boolean drag) {
+        motion.onOptionsItemSelected(new RoboMenuItem(R.id.menu_motionsettings_editRegion));
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_radiogroupcustomlistview_listview)).performItemClick(index);
+        ok(null);
+        if (drag) {
+            touch(shownPoints(motion).get(0), ACTION_DOWN, 0, 0, ACTION_MOVE, 10, 40, ACTION_UP, 20, 40);
+        }
+        String points = at(shownPoints(motion));
+        done(motion);
+        return points;
+    }
+
+    /** The region points shown: those of the region being created or edited. */
+    private static List<View> shownPoints(Activity motion) {
+        ViewGroup area = motion.findViewById(R.id.activity_motionsettings_viewmotionregion);
+        return IntStream.range(0, area.getChildCount()).mapToObj(area::getChildAt)
+                .filter(v -> v instanceof ViewMotionPoint && v.isShown()).collect(Collectors.toList());
+    }
+
+    /** The points' left and top, in px. */
+    private static String at(List<View> points) {
+        return points.stream().map(v -> Math.round(v.getX()) + "," + Math.round(v.getY())).collect(Collectors.joining(" "));
+    }
+
+    /** Ends the region's action mode with its Done button. */
+    private static void done(Activity screen) {
+        screen.getWindow().getDecorView().findViewById(screen.getResources().getIdentifier("action_mode_close_button", "id", "android")).performClick();
     }
 
     /** Presses play in the history and waits until the recording plays. */

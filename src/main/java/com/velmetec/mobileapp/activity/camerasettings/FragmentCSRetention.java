@@ -206,7 +206,6 @@ public class FragmentCSRetention extends FragmentCS_Base {
 
                     // checkedId is used directly as a position in values.
                     int pdays = values.get(checkedId);
-                    retentionDays = pdays;
                     dialog.dismiss();
                     // Choosing the current value closes the dialog with no warning and nothing to
                     // save.
@@ -233,6 +232,7 @@ public class FragmentCSRetention extends FragmentCS_Base {
                         public void run() {
                             // Saving is enabled and the caption updated only once the warning is
                             // accepted.
+                            retentionDays = pdays;
                             getActivityHandler().saveActionEnable();
                             button.setTVCaption(radioButtonText);
                             text.dismiss();

@@ -19,6 +19,7 @@ import java.util.Map;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -169,6 +170,22 @@ public class HolderMSCameraImage
         {
             _viewMotionRegion.deleteRegion(drawn);
         }
+    }
+
+    /**
+     * The drawn region with this id in the device's form: {"name": name, "points": [[x, y], ...]}.
+     */
+    public JSONObject getRegion(PoCuMotionRegion region) throws JSONException
+    {
+        PoCuMotionRegion drawn = _regions.get(region.id);
+        int width = _viewMotionRegion.getWidth();
+        int height = _viewMotionRegion.getHeight();
+        JSONArray joPoints = new JSONArray();
+        for (PointF point : _viewMotionRegion.getMotionRegion(drawn))
+        {
+            joPoints.put(new JSONArray().put((double) point.x / width).put((double) point.y / height));
+        }
+        return new JSONObject().put("name", drawn.name).put("points", joPoints);
     }
 
     /**

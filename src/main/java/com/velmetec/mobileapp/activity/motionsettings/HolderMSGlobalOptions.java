@@ -13,7 +13,8 @@ import org.json.JSONObject;
 /**
  * Motion options for the whole camera: motion detection on or off, the active setting
  * "motion_enable" (a boolean; a camera without it shows off). An edit is kept until save, which
- * sends it in camera_settings_add.settings.
+ * sends it in camera_settings_add.settings. The regions created or edited are kept here too and
+ * sent in camera_settings_add as the user setting "motion_regions" (see HolderMSCameraImage).
  */
 public class HolderMSGlobalOptions
 {
@@ -29,6 +30,7 @@ public class HolderMSGlobalOptions
      */
     boolean isUpdatedMotionEnabled;
     boolean newMotionEnabled;
+    JSONObject newRegions = new JSONObject();
 
     public HolderMSGlobalOptions(final ActivityMotionSettings.ActivityMotionSettingsHandler handler)
     {
@@ -78,10 +80,19 @@ public class HolderMSGlobalOptions
     }
 
     /**
+     * Keeps a created or edited region, by id, in the device's form.
+     */
+    public void saveRegion(String id, JSONObject joRegion) throws JSONException
+    {
+        newRegions.put(id, joRegion);
+    }
+
+    /**
      * Adds the edited options to the save request: json is the request itself, settings the
      * device settings, camera_settings_add the user settings with camera_settings_add_settings as
      * its active settings, camera_settings_delete the user settings to drop. The motion options
-     * are active settings; the other objects are left as they are.
+     * are active settings, the regions user settings; the screen removes no region, so nothing is
+     * dropped, and the other objects are left as they are.
      */
     public void updateRequestParams(JSONObject json,
                                     JSONObject settings,
@@ -92,6 +103,10 @@ public class HolderMSGlobalOptions
         if (isUpdatedMotionEnabled)
         {
             camera_settings_add_settings.put(KEY_MOTION_ENABLE, newMotionEnabled);
+        }
+        if (newRegions.length() > 0)
+        {
+            camera_settings_add.put(HolderMSCameraImage.KEY_MOTION_REGIONS, newRegions);
         }
     }
 }

@@ -221,6 +221,7 @@ public class HolderMSModifyMotion
         {
             _actionMode = null;
             _handler.modifyMotion_onDestroyActionMode(_region);
+            _handler.modifyMotion_SaveRegion(_region);
             _handler.saveActionEnable();
         }
     }
