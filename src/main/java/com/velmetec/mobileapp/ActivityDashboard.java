@@ -1148,7 +1148,7 @@ public class ActivityDashboard extends Activity_FragmentBase implements Listener
 				_holderDisplayInfo.createPageOfPanesForTag(count++, tagName, cameraIds);
 			}
 
-			_holderNavigationDrawer.setGroupCameras(listAllCameraIds);
+			_holderNavigationDrawer.setGroupCameras(pageTitles);
 		}
 
 		public void initializeLayouts(List<EENLayout> layouts) {

@@ -37,8 +37,12 @@ public class UtilDateTime {
     //endregion
 
     //region Conversions
+    /**
+     * An empty timestamp (a camera whose first preview is not stored yet) reads as the earliest
+     * time, 1970-01-01.
+     */
     public static DateTime getDateTimeForTimestampEEN(String timestamp) {
-        return FORMATTER_EEN.parseDateTime(timestamp);
+        return timestamp.isEmpty() ? new DateTime(0, DateTimeZone.UTC) : FORMATTER_EEN.parseDateTime(timestamp);
     }
 
     public static Date getDateForTimestampEEN(String timestamp) {

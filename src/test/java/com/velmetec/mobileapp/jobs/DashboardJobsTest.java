@@ -1,6 +1,7 @@
 package com.velmetec.mobileapp.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -23,10 +25,12 @@ import android.view.ViewGroup;
 import android.widget.ActionMenuView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.SearchView;
+import android.widget.TextView;
 
 import com.velmetec.mobileapp.ActivityCameraHistory;
 import com.velmetec.mobileapp.ActivityDashboard;
@@ -38,6 +42,7 @@ import com.velmetec.mobileapp.R;
 import com.velmetec.mobileapp.activity.ActivityMap;
 import com.velmetec.mobileapp.activity.ActivityNotifications;
 import com.velmetec.mobileapp.enum_ee.E_AspectRatio;
+import com.velmetec.mobileapp.models.EENCamera;
 import com.velmetec.mobileapp.models.UserTag;
 import com.velmetec.mobileapp.pojo.slidingmenu.PojoGroup;
 import com.velmetec.mobileapp.search.SearchManager;
@@ -75,6 +80,14 @@ public class DashboardJobsTest extends JobTestSupport {
         assertEquals(List.of("Aisles"), titles(dashboard));
         waitUntil(() -> pane(dashboard, "Aisle 3").ivImage.getDrawable() instanceof BitmapDrawable);
         assertTrue(pane(dashboard, "Aisle 3").ivImage.getDrawable() instanceof BitmapDrawable);
+        // The page name is drawn light on the dark action bar.
+        assertTrue(Color.luminance(((TextView) dashboard.spinner.getSelectedView()).getCurrentTextColor()) > 0.5f);
+        // A shown camera with no stored preview yet is refreshed by the poll, not skipped.
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> EENCamera.get(r, "c0005").realmSet$timestamp(""));
+        }
+        waitUntil(() -> !preview("c0005").isEmpty());
+        assertFalse(preview("c0005").isEmpty());
 
         drawer(dashboard, R.string.dashboard_programmatic_nav_cameras);
         assertEquals(List.of("indoor", dashboard.getString(R.string.dashboard_programmatic_layoutNoCameras),
@@ -164,7 +177,7 @@ public class DashboardJobsTest extends JobTestSupport {
         assertEquals(1, panes(dashboard).size());
     }
 
-    /** J27: the drawer's map, downloads, settings and users open their screens; Layouts switches back. */
+    /** J27: the drawer's map, downloads, settings and users open their screens; its pages open in their mode. */
     @Test
     public void j27DrawerOpensItsScreens() {
         ActivityDashboard dashboard = dashboard();
@@ -177,8 +190,9 @@ public class DashboardJobsTest extends JobTestSupport {
         next(dashboard, ActivityGlobalSettings.class);
         drawer(dashboard, R.string.dashboard_programmatic_nav_users);
         next(dashboard, ActivityUsers.class);
-        drawer(dashboard, R.string.dashboard_programmatic_nav_cameras);
-        drawer(dashboard, R.string.dashboard_programmatic_nav_layouts);
+        drawerPage(dashboard, R.string.dashboard_programmatic_nav_cameras, dashboard.getString(R.string.dashboard_programmatic_layoutAllCameras));
+        assertEquals(dashboard.getString(R.string.dashboard_programmatic_layoutAllCameras), shownTitle(dashboard));
+        drawerPage(dashboard, R.string.dashboard_programmatic_nav_layouts, "Aisles");
         assertEquals(List.of("Aisles"), titles(dashboard));
     }
 
@@ -237,6 +251,19 @@ public class DashboardJobsTest extends JobTestSupport {
         return titles;
     }
 
+    /** The title of the page the pager shows. */
+    private static String shownTitle(Activity dashboard) {
+        ViewPager pager = dashboard.findViewById(R.id.activity_dashboard_viewpager);
+        return String.valueOf(pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+    }
+
+    /** The stored preview's timestamp of the camera. */
+    private static String preview(String cameraId) {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            return EENCamera.get(realm, cameraId).realmGet$timestamp();
+        }
+    }
+
     /** Moves the pager to the page, as a swipe does. */
     private static void page(Activity dashboard, int index) {
         ((ViewPager) dashboard.findViewById(R.id.activity_dashboard_viewpager)).setCurrentItem(index);
@@ -261,6 +288,23 @@ public class DashboardJobsTest extends JobTestSupport {
             }
         }
         waitUntil(() -> true);
+    }
+
+    /** Taps the shown drawer row of the page with the title under the group with the label. */
+    private static void drawerPage(Activity dashboard, int label, String title) {
+        ExpandableListView list = dashboard.findViewById(R.id.activity_dashboard_drawerlayout_lv);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            for (int j = 0; ((PojoGroup) adapter.getGroup(i)).label.equals(dashboard.getString(label)) && j < adapter.getChildrenCount(i); j++) {
+                if (title.equals(adapter.getChild(i, j))) {
+                    assertTrue("row hidden: " + title, list.isGroupExpanded(i));
+                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(i, j)), 0);
+                    waitUntil(() -> true);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no row " + title);
     }
 
     /** The shown menu (the action bar's, or the edit mode's) holding the item. */

@@ -88,7 +88,8 @@ public class HolderDaActionBar extends HolderDa_Base implements ListenerOfDaView
 			return null;
 		}
 		if (_adapter == null || spinner.getAdapter() != _adapter) {
-			_adapter = new AdapterSpinnerStringsSmall(_handlerActivity.getActivity(), _pageTitles);
+			// The action bar's theme, so the closed item reads on the dark bar.
+			_adapter = new AdapterSpinnerStringsSmall(_handlerActivity.getActivity().getActionBar().getThemedContext(), _pageTitles);
 			spinner.setAdapter(_adapter);
 			spinner.setOnItemSelectedListener(_onItemSelectedListener);
 		}

@@ -95,6 +95,9 @@ public class HolderDaNavigationDrawer extends HolderDa_Base implements ListenerO
 		}
 		AnimatedExpandableListView navList = (AnimatedExpandableListView) handler.findViewById(R.id.activity_dashboard_drawerlayout_lv);
 		navList.setAdapter(_adapter);
+		// Layouts and Cameras list their pages; they stay open, as every group click is consumed.
+		navList.expandGroup(1);
+		navList.expandGroup(2);
 
 		// Passes the child position within its group, not the flat list position, to
 		// changePageIndex.
@@ -109,6 +112,8 @@ public class HolderDaNavigationDrawer extends HolderDa_Base implements ListenerO
 
 			lv.setItemChecked(pos, true);
 
+			// A page opens in its group's mode, which a click on the group switches to first.
+			lv.performItemClick(v, lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(groupPosition)), groupPosition);
 			handler.changePageIndex(childPosition);
 
 			_drawerLayout.closeDrawers();
@@ -123,12 +128,9 @@ public class HolderDaNavigationDrawer extends HolderDa_Base implements ListenerO
 				return true;
 			}
 
-			long packedPosition = ExpandableListView.getPackedPositionForGroup(groupPosition);
-			final int pos = parent.getFlatListPosition(packedPosition);
-
-			// The highlight follows the flat row, and it is set even when search mode later stops
-			// the switch.
-			_adapter.setSelectedIndex(pos);
+			// The highlight follows the group (open groups move the flat rows), and it is set even
+			// when search mode later stops the switch.
+			_adapter.setSelectedIndex(groupPosition);
 			_adapter.notifyDataSetInvalidated();
 
 			if (group.label.equals(_labelGroupDashboard)) {
