@@ -37,7 +37,10 @@ public class UtilDateTime {
     //endregion
 
     //region Conversions
-    /** An unset timestamp ("", a camera without a stored preview) reads as the earliest time. */
+    /**
+     * An empty timestamp (a camera whose first preview is not stored yet) reads as the earliest
+     * time, 1970-01-01.
+     */
     public static DateTime getDateTimeForTimestampEEN(String timestamp) {
         return timestamp.isEmpty() ? new DateTime(0, DateTimeZone.UTC) : FORMATTER_EEN.parseDateTime(timestamp);
     }
