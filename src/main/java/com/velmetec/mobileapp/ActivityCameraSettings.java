@@ -130,8 +130,8 @@ public class ActivityCameraSettings extends Activity_FragmentBase {
 
     /**
      * Uses the cached device if one exists: it sets the title, runs the callback and returns
-     * without a network request. Only when nothing is cached does it show the progress dialog and
-     * fetch the device.
+     * without a network request. Only when nothing is cached does it fetch the device, showing the
+     * progress dialog if showProgressDialog is set.
      */
     private void HttpDeviceGetAndPutInSingleton(String deviceId, boolean showProgressDialog, Runnable callback) {
         ProgressDialog_EE progressDialog = new ProgressDialog_EE(ActivityCameraSettings.this, getString(R.string.camerasettings_programmatic_retrievingSettings));
@@ -146,7 +146,7 @@ public class ActivityCameraSettings extends Activity_FragmentBase {
                 setTitle(device.realmGet$name());
                 runOnUiThread(callback);
                 return;
-            } else progressDialog.show();
+            } else if (showProgressDialog) progressDialog.show();
         }
         // Copied into finals so the response handler below can capture them.
         final boolean showProgress = showLoad;
@@ -262,6 +262,7 @@ public class ActivityCameraSettings extends Activity_FragmentBase {
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         try {
             // IllegalStateException from the action bar is caught below, and the saved index is
             // then dropped.

@@ -133,8 +133,8 @@ public class ActivityMotionSettings extends Activity_FragmentBase
                                                holderCameraImage.assetGetOnSuccess(timestamp,
                                                                                    headers,
                                                                                    assetData);
-                                               response.body().close();
                                            }
+                                           response.body().close();
                                        }
                                    });
         }

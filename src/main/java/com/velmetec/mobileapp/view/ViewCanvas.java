@@ -263,7 +263,8 @@ public class ViewCanvas extends View {
     public List<Line> generateLines(PoCuMotionRegion region) {
         List<ViewMotionPoint> viewMotionPoints = mapRegions.get(region);
         List<Line> lines = new ArrayList<>();
-        int j=1;
+        // One point gives one edge from it to itself.
+        int j = viewMotionPoints.size() > 1 ? 1 : 0;
         for(int i =0; i<viewMotionPoints.size(); i++){
 
             PointF p1 = new PointF(getXCenter(viewMotionPoints.get(i)), getYCenter(viewMotionPoints.get(i)));

@@ -74,20 +74,19 @@ public class ViewMotionPoint extends LinearLayout {
 
                     // Moves within 10 px of the grab point are ignored.
                     if (Math.abs(dx) > mTouchSlop || Math.abs(dy) > mTouchSlop) {
-                        aPosX += dx;
-                        aPosY += dy;
-
                         float w = getWidth() / 2f;
                         float h = getHeight() / 2f;
 
-                        // Each axis is clamped separately. Outside the range the view stays put
-                        // while aPosX/aPosY keep accumulating, so it resumes moving once the
-                        // finger comes back in range.
-                        if (aPosX >= -w && aPosX <= viewMotionRegion.getWidth() - w) {
+                        // Each axis is clamped separately. Outside the range the view and
+                        // aPosX/aPosY stay put, so it resumes moving once the finger comes back in
+                        // range.
+                        if (aPosX + dx >= -w && aPosX + dx <= viewMotionRegion.getWidth() - w) {
+                            aPosX += dx;
                             frame.setX(aPosX);
                         }
 
-                        if (aPosY >= -h / 2 && aPosY <= viewMotionRegion.getHeight() - h) {
+                        if (aPosY + dy >= -h && aPosY + dy <= viewMotionRegion.getHeight() - h) {
+                            aPosY += dy;
                             frame.setY(aPosY);
                         }
 

@@ -239,6 +239,32 @@ public class CameraJobsTest extends JobTestSupport {
         }
     }
 
+    /**
+     * J14: a device's own ranges: a stored retention that is none of the choices is changed with
+     * its warning, whole-second preview rates are each offered, a range with no choice opens.
+     */
+    @Test
+    public void cameraSettingsOfferTheDeviceRanges() throws JSONException {
+        ActivityCameraSettings settings = settings();
+        JSONObject active = device().cameraParameters_AsJson.getJSONObject("active_settings");
+        JSONObject retention = active.getJSONObject("retention_days").put("v", 45);
+        active.getJSONObject("preview_interval_ms").put("min", 2000).put("v", 2000);
+        settings = tabs(start(ActivityCameraSettings.class, settings.getIntent()));
+        ViewTextButtonWithCaption button = settings.findViewById(R.id.fragment_settingscamera_retention_tbwc_retention);
+        button.performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_radiogroupcustom_optionsContainer)).getChildAt(0).performClick();
+        ok(null); // 7 days
+        ok(null); // the warning
+        assertEquals("7 days", button.getStringCaption());
+        settings.findViewById(R.id.fragment_settingscamera_resolution_pv_updateRate).performClick();
+        assertEquals(4, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_radiogroupcustomlistview_listview)).getCount());
+
+        retention.put("min", 1).put("max", 5).put("v", 3);
+        settings = tabs(start(ActivityCameraSettings.class, settings.getIntent()));
+        settings.findViewById(R.id.fragment_settingscamera_retention_tbwc_retention).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** J15: a tag added on the tags screen comes back to the camera tab and is saved with it. */
     @Test
     public void tagAddedOnTagsScreenIsSavedWithTheCamera() {
@@ -258,8 +284,9 @@ public class CameraJobsTest extends JobTestSupport {
     }
 
     /**
-     * J16: the screen shows the device's motion option and a preview; a region created, a point of
-     * the device's region dragged and the option saved are drawn and shown so when reopened.
+     * J16: the screen shows the device's motion option and a preview; a region created (a point
+     * dragged past the edge follows the finger back), a point of the device's region dragged and
+     * the option saved are drawn and shown so when reopened.
      */
     @Test
     public void motionSettingsShowTheCameraAndSaveMotionDetection() {
@@ -271,6 +298,10 @@ public class CameraJobsTest extends JobTestSupport {
         ViewTextButtonWithCaption enabled = motion.findViewById(R.id.activity_motionsettings_tbwc_motionEnabled);
         assertEquals(motion.getString(R.string.global_false), enabled.getStringCaption());
         motion.onOptionsItemSelected(new RoboMenuItem(R.id.menu_motionsettings_createRegion));
+        View corner = shownPoints(motion).get(0);
+        float top = corner.getY();
+        touch(corner, ACTION_DOWN, 0, 0, ACTION_MOVE, 10, 100000, ACTION_MOVE, 20, 40, ACTION_UP, 30, 40);
+        assertEquals("dragged past the edge and back", top + 40, corner.getY(), 0);
         String created = at(shownPoints(motion));
         done(motion);
         String dragged = editRegion(motion, 0, true);

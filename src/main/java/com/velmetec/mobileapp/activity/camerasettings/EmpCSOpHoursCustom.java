@@ -18,6 +18,7 @@ import io.realm.Realm;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.joda.time.Period;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +40,7 @@ public class EmpCSOpHoursCustom extends EmpCSOpHours_Base {
 
         // Epoch base time; labels add the selected milliseconds to it and read the hour and
         // minute.
-        dtGround = new DateTime(0);
+        dtGround = new DateTime(0, DateTimeZone.UTC);
 
         // One day in milliseconds, e.g. 86400 * 1000 = 86,400,000. The cast makes the product a
         // long.

@@ -10,6 +10,7 @@ import com.velmetec.mobileapp.util.UtilString;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.json.JSONObject;
 
 /**
@@ -22,7 +23,7 @@ public abstract class EmpCSOpHours_Base {
     private DateTime dtGround;
 
     public EmpCSOpHours_Base() {
-        dtGround = new DateTime(0);
+        dtGround = new DateTime(0, DateTimeZone.UTC);
     }
 
     public abstract void updateRequestParams(JSONObject jo_camera, JSONObject jo_req);

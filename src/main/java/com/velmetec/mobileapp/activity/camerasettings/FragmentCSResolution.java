@@ -271,18 +271,20 @@ public class FragmentCSResolution extends FragmentCS_Base
         List<Integer> value_list = new ArrayList<>();
         List<String> labels = new ArrayList<>();
         // A minimum below one second is offered as "0.25 s"
-        if(mins <= 1000)
+        if(mins < 1000)
         {
             value_list.add(mins);
             labels.add("0.25 s");
         }
         // With mins 250 and maxs 5000, the values are 250, 1000, 2000, ..., 5000 and the labels
-        // are "0.25 s", "1 s", ..., "5 s". Because value > mins is the loop condition, the loop
-        // ends at its first step when mins is 1000 or more.
-        for(int value = 1000; value <= maxs && value > mins; value += 1000)
+        // are "0.25 s", "1 s", ..., "5 s". Whole seconds below mins are skipped.
+        for(int value = 1000; value <= maxs; value += 1000)
         {
-            value_list.add(value);
-            labels.add((value / 1000) + " s");
+            if(value >= mins)
+            {
+                value_list.add(value);
+                labels.add((value / 1000) + " s");
+            }
         }
         // Integer division: 1500 ms is shown as "1 s", and anything under 1000 ms is shown as
         // "0.25 s".

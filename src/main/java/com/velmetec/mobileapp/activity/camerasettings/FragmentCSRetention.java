@@ -188,13 +188,8 @@ public class FragmentCSRetention extends FragmentCS_Base {
         }
         button.setOnClickListener(v -> {
             String titleStr = button.getStringCaption();
-            // A caption that matches no entry, such as a blank one, makes index 0 the previous
-            // value.
-            int defaultIndex = entries.indexOf(titleStr);
-            if(defaultIndex < 0) {
-                defaultIndex = 0;
-            }
-            int previousDays =  values.get(defaultIndex);
+            // The value held now, even when it is none of the entries and the caption is blank.
+            int previousDays =  retentionDays;
             DialogRadioGroupCustom dialog = new DialogRadioGroupCustom(
                     getActivity(),
                     button.getStringLabel(),

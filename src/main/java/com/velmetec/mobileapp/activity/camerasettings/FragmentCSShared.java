@@ -184,8 +184,8 @@ public class FragmentCSShared extends FragmentCS_Base {
 
             for (int i = 0; i < _adapter.getCount(); i++) {
                 PoCuCSShared shared = _adapter.getItem(i);
-                // Matches by email, so every entry with that address is left out of the request.
-                if (!removedAccount.equals(shared.email)) {
+                // Only the removed row is left out; another row with the same address stays.
+                if (i != removePos) {
                     newShares.add(shared.email);
                 }
             }

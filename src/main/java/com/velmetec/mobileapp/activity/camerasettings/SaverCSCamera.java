@@ -37,8 +37,7 @@ public class SaverCSCamera extends Saver_Base<FragmentCSCamera> {
     }
 
     /**
-     * Takes the snapshot again, so a later save sends only edits made after this one. The
-     * operating hours snapshot is not refreshed here.
+     * Takes the snapshot again, so a later save sends only edits made after this one.
      */
     @Override
     public void saveComplete(FragmentCSCamera frag) {
@@ -47,6 +46,10 @@ public class SaverCSCamera extends Saver_Base<FragmentCSCamera> {
         namePrev = frag.getName();
         timezonePrev = frag.getTimezone();
         notesPrev = frag.getNotes();
+        empOperatingHoursPrev = frag.getEmpOperatingHours();
+        if (empOperatingHoursPrev != null) {
+            empOperatingHoursPrev.saveComplete();
+        }
         tagsPrev = frag.getTags();
 
         // Writes the saved name to the local Realm copy of the camera. The instance is closed in
@@ -130,6 +133,11 @@ public class SaverCSCamera extends Saver_Base<FragmentCSCamera> {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+        // Another option, or a moved custom range, writes its own schedule.
+        if (empOperatingHours != empOperatingHoursPrev ||
+                empOperatingHours instanceof EmpCSOpHoursCustom && ((EmpCSOpHoursCustom) empOperatingHours).isUpdated) {
+            empOperatingHours.updateRequestParams(cmdParamsCameraOperatingHours, cmdParamsDevice);
         }
     }
 }
