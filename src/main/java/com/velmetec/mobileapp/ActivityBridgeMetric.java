@@ -70,6 +70,10 @@ public class ActivityBridgeMetric extends Activity_FragmentBase {
         if (scale == -1) {
             return false;
         }
+        // Until the metrics arrive (or after they failed) there is no page to scale.
+        if (adapter.getCount() == 0) {
+            return true;
+        }
 
         ViewPager pager = (ViewPager) findViewById(R.id.activity_bridgemetric_pager);
         Fragment_BasePageTitleMetric baseMetricFrag =

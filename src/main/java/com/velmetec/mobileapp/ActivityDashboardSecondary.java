@@ -55,6 +55,7 @@ public class ActivityDashboardSecondary extends Activity_Base {
      */
     private PollService.HttpPollCallback _callback = object -> _holderListView.notifyDataSetChanged();
     private final CompositeDisposable _compositeDisposable = new CompositeDisposable();
+    private boolean _isResumed;
 
     @Override
     protected int getContentViewResourceId() {
@@ -82,6 +83,7 @@ public class ActivityDashboardSecondary extends Activity_Base {
     public void onResume() {
         super.onResume();
 
+        _isResumed = true;
         _handlerActivity.refreshDevices();
         _holderListView.onResume();
 
@@ -94,6 +96,7 @@ public class ActivityDashboardSecondary extends Activity_Base {
     public void onPause() {
         super.onPause();
 
+        _isResumed = false;
         _holderListView.onPause();
         // Unsubscribe so poll results stop touching the list while the screen is not visible.
         PollService.get().unsubscribe(_callback);
@@ -176,9 +179,13 @@ public class ActivityDashboardSecondary extends Activity_Base {
 
     /**
      * Sends the poll service the ids of every device now stored in Realm, for the user's active
-     * account.
+     * account. Only while resumed: onResume calls it again, and onPause unsubscribes.
      */
     private void initHolderPoller() {
+        if (!_isResumed) {
+            return;
+        }
+
         List<EENListDevice> eenListDevices = EENListDevice.getAll(_realm);
 
         List<String> deviceIDs = new ArrayList<>(eenListDevices.size());
@@ -223,6 +230,11 @@ public class ActivityDashboardSecondary extends Activity_Base {
         }
 
         void refreshDevices(boolean showProgressBar, Runnable runnableOnSuccess) {
+            // A delete's reply may come after onDestroy closed _realm: no list to refresh then.
+            if (isDestroyed()) {
+                return;
+            }
+
             // Snapshot of the per-device hashes taken before the request. It is compared with the
             // stored data after the update.
             Map<String, Integer> hashes = new HashMap<>();
@@ -291,6 +303,11 @@ public class ActivityDashboardSecondary extends Activity_Base {
                         progressDialog.dismiss();
                     }
 
+                    // After onDestroy the list holder's Realm is closed and nothing is shown.
+                    if (isDestroyed()) {
+                        return;
+                    }
+
                     if (refresh) {
                         _holderListView.resetAdapterBackingData();
                     }
@@ -315,15 +332,18 @@ public class ActivityDashboardSecondary extends Activity_Base {
 
         public void deleteCamera(String cameraId) {
             // Runs once the holder reports the delete succeeded. The camera row is removed, but
-            // the list entry is kept and its status is set to "IGND".
+            // the list entry is kept and its status is set to "IGND". Written through an instance
+            // of its own, since the reply may come after onDestroy closed _realm.
             _holderDeleter.deleteCamera(cameraId, () -> {
-                _realm.executeTransaction(realm -> {
-                    EENListDevice eenListDevice = EENListDevice.get(cameraId, realm);
-                    EENCamera eenCamera = EENCamera.get(realm, cameraId);
+                try (Realm deleteRealm = Realm.getDefaultInstance()) {
+                    deleteRealm.executeTransaction(realm -> {
+                        EENListDevice eenListDevice = EENListDevice.get(cameraId, realm);
+                        EENCamera eenCamera = EENCamera.get(realm, cameraId);
 
-                    eenCamera.deleteFromRealm();
-                    eenListDevice.realmSet$service_status("IGND");
-                });
+                        eenCamera.deleteFromRealm();
+                        eenListDevice.realmSet$service_status("IGND");
+                    });
+                }
 
 
                 // Re-publishes the poll subscription after the refresh, so the poll uses the

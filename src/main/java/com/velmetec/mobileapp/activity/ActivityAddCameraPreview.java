@@ -415,15 +415,20 @@ public class ActivityAddCameraPreview extends Activity_Base
                                    @Override
                                    public void onResponse(Call call, Response response) throws IOException
                                    {
-                                       // Only a 200 response with a body is decoded; other
-                                       // responses and failures are dropped.
-                                       if (response.body() != null && response.code() == 200)
+                                       // Only a 200 response with a body is decoded, while the
+                                       // worker still runs (onDestroy shuts it down); other
+                                       // responses are closed unread and failures are dropped.
+                                       if (response.body() != null && response.code() == 200 && !_executor.isShutdown())
                                        {
                                            byte[] data = response.body().bytes();
                                            if (data == null)
                                                return;
 
                                            executeAsyncTaskForProcessingImageByteArray(cameraId, timestamp, data);
+                                       }
+                                       else if (response.body() != null)
+                                       {
+                                           response.body().close();
                                        }
                                    }
                                });

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -34,14 +35,20 @@ import com.velmetec.mobileapp.adapter.miscellaneous.AdapterSlidingMenu;
 import com.velmetec.mobileapp.models.EENCamera;
 import com.velmetec.mobileapp.models.EENManagedSwitch;
 import com.velmetec.mobileapp.util.eagleeye.UtilEEBitmaskDeviceStatus;
+import com.velmetec.mobileapp.util.http.PollService;
 import com.velmetec.mobileapp.view.ViewTextButtonWithCaption;
 
 import io.realm.Realm;
 
 import java.time.Duration;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.IntPredicate;
 
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -82,6 +89,32 @@ public class DeviceJobsTest extends JobTestSupport {
             waitUntil(() -> !textOf(list).contains(device));
             assertFalse(textOf(list), textOf(list).contains(device));
         }
+    }
+
+    /** A delete whose refresh ends after the screen was left does not subscribe the hidden list to the poll. */
+    @Test
+    public void j18DeleteEndingAfterTheScreenIsLeft() {
+        ActivityDashboardSecondary list = deviceList();
+        row(list, "Loading dock PTZ", true);
+        choose(list.getString(R.string.users_programmatic_delete));
+        dialogOk();
+        list.onPause();
+        waitUntil(() -> !textOf(list).contains("Loading dock PTZ"));
+
+        int[] redraws = {0};
+        ((ListView) list.findViewById(R.id.dashboardsecondary_pslv_cameras)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
+        AtomicInteger polls = new AtomicInteger();
+        PollService.HttpPollCallback counter = data -> polls.incrementAndGet();
+        PollService.get().subscribe(counter);
+        waitUntil(() -> polls.get() > 0);
+        PollService.get().unsubscribe(counter);
+        assertTrue(polls.get() > 0);
+        assertEquals(0, redraws[0]);
     }
 
     /** Opened from the drawer by a user without can_enableCameras: the camera shared with its account. */
@@ -165,6 +198,29 @@ public class DeviceJobsTest extends JobTestSupport {
         assertEquals(again.getString(R.string.global_false), upnp.getStringCaption());
     }
 
+    /** On a device whose time zone is not UTC, the work hours (08:00 to 17:00 at the bridge) read the same. */
+    @Test
+    public void j20WorkHoursAwayFromUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        DateTimeZone jodaZone = DateTimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        DateTimeZone.setDefault(DateTimeZone.forID("Asia/Kolkata"));
+        try {
+            ActivityBridgeSettings settings = bridgeSettings();
+            Spinner spinner = settings.findViewById(R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_spinner);
+            StringBuilder options = new StringBuilder();
+            for (int i = 0; i < spinner.getCount(); i++) {
+                options.append(spinner.getItemAtPosition(i)).append('\n');
+            }
+            assertTrue(options.toString(), options.toString().contains("Work hours (08:00AM - 05:00PM)"));
+            TextView customStart = settings.findViewById(R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_rangeseekbarlabels_left);
+            assertEquals("08:00 AM", customStart.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+            DateTimeZone.setDefault(jodaZone);
+        }
+    }
+
     @Test
     public void j21BridgeMetrics() {
         ActivityBridgeSettings settings = bridgeSettings();
@@ -188,6 +244,16 @@ public class DeviceJobsTest extends JobTestSupport {
         assertTrue(String.valueOf(rows.getAdapter().getCount()), rows.getAdapter().getCount() <= 13);
     }
 
+    /** The scale menu has no pages to scale when the metrics request failed (here: not signed in). */
+    @Test
+    public void j21ScaleWithoutMetrics() {
+        ActivityBridgeMetric metric = start(ActivityBridgeMetric.class, new Intent().putExtra(ActivityBridgeMetric.KEY_BRIDGE_ID, "b0001"));
+        waitUntil(() -> metric.getString(R.string.error_retrieving_bridge_metrics).equals(ShadowToast.getTextOfLatestToast()));
+        RoboMenu menu = new RoboMenu(metric);
+        metric.onCreateOptionsMenu(menu);
+        assertTrue(metric.onOptionsItemSelected(menu.getItem(4)));
+    }
+
     @Test
     public void j22SwitchPortToggle() {
         ActivityDashboardSecondary list = deviceList();
@@ -207,6 +273,19 @@ public class DeviceJobsTest extends JobTestSupport {
         ManagedSwitchManager.get().unregister();
         assertFalse(portEnabled(1));
         assertTrue(portEnabled(2));
+    }
+
+    /** Without a switch id the screen closes; with the id of no stored switch its menu does nothing. */
+    @Test
+    public void j22SwitchScreenWithoutItsSwitch() {
+        ActivityController<ActivityManagedSwitch> noId = Robolectric.buildActivity(ActivityManagedSwitch.class, new Intent().putExtra("ESN", "")).setup();
+        assertTrue(noId.get().isFinishing());
+        noId.destroy();
+
+        deviceList();
+        ActivityManagedSwitch unknown = start(ActivityManagedSwitch.class, new Intent().putExtra("ESN", "s9999"));
+        assertFalse(shadowOf(unknown).clickMenuItem(R.id.power_cycle));
+        assertFalse(shadowOf(unknown).clickMenuItem(R.id.reboot));
     }
 
     @Test

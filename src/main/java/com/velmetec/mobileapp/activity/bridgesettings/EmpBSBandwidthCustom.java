@@ -22,6 +22,7 @@ import io.realm.Realm;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.joda.time.Period;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,10 +43,10 @@ public class EmpBSBandwidthCustom extends EmpBSBandwidth_Base {
         super(handler);
         this.handler = handler;
 
-        // The slider spans one day in milliseconds; its values are offsets added to dtGround for
-        // display and posting.
+        // The slider spans one day in milliseconds; its values are offsets added to dtGround (UTC
+        // midnight) for display and posting.
         long millisRange = Constants.NUM_SECONDS_PER_DAY * Constants.NUM_MILLISECONDS_PER_SECOND;
-        dtGround = new DateTime(0);
+        dtGround = new DateTime(0, DateTimeZone.UTC);
         seekBar = new RangeSeekBar<>(0l, millisRange, handler.getActivity());
         seekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Long>() {
             @Override

@@ -17,6 +17,7 @@ import com.velmetec.mobileapp.view.ViewTextButtonWithCaption;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.json.JSONObject;
 
 /**
@@ -31,8 +32,8 @@ public abstract class EmpBSBandwidth_Base {
 	public EmpBSBandwidth_Base( ActivityBridgeSettings.Handler handler ) {
 		this.handler = handler;
 		// Time-of-day values are added to the epoch instant, so a shift past midnight rolls into
-		// the next day and hour and minute can still be read back.
-		dtGround = new DateTime( 0L );
+		// the next day and hour and minute can still be read back. In UTC, where it is midnight.
+		dtGround = new DateTime( 0L, DateTimeZone.UTC );
 	}
 
 	/**

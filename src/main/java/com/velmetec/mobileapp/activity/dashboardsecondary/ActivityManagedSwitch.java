@@ -62,8 +62,7 @@ public class ActivityManagedSwitch extends Activity_Base
         ListView pslv = (ListView) findViewById(R.id.dashboardsecondary_pslv_cameras);
 
         List<String> UUIDs = new ArrayList<>();
-        // This can be null if no stored switch has this guid. The menu actions read it without a
-        // check.
+        // This can be null if no stored switch has this guid. The menu actions then do nothing.
         _managedSwitch = _realm.where(EENManagedSwitch.class).equalTo("guid", _guid).findFirst();
         UUIDs.add(_guid);
 
@@ -94,9 +93,10 @@ public class ActivityManagedSwitch extends Activity_Base
     {
         super.onDestroy();
 
-        // Closes the instance opened in onCreate. Realm objects read through it, including
-        // _managedSwitch, cannot be used after this.
-        _realm.close();
+        // Closes the instance opened in onCreate, if it was (not without an identifier). Realm
+        // objects read through it, including _managedSwitch, cannot be used after this.
+        if(_realm != null)
+            _realm.close();
     }
 
     @Override
@@ -113,13 +113,21 @@ public class ActivityManagedSwitch extends Activity_Base
         // Handle action bar item clicks here. The action bar will
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in AndroidManifest.xml.
+        if(_managedSwitch == null)
+            return super.onOptionsItemSelected(item);
         if(item.getItemId() == R.id.power_cycle)
             controlSwitch(null, false, _managedSwitch, _managedSwitch.realmGet$ports(), new ManagedSwitchManager.ListSwitchCallbacks()
             {
                 @Override
                 public void success()
                 {
-                    controlSwitch(null, true, _managedSwitch, _managedSwitch.realmGet$ports(), null);
+                    // Read through an instance of its own: the reply may come after onDestroy
+                    // closed _realm, and the ports must still be enabled again.
+                    try(Realm realm = Realm.getDefaultInstance())
+                    {
+                        EENManagedSwitch managedSwitch = realm.where(EENManagedSwitch.class).equalTo("guid", _guid).findFirst();
+                        controlSwitch(null, true, managedSwitch, managedSwitch.realmGet$ports(), null);
+                    }
                 }
 
                 @Override
@@ -132,8 +140,11 @@ public class ActivityManagedSwitch extends Activity_Base
         {
             // The ports are shown as off straight away. They are shown as on again only after a
             // 2xx reply, so a failed reboot leaves them displayed as off.
-            for(EENManagedSwitchPort eenManagedSwitchPort : _managedSwitch.realmGet$ports())
-                eenManagedSwitchPort.realmSet$enabled(false);
+            _realm.executeTransaction(realm ->
+            {
+                for(EENManagedSwitchPort eenManagedSwitchPort : _managedSwitch.realmGet$ports())
+                    eenManagedSwitchPort.realmSet$enabled(false);
+            });
             _adapter.notifyDataSetChanged();
 
             // An empty port list is sent with the "reboot" action.
@@ -143,12 +154,15 @@ public class ActivityManagedSwitch extends Activity_Base
                 public void onSuccess_EE(int code, Header[] headers, JSONObject jsonObject, JSONArray jsonArray, String headerSummary)
                 {
                     // A non-2xx code arriving in the success callback is ignored, the same as a
-                    // failure.
-                    if(code < 200 || code > 299)
+                    // failure; so is a reply after onDestroy closed the Realm.
+                    if(code < 200 || code > 299 || _realm.isClosed())
                         return;
 
-                    for(EENManagedSwitchPort eenManagedSwitchPort : _managedSwitch.realmGet$ports())
-                        eenManagedSwitchPort.realmSet$enabled(true);
+                    _realm.executeTransaction(realm ->
+                    {
+                        for(EENManagedSwitchPort eenManagedSwitchPort : _managedSwitch.realmGet$ports())
+                            eenManagedSwitchPort.realmSet$enabled(true);
+                    });
                     _adapter.notifyDataSetChanged();
                 }
 

@@ -119,9 +119,9 @@ public class AdapterListDashboardSecondary extends BaseAdapter {
                 _sectionPosition++;
             }
 
-            // The standalone camera section is built only when no bridge listed any camera. With
-            // no bridges at all, _usedCameras is still empty here.
-            if (_usedCameras.isEmpty()) {
+            // The standalone camera section lists the cameras no bridge listed; it gets no header
+            // when every camera sits under a bridge.
+            if (!_attachedCameras.isEmpty()) {
                 populateAttachedCameras();
             }
 

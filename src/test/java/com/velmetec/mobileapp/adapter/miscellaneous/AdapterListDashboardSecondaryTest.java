@@ -115,6 +115,21 @@ public class AdapterListDashboardSecondaryTest {
     }
 
     @Test
+    public void camerasWithoutABridgeFollowTheBridges() throws Exception {
+        store(true, BRIDGE, CAMERA_ON_BRIDGE, CAMERA_ALONE);
+
+        AdapterListDashboardSecondary adapter = new AdapterListDashboardSecondary(context, realm,
+                Arrays.asList("cam1", "cam2"), Collections.emptyList(), Collections.singletonList("br1"), Collections.emptyList());
+
+        assertEquals(Arrays.asList(
+                "HEADER:" + context.getString(R.string.dashboardsecondary_programmatic_lv_bridges),
+                "BRIDGE:Bridge 1",
+                "CAMERA_ATTACHED:Lobby:indented",
+                "HEADER:" + context.getString(R.string.dashboardsecondary_programmatic_lv_cameras),
+                "CAMERA_ATTACHED:Yard"), rows(adapter));
+    }
+
+    @Test
     public void availableCamerasNeedThePermissionToAddDevices() throws Exception {
         store(false, AVAILABLE);
 
