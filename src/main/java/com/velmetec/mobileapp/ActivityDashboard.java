@@ -157,8 +157,9 @@ public class ActivityDashboard extends Activity_FragmentBase implements Listener
         Button noConnBttn = findViewById(R.id.noConnBttn);
 		noConnBttn.setText(getString(R.string.global_error_deviceNotConnected_RetryButton));
         noConnBttn.setOnClickListener(v -> {
-			startChainLink();
+			// Hidden first: startChainLink() shows it again while there is still no connection.
 			_noConnLayout.setVisibility(View.GONE);
+			startChainLink();
 		});
 
 		_noConn = false;
@@ -184,6 +185,11 @@ public class ActivityDashboard extends Activity_FragmentBase implements Listener
 
         _paused = false;
 		_noLayoutsView.setVisibility(_noLayouts ? View.VISIBLE : View.GONE);
+
+        // onPause unregisters the connectivity receiver, so a return to the screen registers it again.
+        if (!_broadcastOn) {
+            startConnReceiver();
+        }
 
         // Drops the callback from an earlier resume first, so the activity never holds two poll
         // subscriptions.
@@ -848,22 +854,32 @@ public class ActivityDashboard extends Activity_FragmentBase implements Listener
 
 		try {
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("camera_ids", panes);
+			jsonObject.put("camera_ids", new JSONArray(panes));
 
 			UtilAsyncHttpClient.post(ConstantsHttp2.url_all_on_off(this, turningOn), jsonObject, new Callback() {
 				@Override
 				public void onFailure(Call call, IOException e) {
-					_handlerActivity.showToast(turningOn ?
-							R.string.dashboardsecondary_programmatic_extra_allCamerasOnFailure :
-							R.string.dashboardsecondary_programmatic_extra_allCamerasOffFailure);
-					d.dismiss();
+					// OkHttp calls back on its own thread, and a toast needs the UI thread.
+					runOnUiThread(() -> {
+						_handlerActivity.showToast(turningOn ?
+								R.string.dashboardsecondary_programmatic_extra_allCamerasOnFailure :
+								R.string.dashboardsecondary_programmatic_extra_allCamerasOffFailure);
+						d.dismiss();
+					});
 				}
 				@Override
 				public void onResponse(Call call, Response response) {
-					_handlerActivity.showToast(turningOn ?
-							R.string.dashboardsecondary_programmatic_extra_allCamerasOnSuccess :
-							R.string.dashboardsecondary_programmatic_extra_allCamerasOffSuccess);
-					d.dismiss();
+					response.close();
+					if (!response.isSuccessful()) {
+						onFailure(call, null);
+						return;
+					}
+					runOnUiThread(() -> {
+						_handlerActivity.showToast(turningOn ?
+								R.string.dashboardsecondary_programmatic_extra_allCamerasOnSuccess :
+								R.string.dashboardsecondary_programmatic_extra_allCamerasOffSuccess);
+						d.dismiss();
+					});
 				}
 			});
 		} catch (JSONException e) {
@@ -1117,7 +1133,7 @@ public class ActivityDashboard extends Activity_FragmentBase implements Listener
 			for (EENListDevice mwd: mwds) {
 				// Builds the page of cameras without tags. Bridges and devices with service status
 				// ignored are left out.
-				if (mwd.isBridge() || mwd.isServiceStatusIgnored() || !mwd.getTags().isEmpty()) continue;
+				if (mwd.isBridge() || mwd.isServiceStatusIgnored() || (mwd.getTags() != null && !mwd.getTags().isEmpty())) continue;
 				noTagCameraList.add(mwd.realmGet$id());
 			}
 

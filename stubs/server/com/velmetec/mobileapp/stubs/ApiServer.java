@@ -289,8 +289,14 @@ public class ApiServer {
                 return ok();
             case "POST /g/device/all_on":
             case "POST /g/device/all_off":
+                // Optional {"camera_ids": [...]} limits it to those cameras.
+                JSONArray cameraIds = body.optJSONArray("camera_ids");
+                if (body.has("camera_ids") && cameraIds == null) {
+                    return error(400, "camera_ids is not a list");
+                }
                 for (JSONObject camera : _data.all("devices", "account_id", session.accountId)) {
-                    if (!"bridge".equals(camera.optString("type")) && "ATTD".equals(camera.optString("service_status", "ATTD"))) {
+                    if ((cameraIds == null || ApiData.contains(cameraIds, camera.optString("id")))
+                            && !"bridge".equals(camera.optString("type")) && "ATTD".equals(camera.optString("service_status", "ATTD"))) {
                         ApiData.setCameraOn(camera, call.endsWith("on"));
                     }
                 }

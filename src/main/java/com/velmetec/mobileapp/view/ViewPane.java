@@ -173,8 +173,9 @@ public class ViewPane extends LinearLayout {
             ivImage.setImageAlpha(0);
             ivImage.setBackgroundColor(getResources().getColor(R.color.gray_light));
         } else {
-            // background cleanup
-            ivImage.setAlpha(1f);
+            // background cleanup: undo the hiding above
+            ivImage.setImageAlpha(255);
+            ivImage.setBackground(null);
 
             // Precedence is hold, then online, off, internet offline and offline. A status that
             // matches none of these is shown as offline. Online clears the label.

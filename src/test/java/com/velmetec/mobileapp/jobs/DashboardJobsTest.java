@@ -40,12 +40,18 @@ import com.velmetec.mobileapp.ActivityUsers;
 import com.velmetec.mobileapp.EagleEyeApplication;
 import com.velmetec.mobileapp.R;
 import com.velmetec.mobileapp.activity.ActivityMap;
+import com.velmetec.mobileapp.activity.dashboard.HolderDaHttpAsset;
+import com.velmetec.mobileapp.activity.dashboard.HolderDaViewPager;
 import com.velmetec.mobileapp.activity.ActivityNotifications;
 import com.velmetec.mobileapp.enum_ee.E_AspectRatio;
+import com.velmetec.mobileapp.models.DevicePermissions;
 import com.velmetec.mobileapp.models.EENCamera;
 import com.velmetec.mobileapp.models.UserTag;
 import com.velmetec.mobileapp.pojo.slidingmenu.PojoGroup;
 import com.velmetec.mobileapp.search.SearchManager;
+import com.velmetec.mobileapp.util.UtilAsyncHttpClient;
+import com.velmetec.mobileapp.util.UtilDateTime;
+import com.velmetec.mobileapp.util.eagleeye.UtilEEBitmaskDeviceStatus;
 import com.velmetec.mobileapp.util.http.UtilHttpList;
 import com.velmetec.mobileapp.view.ViewPane;
 
@@ -59,6 +65,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.ConnectionPool;
 import okhttp3.Response;
 
 import org.json.JSONArray;
@@ -88,6 +95,13 @@ public class DashboardJobsTest extends JobTestSupport {
         }
         waitUntil(() -> !preview("c0005").isEmpty());
         assertFalse(preview("c0005").isEmpty());
+        // A camera without the preview right hides its picture; given the right back, it shows it again.
+        DevicePermissions rights = permissions(dashboard, "c0005", new DevicePermissions(new JSONObject()));
+        waitUntil(() -> pane(dashboard, "Aisle 3").ivImage.getImageAlpha() == 0);
+        permissions(dashboard, "c0005", rights);
+        waitUntil(() -> pane(dashboard, "Aisle 3").ivImage.getImageAlpha() == 255);
+        assertEquals(255, pane(dashboard, "Aisle 3").ivImage.getImageAlpha());
+        assertNull(pane(dashboard, "Aisle 3").ivImage.getBackground());
 
         drawer(dashboard, R.string.dashboard_programmatic_nav_cameras);
         assertEquals(List.of("indoor", dashboard.getString(R.string.dashboard_programmatic_layoutNoCameras),
@@ -99,6 +113,25 @@ public class DashboardJobsTest extends JobTestSupport {
         Intent history = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(ActivityCameraHistory.class.getName(), history.getComponent().getClassName());
         assertEquals("c0005", history.getStringExtra("KEY_CAMERAID"));
+    }
+
+    /** J7: previews the server refuses (404) give their connections back. */
+    @Test
+    public void j7RefusedPreviewsFreeTheirConnections() {
+        ActivityDashboard dashboard = dashboard();
+        ConnectionPool pool = UtilAsyncHttpClient.client.connectionPool();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            HolderDaHttpAsset asset = new HolderDaHttpAsset(dashboard.new ActivityDashboardHandler(), realm);
+            for (int i = 0; i < 4; i++) {
+                String id = "gone" + i;
+                realm.executeTransaction(r -> r.createObject(EENCamera.class, id));
+                asset.prev(id, UtilDateTime.getTimestampNowAsEEN(), null);
+                asset.asset(realm, EENCamera.get(realm, id), UtilDateTime.getTimestampNowAsEEN(), null);
+            }
+        }
+        // Only the events socket and a request under way stay busy.
+        waitUntil(() -> pool.connectionCount() - pool.idleConnectionCount() <= 2);
+        assertTrue(pool.connectionCount() - pool.idleConnectionCount() <= 2);
     }
 
     /** J8: add a layout (PUT), add the camera, enlarge and rename, save (POST) and read back, delete. */
@@ -145,6 +178,40 @@ public class DashboardJobsTest extends JobTestSupport {
         assertEquals(List.of("Aisles"), titles(dashboard));
         assertEquals(1, layouts(dashboard).length());
         assertEquals("Aisles", layouts(dashboard).getJSONObject(0).getString("name"));
+    }
+
+    /** J8: in edit mode a pane whose camera is gone is not dragged, and a page index past the last shows the titles. */
+    @Test
+    public void j8EditModeWithAGoneCameraOrPage() {
+        ActivityDashboard dashboard = dashboard();
+        dashboard.onOptionsItemSelected(item(dashboard, R.id.menu_dashboard_layoutEdit));
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> EENCamera.get(r, "c0005").deleteFromRealm());
+        }
+        assertTrue(panes(dashboard).get(0).performLongClick());
+
+        HolderDaViewPager pager = new HolderDaViewPager(dashboard.new ActivityDashboardHandler());
+        pager.setPages(List.of("Aisles"));
+        pager.actionModeOn(1);
+        assertEquals(List.of("Aisles"), titles(dashboard));
+    }
+
+    /** J8: all off turns the page's cameras off; a refused all on says it failed. */
+    @Test
+    public void j8AllOffTurnsThePageOffAndARefusalSaysSo() {
+        ActivityDashboard dashboard = dashboard();
+        dashboard.onOptionsItemSelected(item(dashboard, R.id.menu_dashboard_alloff));
+        String off = dashboard.getString(R.string.dashboardsecondary_programmatic_extra_allCamerasOffSuccess);
+        waitUntil(() -> off.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(off, ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> UtilEEBitmaskDeviceStatus.isOff(status("c0005")));
+        assertTrue(UtilEEBitmaskDeviceStatus.isOff(status("c0005")));
+
+        UtilAsyncHttpClient.getCookieStore().cookieStore.clear();
+        dashboard.onOptionsItemSelected(item(dashboard, R.id.menu_dashboard_allon));
+        String failed = dashboard.getString(R.string.dashboardsecondary_programmatic_extra_allCamerasOnFailure);
+        waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
     }
 
     /** J13a: a query shows one page of matching cameras; it is saved as a tag (once) and chosen again. */
@@ -226,6 +293,9 @@ public class DashboardJobsTest extends JobTestSupport {
         ActivityDashboard dashboard = next(login, ActivityDashboard.class);
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.noConnScreen).getVisibility());
         assertTrue(textOf(dashboard).contains(dashboard.getString(R.string.global_error_deviceNotConnectedToInternet)));
+        // Retry while still offline keeps the panel.
+        dashboard.findViewById(R.id.noConnBttn).performClick();
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.noConnScreen).getVisibility());
 
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -261,6 +331,26 @@ public class DashboardJobsTest extends JobTestSupport {
     private static String preview(String cameraId) {
         try (Realm realm = Realm.getDefaultInstance()) {
             return EENCamera.get(realm, cameraId).realmGet$timestamp();
+        }
+    }
+
+    /** Gives the camera these rights, redraws the tiles and returns the rights it had. */
+    private static DevicePermissions permissions(ActivityDashboard dashboard, String cameraId, DevicePermissions rights) {
+        DevicePermissions[] had = new DevicePermissions[1];
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> {
+                had[0] = EENCamera.get(r, cameraId).device_permissions;
+                EENCamera.get(r, cameraId).device_permissions = rights;
+            });
+        }
+        dashboard.updatePanes();
+        return had[0];
+    }
+
+    /** The camera's status as the events last reported it. */
+    private static int status(String cameraId) {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            return EENCamera.get(realm, cameraId).realmGet$device_status();
         }
     }
 

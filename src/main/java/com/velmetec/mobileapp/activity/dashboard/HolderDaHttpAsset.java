@@ -114,6 +114,8 @@ public class HolderDaHttpAsset extends HolderDa_Base {
 						} finally {
 							response.body().close();
 						}
+					} else if (response.body() != null) {
+						response.body().close();
 					}
 				}
 			});
@@ -165,6 +167,9 @@ public class HolderDaHttpAsset extends HolderDa_Base {
 					removePendingRequest(cameraId);
 					// Only 200 is accepted here, whereas prev() accepts any 2xx.
 					if (response.body() == null || response.code() != 200) {
+						if (response.body() != null) {
+							response.body().close();
+						}
 						return;
 					}
 

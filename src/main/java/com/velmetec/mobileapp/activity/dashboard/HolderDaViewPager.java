@@ -229,6 +229,11 @@ public class HolderDaViewPager extends HolderDa_Base
             return;
         }
 
+        // an index past the last page (say, of a removed page) has no title to keep
+        if (index >= _timeCapsulePageTitles.size()) {
+            return;
+        }
+
         // The blank list keeps one entry per page, so the indicator still has a title for every
         // page. For example, titles ["A","B","C"] with index 1 become ["","B",""].
         List<String> actionModePageTitles =

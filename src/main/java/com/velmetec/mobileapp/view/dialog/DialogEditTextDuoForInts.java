@@ -19,9 +19,14 @@ public class DialogEditTextDuoForInts extends Dialog_Base_WithFooterButtons{
     @Override
     protected void onButtonOk() {
         // Integer.valueOf throws NumberFormatException on empty or non-numeric text. In that case
-        // neither the listener nor dismiss is reached.
-        int num1 = getNum1();
-        int num2 = getNum2();
+        // neither the listener nor dismiss is reached: the dialog stays open for a correction.
+        int num1, num2;
+        try {
+            num1 = getNum1();
+            num2 = getNum2();
+        } catch (NumberFormatException e) {
+            return;
+        }
         onOkListener.onOk(num1, num2);
         dismiss();
     }

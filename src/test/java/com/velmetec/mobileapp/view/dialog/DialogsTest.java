@@ -1,8 +1,11 @@
 package com.velmetec.mobileapp.view.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.velmetec.mobileapp.R;
@@ -20,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The dialogs' own rules: the list-view radio dialog reports the starting, tapped or default
- * option, or an empty list.
+ * option, or an empty list; the two-number dialog closes only on two numbers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
@@ -45,6 +48,22 @@ public class DialogsTest {
         okOn(new DialogRadioGroupCustomListView(activity, "Time zone", Collections.<String>emptyList(), "UTC"), results);
 
         assertEquals("[1 Europe/Berlin, 0 UTC, 2 Asia/Tokyo, empty]", results.toString());
+    }
+
+    @Test
+    public void intsDialogStaysOpenUntilBothFieldsHoldNumbers() {
+        DialogEditTextDuoForInts dialog = new DialogEditTextDuoForInts(activity);
+        List<String> results = new ArrayList<>();
+        dialog.setOnOkListener((first, second) -> results.add(first + " " + second));
+        dialog.show();
+        ((EditText) dialog.findViewById(R.id.dialog_edittextduo_et_first)).setText("4");
+        dialog.findViewById(R.id.dialog_footer_button_ok).performClick();
+        assertTrue(dialog.isShowing());
+
+        ((EditText) dialog.findViewById(R.id.dialog_edittextduo_et_second)).setText("7");
+        dialog.findViewById(R.id.dialog_footer_button_ok).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("[4 7]", results.toString());
     }
 
     private static void okOn(DialogRadioGroupCustom dialog, final List<String> results) {

@@ -196,8 +196,16 @@ public class EmpDaFreeFlowContainerMain extends EmpDaFreeFlowContainer {
 
                 try (Realm realm0 = Realm.getDefaultInstance()){
 
+                    EENCamera camera =
+                            pane.getCamera(realm0);
+
+                    // a pane whose camera is no longer stored is not dragged
+                    if (camera == null) {
+                        return true;
+                    }
+
                     ClipData.Item cameraIdItem =
-                            new ClipData.Item(pane.getCamera(realm0).realmGet$id());
+                            new ClipData.Item(camera.realmGet$id());
 
                     // the first item holds the position, the second the camera id
                     ClipData clipData =
