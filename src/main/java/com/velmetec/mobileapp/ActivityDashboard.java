@@ -186,7 +186,8 @@ public class ActivityDashboard extends Activity_FragmentBase implements Listener
         _paused = false;
 		_noLayoutsView.setVisibility(_noLayouts ? View.VISIBLE : View.GONE);
 
-        // onPause unregisters the connectivity receiver, so a return to the screen registers it again.
+        // onPause unregisters the connectivity receiver, so a return to the screen registers it
+        // again.
         if (!_broadcastOn) {
             startConnReceiver();
         }

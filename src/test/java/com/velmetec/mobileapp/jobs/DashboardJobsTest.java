@@ -52,6 +52,7 @@ import com.velmetec.mobileapp.search.SearchManager;
 import com.velmetec.mobileapp.util.UtilAsyncHttpClient;
 import com.velmetec.mobileapp.util.UtilDateTime;
 import com.velmetec.mobileapp.util.eagleeye.UtilEEBitmaskDeviceStatus;
+import com.velmetec.mobileapp.util.http.UtilHttpAsset;
 import com.velmetec.mobileapp.util.http.UtilHttpList;
 import com.velmetec.mobileapp.view.ViewPane;
 
@@ -119,19 +120,19 @@ public class DashboardJobsTest extends JobTestSupport {
     @Test
     public void j7RefusedPreviewsFreeTheirConnections() {
         ActivityDashboard dashboard = dashboard();
-        ConnectionPool pool = UtilAsyncHttpClient.client.connectionPool();
+        ConnectionPool pool = UtilHttpAsset.client.connectionPool();
         try (Realm realm = Realm.getDefaultInstance()) {
             HolderDaHttpAsset asset = new HolderDaHttpAsset(dashboard.new ActivityDashboardHandler(), realm);
             for (int i = 0; i < 4; i++) {
                 String id = "gone" + i;
                 realm.executeTransaction(r -> r.createObject(EENCamera.class, id));
-                asset.prev(id, UtilDateTime.getTimestampNowAsEEN(), null);
+                asset.prev("prev" + id, UtilDateTime.getTimestampNowAsEEN(), null);
                 asset.asset(realm, EENCamera.get(realm, id), UtilDateTime.getTimestampNowAsEEN(), null);
             }
         }
-        // Only the events socket and a request under way stay busy.
-        waitUntil(() -> pool.connectionCount() - pool.idleConnectionCount() <= 2);
-        assertTrue(pool.connectionCount() - pool.idleConnectionCount() <= 2);
+        // Once no image call runs, at most a poll's request just begun holds a connection.
+        waitUntil(() -> UtilHttpAsset.client.dispatcher().runningCallsCount() == 0);
+        assertTrue(pool.connectionCount() - pool.idleConnectionCount() <= 1);
     }
 
     /** J8: add a layout (PUT), add the camera, enlarge and rename, save (POST) and read back, delete. */

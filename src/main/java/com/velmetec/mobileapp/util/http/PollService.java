@@ -360,6 +360,7 @@ public class PollService implements ConstantsHttp /*longpolling*/ {
 						json = new JSONObject(text);
 					} catch(JSONException e) {
 						e.printStackTrace();
+						return;
 					}
 					JSONObject data = json.optJSONObject("data");
 					if(data == null) {
@@ -391,10 +392,15 @@ public class PollService implements ConstantsHttp /*longpolling*/ {
 						}
 					});
 
+					// A copy, so a screen may subscribe or unsubscribe while the callbacks run.
+					List<HttpPollCallback> subscribers;
+					synchronized(PollService.this) {
+						subscribers = new ArrayList<>(callbacks);
+					}
 					try {
 						// Callbacks run on the socket's thread; an exception from one stops the
 						// callbacks after it.
-						for(HttpPollCallback callback : callbacks) {
+						for(HttpPollCallback callback : subscribers) {
 							callback.onData(data);
 						}
 					} catch(Exception e) {
