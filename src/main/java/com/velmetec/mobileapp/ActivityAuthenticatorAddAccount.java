@@ -28,7 +28,7 @@ public class ActivityAuthenticatorAddAccount extends Activity_Base_AccountAuthen
      */
     public static final String KEY_AUTH_TOKEN_TYPE = "KEY_AUTH_TOKEN_TYPE";
 
-    String authTokenType = "";        // The authType of the account to work with.
+    String authTokenType = "com.velmetec.mobileapp";        // The authType of the account to work with.
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,8 +36,7 @@ public class ActivityAuthenticatorAddAccount extends Activity_Base_AccountAuthen
 
         // Get the authentication token passed in, or use the default.
         Bundle extras = getIntent().getExtras();
-        // Without extras, authTokenType stays "" because the fallback below is only applied inside
-        // this branch.
+        // Without extras, authTokenType keeps its default, the package name.
         if (extras != null) {
             authTokenType = extras.getString(KEY_AUTH_TOKEN_TYPE, "");
             // An empty value counts the same as an absent one, so both get the default type.

@@ -98,7 +98,8 @@ public class ActivityCreateAccount extends Activity_FragmentBase {
         final String email = getStringEmail();
         String password = getStringPassword();
 
-        final ProgressDialog_EE progressDialog = new ProgressDialog_EE(this, getString(R.string.createaccount_programmatic_creatingAccount));
+        // Kept in the field, so onDestroy closes the dialog that is shown.
+        progressDialog = new ProgressDialog_EE(this, getString(R.string.createaccount_programmatic_creatingAccount));
         progressDialog.show();
 
         UtilHttpAaa.createAccount(email, password, new EagleEyeHttpResponseHandler() {

@@ -105,9 +105,9 @@ public class ActivityLogin extends Activity_FragmentBase_Login implements Sensor
                     // first is null.
                     cookie = ((cookie != null) ? cookie: hktCookie);
                     String authKey = null;
-                    // Only the first pair containing "auth_key" is read.
+                    // Only the first pair containing "auth_key" with a value is read.
                     for (String data : cookie.split(";")) {
-                        if (data.contains("auth_key")) {
+                        if (data.contains("auth_key") && data.split("=").length > 1) {
                             authKey = data.split("=")[1];
                             break;
                         }
@@ -130,7 +130,8 @@ public class ActivityLogin extends Activity_FragmentBase_Login implements Sensor
             @Override
             public void run() {
                 // Polls the WebView cookies until an auth_key appears, then hands it over to the HTTP client
-                while (true) {
+                // (or until the screen pauses; onResume starts polling again)
+                while (!paused) {
                     CookieManager cookieManager = CookieManager.getInstance();
                     String eenCookie = cookieManager.getCookie(EEN_BASE_URL);
                     String hktCookie = cookieManager.getCookie(HKT_BASE_URL);
@@ -144,8 +145,9 @@ public class ActivityLogin extends Activity_FragmentBase_Login implements Sensor
                         String[] cookieParamsList = cookie.split(";");
                         for (String data : cookieParamsList) {
                             // This is a substring match, so any pair whose text contains
-                            // "auth_key" anywhere counts as the auth pair.
-                            if (data.contains("auth_key")) {
+                            // "auth_key" anywhere counts as the auth pair, once it has a value
+                            // (a logout leaves it empty).
+                            if (data.contains("auth_key") && data.split("=").length > 1) {
                                 authKey = data.split("=")[1];
                                 // The auth_key pair only triggers the handover. Every name=value
                                 // pair in the same cookie string is then copied into the HTTP
@@ -154,14 +156,13 @@ public class ActivityLogin extends Activity_FragmentBase_Login implements Sensor
                                 HttpUrl url = new HttpUrl.Builder().host(hostname).scheme(HTTPS_PROTOCOL).build();
                                 List<Cookie> cookies = new ArrayList<>();
                                 for (String c : cookieParamsList) {
-                                    String[] c_arr = c.split("=");
+                                    String[] c_arr = c.split("=", 2);
                                     // Pairs without an '=' cannot form a cookie and are skipped.
                                     if (c_arr.length >= 2){
                                         // Each copied cookie expires 24 * 60 * 60 * 1000 =
                                         // 86,400,000 ms (one day) after it is copied. The name is
                                         // trimmed because the pairs after the first one follow ";
-                                        // ". Only the text between the first and second '='
-                                        // becomes the value.
+                                        // ". Everything after the first '=' becomes the value.
                                         Cookie cookieObj = new Cookie.Builder().domain(hostname).name(c_arr[0].trim()).value(c_arr[1]).expiresAt(System.currentTimeMillis() + (24 * 60 * 60 * 1000))
                                                 .build();
                                         cookies.add(cookieObj);
@@ -480,7 +481,7 @@ public class ActivityLogin extends Activity_FragmentBase_Login implements Sensor
         }
     }
 
-    private boolean paused;
+    private volatile boolean paused;
 
     public void onResume() {
         super.onResume();

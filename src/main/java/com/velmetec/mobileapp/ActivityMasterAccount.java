@@ -78,7 +78,8 @@ public class ActivityMasterAccount extends Activity_Base
         super.onCreate(savedInstanceState);
 
         // This one instance serves the HTTP callbacks below as well as this method, and is closed
-        // only in onDestroy.
+        // only in onDestroy; the account list and switch callbacks that come after that are dropped
+        // (their dialogs went with the screen's window).
         _realm = Realm.getDefaultInstance();
 
         disableHomeButton();
@@ -99,7 +100,10 @@ public class ActivityMasterAccount extends Activity_Base
             public void onFailure(Call call, IOException e) {}
 
             @Override
-            public void onResponse(Call call, Response response) {}
+            public void onResponse(Call call, Response response)
+            {
+                response.close();
+            }
         });
     }
 
@@ -173,7 +177,7 @@ public class ActivityMasterAccount extends Activity_Base
 
         case R.id.menu_masteraccount_settings:
             Intent intent3 = new Intent(this, ActivityMasterAccountSettings.class);
-            startActivity(intent3);
+            startActivityForResult(intent3, REQUEST_IS_ACCOUNT_SETTINGS_UPDATED);
             return true;
 
         case R.id.menu_masteraccount_summary:
@@ -212,6 +216,10 @@ public class ActivityMasterAccount extends Activity_Base
             @Override
             public void onSuccess_EE(int statusCode, Header[] headers, JSONObject responseObject, JSONArray responseArray, String responseString)
             {
+                if (isDestroyed())
+                {
+                    return;
+                }
                 PojoListAccounts accountsPojo = new PojoListAccounts(responseArray);
                 List<PojoListAccount> accounts = accountsPojo.accounts;
 
@@ -264,7 +272,10 @@ public class ActivityMasterAccount extends Activity_Base
             @Override
             public void onFinish_EE()
             {
-                pd.dismiss();
+                if (!isDestroyed())
+                {
+                    pd.dismiss();
+                }
             }
         });
     }
@@ -284,6 +295,10 @@ public class ActivityMasterAccount extends Activity_Base
             @Override
             public void onSuccess_EE(int statusCode, Header[] headers, JSONObject responseObject, JSONArray responseArray, String responseString)
             {
+                if (isDestroyed())
+                {
+                    return;
+                }
                 // The order matters. Settings are reset and the previous account's cached layouts
                 // and devices are wiped before the new active id is stored, so the dashboard never
                 // shows the old account's data under the new id.
@@ -328,7 +343,10 @@ public class ActivityMasterAccount extends Activity_Base
             @Override
             public void onFinish_EE()
             {
-                pd.dismiss();
+                if (!isDestroyed())
+                {
+                    pd.dismiss();
+                }
             }
         });
     }
@@ -351,7 +369,10 @@ public class ActivityMasterAccount extends Activity_Base
                 public void onFailure(Call call, IOException e) {}
 
                 @Override
-                public void onResponse(Call call, Response response) {}
+                public void onResponse(Call call, Response response)
+                {
+                    response.close();
+                }
             });
         }
 

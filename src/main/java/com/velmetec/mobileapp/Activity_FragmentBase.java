@@ -31,7 +31,8 @@ import java.lang.reflect.Field;
  */
 public abstract class Activity_FragmentBase extends FragmentActivity {
 	private HolderActivityBase _holderActivityBase = new HolderActivityBase();
-	private boolean _isActivityInFront, _isActive;
+	private volatile boolean _isActivityInFront, _isActive;
+	private volatile Thread _searchThread;
 
 	/**
 	 * Whether this Activity supports search or not. If true, R.menu.menu_searchable is inflated in onCreateOptionsMenu.
@@ -101,9 +102,10 @@ public abstract class Activity_FragmentBase extends FragmentActivity {
 			// Polls every 250 ms while the activity is in front and stops once onPause clears the
 			// flag. A search runs only when the text differs case-insensitively from the last one
 			// and the last keystroke is over 250 ms old. So it fires 250 to 500 ms after typing
-			// stops. refresh() is called on this background thread, not the UI thread.
+			// stops. refresh() is called on this background thread, not the UI thread. A thread
+			// left from before a quick pause ends once a newer one starts.
 			Thread checkIfEditTextFocused = new Thread(() -> {
-				while (_isActivityInFront)
+				while (_isActivityInFront && _searchThread == Thread.currentThread())
 				{
 					if ((System.currentTimeMillis() - lastUpdate > 250)
 						&& !lastQuery.equalsIgnoreCase(currentQuery))
@@ -119,6 +121,7 @@ public abstract class Activity_FragmentBase extends FragmentActivity {
 					{}
 				}
 			});
+			_searchThread = checkIfEditTextFocused;
 			checkIfEditTextFocused.start();
 		}
 	}
@@ -247,36 +250,40 @@ public abstract class Activity_FragmentBase extends FragmentActivity {
 
 			final LinearLayout editFrameFinal = editFrame;
 
-			ViewTreeObserver vto = editFrameFinal.getViewTreeObserver();
-			vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-				// -1 matches no View visibility constant, so the first layout pass always calls
-				// searchOpened or searchClosed.
-				int oldVisibility = -1;
-				@Override
-				public void onGlobalLayout() {
-					int currentVisibility = editFrameFinal.getVisibility();
-					if (currentVisibility != oldVisibility)
-					{
-						if (currentVisibility == View.VISIBLE)
+			// The field is private and may be missing or blocked; then there is no frame to watch.
+			if (editFrameFinal != null)
+			{
+				ViewTreeObserver vto = editFrameFinal.getViewTreeObserver();
+				vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+					// -1 matches no View visibility constant, so the first layout pass always calls
+					// searchOpened or searchClosed.
+					int oldVisibility = -1;
+					@Override
+					public void onGlobalLayout() {
+						int currentVisibility = editFrameFinal.getVisibility();
+						if (currentVisibility != oldVisibility)
 						{
-							if (currentQuery.length() > 0)
+							if (currentVisibility == View.VISIBLE)
 							{
-								_addTagItem.setVisible(true);
+								if (currentQuery.length() > 0)
+								{
+									_addTagItem.setVisible(true);
+								}
+								Activity_FragmentBase.this.searchOpened();
 							}
-							Activity_FragmentBase.this.searchOpened();
-						}
-						else
-						{
-							if (_addTagItem.isVisible())
+							else
 							{
-								_addTagItem.setVisible(false);
+								if (_addTagItem.isVisible())
+								{
+									_addTagItem.setVisible(false);
+								}
+								Activity_FragmentBase.this.searchClosed();
 							}
-							Activity_FragmentBase.this.searchClosed();
+							oldVisibility = currentVisibility;
 						}
-						oldVisibility = currentVisibility;
 					}
-				}
-			});
+				});
+			}
 		}
 
 		searchView.setOnCloseListener(() -> {

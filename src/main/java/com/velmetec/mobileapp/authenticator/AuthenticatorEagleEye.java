@@ -84,6 +84,7 @@ public class AuthenticatorEagleEye
     {
       // Only a successful answer counts as a live session; a 401 means the session is gone.
       isSuccessfulCheckAuth = response.isSuccessful();
+      response.close();
       latchCheckAuth.countDown();
     }
   };
@@ -139,9 +140,10 @@ public class AuthenticatorEagleEye
     return null;
   }
   
-  // Checks the current session with a device list request and logs in again if that fails.
+  // Checks the current session with a device list request and logs in again if that fails. One
+  // request at a time: the latches and flags below are shared.
   @Override
-  public Bundle getAuthToken(
+  public synchronized Bundle getAuthToken(
     AccountAuthenticatorResponse response,
     Account account, String authTokenType,
     Bundle loginOptions)

@@ -92,6 +92,10 @@ public class ActivityUserSettings extends Activity_FragmentBase {
 
 			@Override
 			public void onSuccess_EE(int statusCode, Header[] headers, JSONObject response, JSONArray resultsArray, String rawJsonResponse) {
+					// Left before the answer came: the Realm is closed and the pages are gone.
+					if(isDestroyed()) {
+						return;
+						}
 					EENUser user = EENUser.createFromJsonNoDelete(_realm, response);
 					//TODO do we need to set the ActivityUserSettingsHandler's userId?
                 	_userId = user.realmGet$id();
@@ -112,7 +116,9 @@ public class ActivityUserSettings extends Activity_FragmentBase {
 				}
 			@Override
 			public void onFinish_EE() {
-				progressDialog.dismiss();
+				if(!isDestroyed()) {
+					progressDialog.dismiss();
+					}
 				}
 			});
 		}

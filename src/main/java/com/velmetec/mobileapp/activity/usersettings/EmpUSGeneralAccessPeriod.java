@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.joda.time.Period;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,7 +72,8 @@ public class EmpUSGeneralAccessPeriod extends EmpUS_Base
         {
             EENUser user = EENUser.get( realm, handler.getUserId() );
             EENAccount account = EENAccount.get( realm );
-            dtGround = new DateTime( 0L );
+            // Hours of the day are counted in UTC, so the device's zone does not shift them.
+            dtGround = new DateTime( 0L, DateTimeZone.UTC );
             tvLeft = ( TextView ) rootView.findViewById( R.id.fragment_usersettings_access_accessperiod_rangeseekbarlabels_left );
             tvRight = ( TextView ) rootView.findViewById( R.id.fragment_usersettings_access_accessperiod_rangeseekbarlabels_right );
             List<String> workHours = account.getWorkHours();

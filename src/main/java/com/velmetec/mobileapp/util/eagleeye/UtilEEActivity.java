@@ -137,8 +137,8 @@ public class UtilEEActivity {
 
 		int hour = Integer.parseInt(hourMinuteString.substring(0, 2));
 
-		// The hour is taken modulo 12, so 17 gives "05" and 12 gives "00".
-		return UtilString.convertIntToString(hour % 12, 2);
+		// The hour is taken modulo 12, with 0 shown as 12, so 17 gives "05" and 00 and 12 give "12".
+		return UtilString.convertIntToString(hour % 12 == 0 ? 12 : hour % 12, 2);
 	}
 
 	private static String getMinuteFromHourMinute(String hourMinuteString) {

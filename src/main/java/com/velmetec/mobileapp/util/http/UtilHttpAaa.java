@@ -132,6 +132,7 @@ public class UtilHttpAaa implements ConstantsHttp {
             public void onResponse(Call call, Response response) throws IOException {
                 // The 401 is reported through onFailure with a null IOException, so the caller's
                 // onFailure must accept e == null. Every other status produces no call at all.
+                response.close();
                 if (response.code() == 401) {
                     callback.onFailure(call, null);
                 }
