@@ -3,6 +3,7 @@ package com.velmetec.mobileapp.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -64,6 +66,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
+import org.joda.time.DateTimeZone;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -107,6 +110,21 @@ public class AccountJobsTest extends JobTestSupport {
         }
     }
 
+    /** J24: saved account settings bring the list back afresh. */
+    @Test
+    public void savedAccountSettingsRefreshTheList() {
+        ActivityMasterAccount master = signInMaster();
+        ListView list = master.findViewById(R.id.layout_masteraccount_lv_accounts);
+        ListAdapter shown = list.getAdapter();
+        ActivityMasterAccountSettings settings = menu(master, R.id.menu_masteraccount_settings, ActivityMasterAccountSettings.class);
+        waitUntil(() -> ((EditText) settings.findViewById(R.id.activity_masteraccountsettings_et_name)).length() > 0);
+        settings.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        waitUntil(settings::isFinishing);
+        shadowOf(master).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), null);
+        waitUntil(() -> list.getAdapter() != shown);
+        assertNotSame(shown, list.getAdapter());
+    }
+
     /** J25: profile tabs (push on); the password change reaches the server and the stored account, a wrong one is refused. */
     @Test
     public void profileChangesPassword() {
@@ -129,18 +147,30 @@ public class AccountJobsTest extends JobTestSupport {
         next(start(ActivityLogin.class, new Intent()), ActivityMasterAccount.class);
     }
 
-    /** J26: users list, a user's settings (the account's cameras, layouts), work hours in the user's zone saved. */
+    /**
+     * J26: users list, a user's settings (the account's cameras, layouts), work hours in the user's
+     * zone saved, whatever the device's zone.
+     */
     @Test
     public void userSettingsSaveAccessPeriod() {
-        ActivityUsers users = shows(menu(signInMaster(), R.id.menu_masteraccount_users, ActivityUsers.class), "Omar Reyes (operator@mail.example)");
-        shadowOf((ListView) users.findViewById(R.id.activity_users_lv)).performItemClick(1);
-        ActivityUserSettings settings = next(users, ActivityUserSettings.class);
-        shows(shows(settings, "Front gate"), "Entrances");
-        ((Spinner) settings.findViewById(R.id.fragment_usersettings_access_accessperiod_spinner)).setSelection(1);
-        waitUntil(() -> true);
-        settings.onOptionsItemSelected(new RoboMenuItem(R.id.menu_usersettings_save));
-        waitUntil(() -> "0-0900-1800".equals(accessPeriod()));
-        assertEquals("0-0900-1800", accessPeriod());
+        TimeZone zone = TimeZone.getDefault();
+        DateTimeZone jodaZone = DateTimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        DateTimeZone.setDefault(DateTimeZone.forID("Asia/Kolkata"));
+        try {
+            ActivityUsers users = shows(menu(signInMaster(), R.id.menu_masteraccount_users, ActivityUsers.class), "Omar Reyes (operator@mail.example)");
+            shadowOf((ListView) users.findViewById(R.id.activity_users_lv)).performItemClick(1);
+            ActivityUserSettings settings = next(users, ActivityUserSettings.class);
+            shows(shows(settings, "Front gate"), "Entrances");
+            ((Spinner) settings.findViewById(R.id.fragment_usersettings_access_accessperiod_spinner)).setSelection(1);
+            waitUntil(() -> true);
+            settings.onOptionsItemSelected(new RoboMenuItem(R.id.menu_usersettings_save));
+            waitUntil(() -> "0-0900-1800".equals(accessPeriod()));
+            assertEquals("0-0900-1800", accessPeriod());
+        } finally {
+            TimeZone.setDefault(zone);
+            DateTimeZone.setDefault(jodaZone);
+        }
     }
 
     /** J27: map (device locations), downloads (exports), settings (video format, mobile data, the profile). */

@@ -1,6 +1,7 @@
 package com.velmetec.mobileapp.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +32,7 @@ import com.velmetec.mobileapp.R;
 import com.velmetec.mobileapp.authenticator.AuthenticatorEagleEye;
 import com.velmetec.mobileapp.constant.Constants;
 import com.velmetec.mobileapp.model.EENUser;
+import com.velmetec.mobileapp.util.UtilAsyncHttpClient;
 import com.velmetec.mobileapp.view.dialog.DialogEditText;
 import com.velmetec.mobileapp.view.dialog.DialogForgotPassword;
 import com.velmetec.mobileapp.view.dialog.Dialog_SelectTwoFactor;
@@ -38,18 +42,48 @@ import io.realm.Realm;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J1 (stored account) and J2-J6: the sign-in jobs around the login form, the system account and
- * the notices to accept.
+ * J1 (stored account, single sign-on) and J2-J6: the sign-in jobs around the login form, the
+ * system account and the notices to accept.
  */
 public class SignInJobsTest extends JobTestSupport {
+    private static final String PORTAL = "https://portal.vendor.example";
+
     @Test
     public void storedAccountSignsInByItself() {
         next(signIn("warehouse@mail.example", "warehouse-pass-4"), ActivityDashboard.class);
         next(Robolectric.buildActivity(ActivityLogin.class).setup().get(), ActivityDashboard.class);
+    }
+
+    /** The sign-on page's cookies sign in while the login shows; they are copied whole. */
+    @Test
+    public void singleSignOnCookiesSignInWhileTheLoginShows() throws InterruptedException {
+        next(signIn("warehouse@mail.example", "warehouse-pass-4"), ActivityDashboard.class);
+        ActivityController<ActivityLogin> controller = Robolectric.buildActivity(ActivityLogin.class).setup();
+        next(controller.get(), ActivityDashboard.class);
+        String key = UtilAsyncHttpClient.getCookieStore().getAuthToken();
+        CookieManager cookies = CookieManager.getInstance();
+        View page = controller.get().findViewById(R.id.login_web_view);
+
+        // Paused, the login does not take the page's session.
+        controller.pause();
+        cookies.setCookie(PORTAL, "auth_key=" + key);
+        Thread.sleep(600);
+        waitUntil(() -> true);
+        assertEquals(View.VISIBLE, page.getVisibility());
+
+        // An emptied auth pair (a logout) is no session: polling goes on to the next one.
+        cookies.setCookie(PORTAL, "auth_key=");
+        controller.resume();
+        Thread.sleep(600);
+        cookies.setCookie(PORTAL, "session_id=c2Vzc2lvbg==");
+        cookies.setCookie(PORTAL, "auth_key=" + key);
+        next(controller.get(), ActivityDashboard.class);
+        assertEquals("c2Vzc2lvbg==", UtilAsyncHttpClient.getCookieStore().cookieStore.get("session_id").value());
     }
 
     @Test
@@ -101,6 +135,18 @@ public class SignInJobsTest extends JobTestSupport {
         next(signIn("new@mail.example", "long-password-9"), ActivityTermsOfService.class);
     }
 
+    /** Left (turned) while the account is made, the form takes its dialog along. */
+    @Test
+    public void createAccountLeftWhileSendingClosesItsDialog() {
+        ActivityController<ActivityCreateAccount> controller = Robolectric.buildActivity(ActivityCreateAccount.class).setup();
+        fill(controller.get(), "new@mail.example", "long-password-9", "long-password-9");
+        Dialog creating = ShadowDialog.getLatestDialog();
+        controller.destroy();
+        assertFalse(creating.isShowing());
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(controller.get().getString(R.string.createaccount_programmatic_creatingAccountSuccess), ShadowToast.getTextOfLatestToast());
+    }
+
     /** J4 (the two-factor code by the chosen method) and J6. */
     @Test
     public void acceptedNoticesAreNotAskedAgain() {
@@ -127,12 +173,7 @@ public class SignInJobsTest extends JobTestSupport {
         shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         AuthenticatorEagleEye authenticator = new AuthenticatorEagleEye(app);
         Intent addIntent = authenticator.addAccount(null, Constants.ACCOUNT_TYPE, null, null, null).getParcelable(AccountManager.KEY_INTENT);
-        ActivityAuthenticatorAddAccount add = start(ActivityAuthenticatorAddAccount.class, addIntent);
-        ((EditText) add.findViewById(R.id.accountadd_et_email)).setText("warehouse@mail.example");
-        ((EditText) add.findViewById(R.id.accountadd_et_password)).setText("warehouse-pass-4");
-        add.findViewById(R.id.accountadd_button_addaccount).performClick();
-        waitUntil(add::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(addAccount(addIntent)).getResultCode());
         Account[] accounts = AccountManager.get(app).getAccountsByType(Constants.ACCOUNT_TYPE);
         assertEquals("warehouse@mail.example", accounts[0].name);
         assertEquals(1, authenticator.addAccount(null, Constants.ACCOUNT_TYPE, null, null, null).getInt(AccountManager.KEY_ERROR_CODE));
@@ -146,6 +187,23 @@ public class SignInJobsTest extends JobTestSupport {
         try (Realm realm = Realm.getDefaultInstance()) {
             assertEquals("a0002", EENUser.get(realm).realmGet$active_account_id());
         }
+    }
+
+    /** Started with no extras, the add screen adds the account under the app's own type. */
+    @Test
+    public void systemAccountAddedWithoutExtrasTakesTheAppsType() {
+        addAccount(new Intent());
+        assertEquals("warehouse@mail.example", AccountManager.get(RuntimeEnvironment.getApplication()).getAccountsByType(Constants.ACCOUNT_TYPE)[0].name);
+    }
+
+    /** Adds the warehouse user's system account on the add screen the intent starts. */
+    private ActivityAuthenticatorAddAccount addAccount(Intent intent) {
+        ActivityAuthenticatorAddAccount add = start(ActivityAuthenticatorAddAccount.class, intent);
+        ((EditText) add.findViewById(R.id.accountadd_et_email)).setText("warehouse@mail.example");
+        ((EditText) add.findViewById(R.id.accountadd_et_password)).setText("warehouse-pass-4");
+        add.findViewById(R.id.accountadd_button_addaccount).performClick();
+        waitUntil(add::isFinishing);
+        return add;
     }
 
     /** Signs the operator in with the code sent by e-mail; returns the terms screen it reaches. */
@@ -166,11 +224,16 @@ public class SignInJobsTest extends JobTestSupport {
     /** Fills the create-account form, presses the button and returns the message the user sees. */
     private static String submit(ActivityCreateAccount create, String email, String password, String confirm) {
         ShadowToast.reset();
+        fill(create, email, password, confirm);
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Fills the create-account form and presses the button. */
+    private static void fill(ActivityCreateAccount create, String email, String password, String confirm) {
         ((EditText) create.findViewById(R.id.createaccount_et_email)).setText(email);
         ((EditText) create.findViewById(R.id.createaccount_et_password)).setText(password);
         ((EditText) create.findViewById(R.id.createaccount_et_passwordconfirm)).setText(confirm);
         create.findViewById(R.id.createaccount_button_createAccount).performClick();
-        waitUntil(() -> ShadowToast.getLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
     }
 }
