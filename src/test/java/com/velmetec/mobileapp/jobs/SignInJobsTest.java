@@ -37,6 +37,8 @@ import com.velmetec.mobileapp.view.dialog.DialogEditText;
 import com.velmetec.mobileapp.view.dialog.DialogForgotPassword;
 import com.velmetec.mobileapp.view.dialog.Dialog_SelectTwoFactor;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import io.realm.Realm;
 
 import org.junit.Test;
@@ -59,18 +61,17 @@ public class SignInJobsTest extends JobTestSupport {
         next(Robolectric.buildActivity(ActivityLogin.class).setup().get(), ActivityDashboard.class);
     }
 
-    /** The sign-on page's cookies sign in while the login shows; they are copied whole. */
+    /** The sign-on page's cookies are taken, whole, while the login shows. */
     @Test
-    public void singleSignOnCookiesSignInWhileTheLoginShows() throws InterruptedException {
-        next(signIn("warehouse@mail.example", "warehouse-pass-4"), ActivityDashboard.class);
-        ActivityController<ActivityLogin> controller = Robolectric.buildActivity(ActivityLogin.class).setup();
-        next(controller.get(), ActivityDashboard.class);
+    public void singleSignOnCookiesAreTakenWhileTheLoginShows() throws InterruptedException {
+        ActivityLogin login = signIn("warehouse@mail.example", "warehouse-pass-4");
+        next(login, ActivityDashboard.class);
         String key = UtilAsyncHttpClient.getCookieStore().getAuthToken();
         CookieManager cookies = CookieManager.getInstance();
-        View page = controller.get().findViewById(R.id.login_web_view);
+        View page = login.findViewById(R.id.login_web_view);
 
         // Paused, the login does not take the page's session.
-        controller.pause();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(login);
         cookies.setCookie(PORTAL, "auth_key=" + key);
         Thread.sleep(600);
         waitUntil(() -> true);
@@ -78,11 +79,12 @@ public class SignInJobsTest extends JobTestSupport {
 
         // An emptied auth pair (a logout) is no session: polling goes on to the next one.
         cookies.setCookie(PORTAL, "auth_key=");
-        controller.resume();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(login);
         Thread.sleep(600);
         cookies.setCookie(PORTAL, "session_id=c2Vzc2lvbg==");
         cookies.setCookie(PORTAL, "auth_key=" + key);
-        next(controller.get(), ActivityDashboard.class);
+        next(login, ActivityDashboard.class);
+        assertEquals(View.GONE, page.getVisibility());
         assertEquals("c2Vzc2lvbg==", UtilAsyncHttpClient.getCookieStore().cookieStore.get("session_id").value());
     }
 
