@@ -12,12 +12,10 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
-import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 import android.view.Window;
@@ -208,6 +206,7 @@ public class ActivityCameraHistory extends Activity_FragmentBase implements
 		_liveVideoBtn.setOnClickListener(v -> UtilEELiveVideo.startActivityLiveVideo(this, _cameraId));
 
 		init();
+		if (isFinishing()) return;
 		connect();
 
 		onConfigurationChanged();
@@ -761,8 +760,9 @@ public class ActivityCameraHistory extends Activity_FragmentBase implements
 			try {
 				EENCamera camera = EENCamera.get(realm, _cameraId);
 				boolean showLive = false, accessSettings = false;
-				// Without a stored camera, both the live-video and the settings items stay hidden.
-				if (camera != null) {
+				// Without a stored camera or its permissions, both the live-video and the settings
+				// items stay hidden.
+				if (camera != null && camera.realmGet$device_permissions() != null) {
 					showLive = EENUser.get(realm).can_showLiveVideo() && camera.realmGet$device_permissions().can_viewLive();
 					accessSettings = camera.realmGet$device_permissions().can_accessSettings();
 				}
@@ -788,11 +788,8 @@ public class ActivityCameraHistory extends Activity_FragmentBase implements
 
 	private void expandVideo() {
 		FrameLayout f = (FrameLayout) findViewById(R.id.activity_camerahistory_mediaWindow_framelayoutForVideo);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-
-		EENMediaPlayer m = new EENMediaPlayer(this);
-		params.gravity = Gravity.CENTER;
-		f.addView(m, params);
+		// The player that HolderCHVideo put in the frame.
+		EENMediaPlayer m = (EENMediaPlayer) f.getChildAt(0);
 
 		PanAndZoomListener panAndZoomListener = new PanAndZoomListener(f, m, 0);
 		panAndZoomListener.getPanZoomCalculator().expandVideo();

@@ -277,6 +277,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 
 
                 } else {
+                    response.close();
                     publishNotification(body, esn, timestamp, t);
                 }
             }

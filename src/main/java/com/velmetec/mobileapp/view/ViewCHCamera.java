@@ -151,6 +151,10 @@ public class ViewCHCamera extends LinearLayout {
 
         try (Realm realm = Realm.getDefaultInstance()) {
             EENCamera eenCamera = EENCamera.get(realm, cameraId);
+            // A missing or deleted camera leaves the view as it was.
+            if (eenCamera == null || !eenCamera.isValid()) {
+                return;
+            }
             Bitmap bitmap = eenCamera.getFileDataAsBitmap();
             ImageView ivCameraImage = (ImageView) this
                     .findViewById(R.id.view_camera_ch_iv_cameraimage);

@@ -45,6 +45,7 @@ import com.velmetec.mobileapp.activity.ActivityPTZ;
 import com.velmetec.mobileapp.activity.ActivityTags;
 import com.velmetec.mobileapp.models.EENCamera;
 import com.velmetec.mobileapp.models.EENDevice;
+import com.velmetec.mobileapp.models.EENSettings;
 import com.velmetec.mobileapp.util.UtilAsyncHttpClient;
 import com.velmetec.mobileapp.util.UtilDateTime;
 import com.velmetec.mobileapp.util.UtilSharedPrefs;
@@ -154,6 +155,60 @@ public class CameraJobsTest extends JobTestSupport {
         assertEquals(CAMERA, item.getCameraId());
         assertEquals(linked - 601000, item.getStartTime().getTime());
         assertEquals((linked - 601000) / SEGMENT_MS * SEGMENT_MS + SEGMENT_MS, item.getEndTime().getTime());
+    }
+
+    /** J11: a history opened for a camera that is not stored closes at once. */
+    @Test
+    public void historyOfAnUnstoredCameraCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCameraHistory.class).putExtra(ActivityCameraHistory.KEY_CAMERAID, "c9999");
+        assertTrue(Robolectric.buildActivity(ActivityCameraHistory.class, intent).create().get().isFinishing());
+    }
+
+    /**
+     * J11: offline, a camera stored without its permissions still gets the history's menu, which
+     * resets the motion-box setting.
+     */
+    @Test
+    public void historyMenuOfACameraStoredWithoutPermissions() throws IOException {
+        ActivityDashboard dashboard = dashboard();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> {
+                EENCamera.get(r, CAMERA).device_permissions = null;
+                EENSettings.get(r).setLayoutMotionBoxesEnabled(true);
+            });
+        }
+        server.shutdown();
+        start(ActivityCameraHistory.class, new Intent(dashboard, ActivityCameraHistory.class).putExtra(ActivityCameraHistory.KEY_CAMERAID, CAMERA));
+        await(false, () -> {
+            try (Realm realm = Realm.getDefaultInstance()) {
+                return EENSettings.get(realm).isLayoutMotionBoxesEnabled();
+            }
+        });
+    }
+
+    /** J11: a clip cleared during playback and selected again after it can be dragged. */
+    @Test
+    public void clipSelectedAgainAfterPlaybackCanBeDragged() {
+        ActivityCameraHistory history = history();
+        RoboMenuItem clip = new RoboMenuItem(R.id.menu_camerahistory_clipSelector);
+        history.onOptionsItemSelected(clip);
+        play(history);
+        history.onOptionsItemSelected(clip);
+        history.onBackPressed(); // ends the video
+        history.onOptionsItemSelected(clip);
+        ViewGroup selector = history.findViewById(R.id.activity_camerahistory_clipselector_rl);
+        View seekBar = selector.getChildAt(selector.getChildCount() - 1);
+        assertTrue(seekBar.getVisibility() == View.VISIBLE && seekBar.isEnabled());
+    }
+
+    /** J11: hiding and showing the controls expands the history's player and adds no other. */
+    @Test
+    public void controlsToggleKeepsOnePlayer() {
+        ActivityCameraHistory history = history();
+        history.onOptionsItemSelected(new RoboMenuItem(R.id.menu_camerahistory_toggleTimeline));
+        history.onOptionsItemSelected(new RoboMenuItem(R.id.menu_camerahistory_toggleTimeline));
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        assertEquals(1, ((ViewGroup) history.findViewById(R.id.activity_camerahistory_mediaWindow_framelayoutForVideo)).getChildCount());
     }
 
     /** J12: the history's download button exports a clip; the downloads screen fetches it. */

@@ -144,13 +144,14 @@ public final class EENMediaPlayer extends FrameLayout {
     }
 
     public void play() {
+        boolean stopped = _playerStateHolder.getPlaybackState() == EENMediaPlayerPlaybackState.Stopped;
         // Playing is reported before the view starts, and only if it was not already playing.
         if (!_videoView.isPlaying())
             _playerStateHolder.onPlaybackStateChanged(EENMediaPlayerPlaybackState.Playing);
 
         // After a stop the view has been reset, so playback must restart from the beginning; a
         // plain start would not resume it.
-        if (_playerStateHolder.getPlaybackState() == EENMediaPlayerPlaybackState.Stopped)
+        if (stopped)
             _videoView.restart();
         else
             _videoView.start();

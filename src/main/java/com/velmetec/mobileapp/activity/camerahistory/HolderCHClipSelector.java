@@ -239,11 +239,11 @@ public class HolderCHClipSelector
     @Override  //  The video has finished playing
     public void onVideoEnd(String timestamp)
     {
+        // Enabled again even when the clip was cleared during playback, so a clip selected later
+        // can be dragged. Shown again only while a clip is still selected.
+        _seekBar.setEnabled(true);
         if (isClipSelected() == false) return;
 
-        // Restored only while a clip is still selected. A clip cleared during playback stays
-        // hidden.
-        _seekBar.setEnabled(true);
         _seekBar.setVisibility(View.VISIBLE);
     }
 
@@ -312,6 +312,7 @@ public class HolderCHClipSelector
             {
                 // Both edges are left of the viewport, so the overlay collapses to zero width and
                 // its x is left unchanged.
+                _viewClipSelector.setMinimumWidth(0);
                 _viewClipSelector.getLayoutParams().width  =  0;
             }
         }

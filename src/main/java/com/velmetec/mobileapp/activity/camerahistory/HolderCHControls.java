@@ -208,11 +208,13 @@ public   class   HolderCHControls
         _compositeDisposable.add(
             Single.create((SingleOnSubscribe<Boolean>) emitter -> {
                 try (Realm realm = Realm.getDefaultInstance()) {
-                    DevicePermissions devicePermissions = EENCamera.get(realm, cameraId).device_permissions;
+                    EENCamera camera = EENCamera.get(realm, cameraId);
+                    DevicePermissions devicePermissions = camera != null ? camera.device_permissions : null;
+                    EENUser user = EENUser.get(realm);
                     if (!emitter.isDisposed()) {
-                        // Download requires both the user and the device permission. Missing
-                        // device permissions count as no permission.
-                        emitter.onSuccess(EENUser.get(realm).can_download() && devicePermissions != null && devicePermissions.can_download());
+                        // Download requires both the user and the device permission. A missing
+                        // user, camera or device permissions count as no permission.
+                        emitter.onSuccess(user != null && user.can_download() && devicePermissions != null && devicePermissions.can_download());
                     }
                 }}).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -44,7 +44,7 @@ public class HolderLVGestures extends HolderLV_Base
             {
                 // Removing the listener first means the layout pass caused by setLayoutParams
                 // below does not run this code again.
-                frameLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                frameLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                 int finalWidth = frameLayout.getWidth();
                 int finalHeight = frameLayout.getHeight();

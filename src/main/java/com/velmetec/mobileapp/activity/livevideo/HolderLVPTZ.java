@@ -176,9 +176,11 @@ public class HolderLVPTZ extends HolderLV_Base {
                 zoomYRangeZoomMax = moPtzConfigValue.field.get(1).get(1).floatValue();
                 zoomYRangeFull    = moPtzConfigValue.field.get(2).get(1).floatValue();
 
-                // Limits rows are x, y, z, each read as [min, max]. With fewer than three rows the
-                // limits keep their defaults of 0 and the device part stays uninitialized.
-                if (moPtzConfigValue.limits.size() >= 3) {
+                // Limits rows are x, y, z, each read as [min, max]. With fewer than three rows, or a
+                // row of fewer than two entries, the limits keep their defaults of 0 and the
+                // device part stays uninitialized.
+                if (moPtzConfigValue.limits.size() >= 3 && moPtzConfigValue.limits.get(0).size() >= 2
+                        && moPtzConfigValue.limits.get(1).size() >= 2 && moPtzConfigValue.limits.get(2).size() >= 2) {
                     xmin = moPtzConfigValue.limits.get(0).get(0).floatValue();
                     xmax = moPtzConfigValue.limits.get(0).get(1).floatValue();
 

@@ -36,7 +36,7 @@ public class HolderPTZModel {
     boolean isInitializedStatus;
     /**
      * This is true only after both the device and status replies have succeeded. Failed replies
-     * leave the flags false, so the zoom and swipe handlers do nothing.
+     * leave the flags false, so the tap, zoom and swipe handlers do nothing.
      */
     public boolean isInitialized() {
         return isInitializedDevice && isInitializedStatus;
@@ -221,9 +221,10 @@ public class HolderPTZModel {
                         zoom1_x = config.field.get(1).get(0);
                         zoom1_y = config.field.get(1).get(1);
                         // The device counts as initialized only when at least three limit entries
-                        // (x, y, z) exist. Otherwise the gestures stay disabled, even though the
-                        // zoom values were read.
-                        if (config.limits.size() >= 3) {
+                        // (x, y, z) of two values each exist. Otherwise the gestures stay disabled,
+                        // even though the zoom values were read.
+                        if (config.limits.size() >= 3 && config.limits.get(0).size() >= 2
+                                && config.limits.get(1).size() >= 2 && config.limits.get(2).size() >= 2) {
                             xmin = config.limits.get(0).get(0);
                             xmax = config.limits.get(0).get(1);
                             ymin = config.limits.get(1).get(0);
@@ -339,6 +340,7 @@ public class HolderPTZModel {
      * with y positive upward. Example: a tap at 750 on a 1000-pixel-wide view gives 0.25.
      */
     public void onTap(String cameraId, float relTapX, float relTapY) {
+        if (!isInitialized()) return;
 
         ViewCameraPTZ ptzView = (ViewCameraPTZ)handler.findViewById(R.id.activity_ptz_viewcamera);
 

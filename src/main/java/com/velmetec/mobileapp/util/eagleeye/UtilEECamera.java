@@ -88,7 +88,7 @@ public class UtilEECamera {
 		JSONObject eventANNTObject = getCameraEventANNT(jsonObject, cameraId);
 		JSONObject mpackObject = eventANNTObject.optJSONObject("mpack");
 
-		return mpackObject.length() != 0;//Has contents
+		return mpackObject != null && mpackObject.length() != 0;//Has contents
 	}
 
 	private static boolean containsCameraEventANNT(JSONObject jsonObject, String cameraId) {

@@ -1,6 +1,7 @@
 package com.velmetec.mobileapp.util.http;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.velmetec.mobileapp.TlsSniSocketFactory;
@@ -160,8 +161,8 @@ public class UtilHttpAsset implements ConstantsHttp {
 
     //region Helper Methods
     public static void get(String url, Map<String, String> params, Callback responseHandler) {
-        // The query is built by hand with no escaping, so an "&" or "=" inside a value splits it
-        // into extra pairs. A null value appears as the text "null". An empty map leaves a
+        // The query is built by hand; each value is URL-encoded, so an "&", "=" or "+" inside a
+        // value stays in it. A null value appears as the text "null". An empty map leaves a
         // trailing "?".
         String u = url + "?";
 
@@ -171,7 +172,7 @@ public class UtilHttpAsset implements ConstantsHttp {
         params.keySet().toArray(keys);
         for (int i = 0; i < keys.length; i++) {
             String key = keys[i];
-            u += String.format("%s=%s", key, params.get(key));
+            u += String.format("%s=%s", key, Uri.encode(params.get(key)));
             // "&" goes between pairs only, never after the last one.
             if (i < keys.length - 1) {
                 u += "&";

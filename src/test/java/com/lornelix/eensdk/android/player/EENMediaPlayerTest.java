@@ -133,6 +133,17 @@ public class EENMediaPlayerTest {
     }
 
     @Test
+    public void playAfterStreamEnd_restartsTheStream() {
+        player.startWithMediaItem(item("key"));
+        shadowOf(Looper.getMainLooper()).idle();
+        videoView.reportCompletion();
+
+        player.play();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(videoView.isPlaying());
+    }
+
+    @Test
     public void playbackError_stopsThenFails_withParsedReason() {
         player.startWithMediaItem(item("key"));
         shadowOf(Looper.getMainLooper()).idle();

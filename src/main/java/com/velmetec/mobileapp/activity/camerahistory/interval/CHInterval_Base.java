@@ -76,7 +76,7 @@ public abstract class CHInterval_Base implements CHInterval__Interface {
         try (Realm realm = Realm.getDefaultInstance()) {
             final EENUser eenUser;
             eenUser = EENUser.get(realm);
-            return eenUser.realmGet$show_AMPM() ? "hh:mm aa" : "HH:mm aa";
+            return eenUser.realmGet$show_AMPM() ? "hh:mm aa" : "HH:mm";
         }
     }
 
