@@ -122,6 +122,10 @@ public class EENMediaPlayerTest {
         events.clear();
         videoView.reportCompletion();
         assertEquals(Arrays.asList("playback:Stopped"), events);
+        // play() after the end starts the stream again.
+        player.play();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(videoView.isPlaying());
 
         player.startWithMediaItem(item("key"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -130,17 +134,6 @@ public class EENMediaPlayerTest {
         assertEquals(Arrays.asList("playback:Stopped"), events);
         assertEquals(EENMediaPlayerStatus.ReadyToPlay, player.getStatus());
         assertNull(player.getFailureReason());
-    }
-
-    @Test
-    public void playAfterStreamEnd_restartsTheStream() {
-        player.startWithMediaItem(item("key"));
-        shadowOf(Looper.getMainLooper()).idle();
-        videoView.reportCompletion();
-
-        player.play();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(videoView.isPlaying());
     }
 
     @Test
