@@ -66,7 +66,6 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-import org.joda.time.DateTimeZone;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -153,11 +152,7 @@ public class AccountJobsTest extends JobTestSupport {
      */
     @Test
     public void userSettingsSaveAccessPeriod() {
-        TimeZone zone = TimeZone.getDefault();
-        DateTimeZone jodaZone = DateTimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-        DateTimeZone.setDefault(DateTimeZone.forID("Asia/Kolkata"));
-        try {
+        inZone("Asia/Kolkata", () -> {
             ActivityUsers users = shows(menu(signInMaster(), R.id.menu_masteraccount_users, ActivityUsers.class), "Omar Reyes (operator@mail.example)");
             shadowOf((ListView) users.findViewById(R.id.activity_users_lv)).performItemClick(1);
             ActivityUserSettings settings = next(users, ActivityUserSettings.class);
@@ -167,10 +162,7 @@ public class AccountJobsTest extends JobTestSupport {
             settings.onOptionsItemSelected(new RoboMenuItem(R.id.menu_usersettings_save));
             waitUntil(() -> "0-0900-1800".equals(accessPeriod()));
             assertEquals("0-0900-1800", accessPeriod());
-        } finally {
-            TimeZone.setDefault(zone);
-            DateTimeZone.setDefault(jodaZone);
-        }
+        });
     }
 
     /** J27: map (device locations), downloads (exports), settings (video format, mobile data, the profile). */

@@ -41,11 +41,9 @@ import com.velmetec.mobileapp.view.ViewTextButtonWithCaption;
 import io.realm.Realm;
 
 import java.time.Duration;
-import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.IntPredicate;
 
-import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -201,11 +199,7 @@ public class DeviceJobsTest extends JobTestSupport {
     /** On a device whose time zone is not UTC, the work hours (08:00 to 17:00 at the bridge) read the same. */
     @Test
     public void j20WorkHoursAwayFromUtc() {
-        TimeZone zone = TimeZone.getDefault();
-        DateTimeZone jodaZone = DateTimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-        DateTimeZone.setDefault(DateTimeZone.forID("Asia/Kolkata"));
-        try {
+        inZone("Asia/Kolkata", () -> {
             ActivityBridgeSettings settings = bridgeSettings();
             Spinner spinner = settings.findViewById(R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_spinner);
             StringBuilder options = new StringBuilder();
@@ -215,10 +209,7 @@ public class DeviceJobsTest extends JobTestSupport {
             assertTrue(options.toString(), options.toString().contains("Work hours (08:00AM - 05:00PM)"));
             TextView customStart = settings.findViewById(R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_rangeseekbarlabels_left);
             assertEquals("08:00 AM", customStart.getText().toString());
-        } finally {
-            TimeZone.setDefault(zone);
-            DateTimeZone.setDefault(jodaZone);
-        }
+        });
     }
 
     @Test

@@ -28,8 +28,10 @@ import com.velmetec.mobileapp.util.http.PollService;
 import io.realm.Realm;
 
 import java.io.File;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
+import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -147,6 +149,20 @@ public abstract class JobTestSupport {
             }
         }
         throw new AssertionError("no option " + option);
+    }
+
+    /** Runs the steps on a device in the given time zone (Java's and joda's), then restores both. */
+    protected static void inZone(String id, Runnable steps) {
+        TimeZone zone = TimeZone.getDefault();
+        DateTimeZone jodaZone = DateTimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(id));
+        DateTimeZone.setDefault(DateTimeZone.forID(id));
+        try {
+            steps.run();
+        } finally {
+            TimeZone.setDefault(zone);
+            DateTimeZone.setDefault(jodaZone);
+        }
     }
 
     /** The visible text of a screen, one view a line. */
