@@ -44,11 +44,10 @@ public class EENResponseHandler implements Callback {
 		final byte[] responseBytes = response.body().bytes();
 
 		Handler mainThread = new Handler(Looper.getMainLooper());
-		final Header[] finalApacheHeaders = apacheHeaders;
 		mainThread.post(new Runnable() {
 			@Override
 			public void run() {
-				onSuccess(response.code(), finalApacheHeaders, responseBytes);
+				onSuccess(response.code(), apacheHeaders, responseBytes);
 			}
 		});
 	}
