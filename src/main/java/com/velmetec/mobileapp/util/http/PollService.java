@@ -260,7 +260,7 @@ public class PollService implements ConstantsHttp /*longpolling*/ {
 
 	synchronized public void publishSubscription(List<String> subscriptions, String account) {
 		Log.d("SOCKET", "Published Subscription-\n" + subscriptions.toString());
-		JSONObject subscription = getHttpByteArrayEntity(subscriptions, account);
+		JSONObject subscription = buildSubscription(subscriptions, account);
 		checkPollThread();
 		// A new socket is opened when there is none, the last one failed, or the account changed
 		// (compared ignoring case). The subscription is then held as pending and sent from onOpen.
@@ -448,14 +448,14 @@ public class PollService implements ConstantsHttp /*longpolling*/ {
 	 * Every camera id points to the same shared resources object, and the account id points to
 	 * accountSubscription. Returns null on a JSONException.
 	 */
-	private JSONObject getHttpByteArrayEntity(List<String> subscriptions, String zero) {
+	private JSONObject buildSubscription(List<String> subscriptions, String accountId) {
 		try {
 			JSONObject json = new JSONObject();
 			JSONObject cameras = new JSONObject();
 			for(String sub : subscriptions) {
 				cameras.put(sub, resources);
 			}
-			cameras.put(zero, accountSubscription);
+			cameras.put(accountId, accountSubscription);
 			json.put("cameras", cameras);
 			return json;
 		} catch(JSONException e) {
