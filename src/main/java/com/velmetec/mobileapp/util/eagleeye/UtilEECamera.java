@@ -184,7 +184,7 @@ public class UtilEECamera {
 	 * True only when cameraId maps to an object that holds "pre"; a null json gives false.
 	 */
 	public static boolean containsTimestamp(JSONObject json, String cameraId) {
-		boolean camera = false;
+		boolean hasTimestamp = false;
 
 		if(json == null) {
 			return false;
@@ -195,12 +195,12 @@ public class UtilEECamera {
 
 			if(eventsJsonObj != null) {
 				if(eventsJsonObj.has("pre")) {
-					camera = true;
+					hasTimestamp = true;
 				}
 			}
 		}
 
-		return camera;
+		return hasTimestamp;
 	}
 
 	public static String getTimestamp(JSONObject json, String cameraId) {
