@@ -353,10 +353,10 @@ public abstract class Activity_FragmentBase extends FragmentActivity {
 	{
 		// The current query becomes both value and name of the new tag. If a tag with the same
 		// value exists, nothing is written and a toast names the existing tag.
-		final String TAG = currentQuery;
+		final String tag = currentQuery;
 		try (Realm realm = Realm.getInstance(EagleEyeApplication.getPersistentRealmConfiguration()))
 		{
-			UserTag ut = realm.where(UserTag.class).equalTo("tagValue", TAG).findFirst();
+			UserTag ut = realm.where(UserTag.class).equalTo("tagValue", tag).findFirst();
 			if (ut != null)
 			{
 
@@ -367,7 +367,7 @@ public abstract class Activity_FragmentBase extends FragmentActivity {
 			{
 				realm.executeTransaction(r -> {
 					UserTag utag = r.createObject(UserTag.class);
-					utag.init(TAG, TAG);
+					utag.init(tag, tag);
 				});
 			}
 		}
