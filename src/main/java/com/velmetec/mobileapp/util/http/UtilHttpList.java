@@ -101,7 +101,7 @@ public class UtilHttpList implements ConstantsHttp {
                         }
 
                         @Override
-                        public void onSuccess_EE(int i, Header[] headers, JSONObject response, JSONArray responseArrays, String data) {
+                        public void onSuccess_EE(int statusCode, Header[] headers, JSONObject response, JSONArray responseArrays, String data) {
                             // The Realm write is handed to AsyncTask so it stays off the HTTP
                             // callback thread. A failed list request does nothing, and doRefresh
                             // is not run.
@@ -109,7 +109,7 @@ public class UtilHttpList implements ConstantsHttp {
                         }
 
                         @Override
-                        public void onFailure_EE(int i, Header[] headers, JSONObject response, JSONArray responseArrays, String data, Throwable throwable) {
+                        public void onFailure_EE(int statusCode, Header[] headers, JSONObject response, JSONArray responseArrays, String data, Throwable throwable) {
 
                         }
                     });
