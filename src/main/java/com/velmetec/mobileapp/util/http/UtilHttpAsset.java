@@ -164,7 +164,7 @@ public class UtilHttpAsset implements ConstantsHttp {
         // The query is built by hand; each value is URL-encoded, so an "&", "=" or "+" inside a
         // value stays in it. A null value appears as the text "null". An empty map leaves a
         // trailing "?".
-        String u = url + "?";
+        String urlWithQuery = url + "?";
 
         // Pairs follow HashMap iteration order, not insertion order. For example, {id=abc,
         // quality=high} may give "?quality=high&id=abc".
@@ -172,16 +172,16 @@ public class UtilHttpAsset implements ConstantsHttp {
         params.keySet().toArray(keys);
         for (int i = 0; i < keys.length; i++) {
             String key = keys[i];
-            u += String.format("%s=%s", key, Uri.encode(params.get(key)));
+            urlWithQuery += String.format("%s=%s", key, Uri.encode(params.get(key)));
             // "&" goes between pairs only, never after the last one.
             if (i < keys.length - 1) {
-                u += "&";
+                urlWithQuery += "&";
             }
         }
 
         // Request.Builder.url throws IllegalArgumentException if the assembled string is not a
         // valid HTTP(S) URL.
-        Request request = new Request.Builder().url(u).build();
+        Request request = new Request.Builder().url(urlWithQuery).build();
         Call call = client.newCall(request);
         // enqueue returns at once; OkHttp calls responseHandler on one of its own threads, not on
         // the main thread.
