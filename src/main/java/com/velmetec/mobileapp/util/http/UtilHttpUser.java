@@ -76,29 +76,29 @@ public class UtilHttpUser implements ConstantsHttp {
     }
 
     public static void noticePut(Context context, List<String> noticeIDs, Callback responseHandler) {
-        String uidsStr = "";
+        String quotedIds = "";
         // The ids are copied so that removing the first one below does not modify the caller's
         // list.
         List<String> ids = new ArrayList<String>();
 
-        for (String ID : noticeIDs) {
-            ids.add(ID);
+        for (String noticeId : noticeIDs) {
+            ids.add(noticeId);
         }
 
         if (!ids.isEmpty()) {
             // Only the first id goes in without a leading comma; every later id is prefixed with
             // ",".
-            uidsStr = JSONObject.quote(ids.get(0));
+            quotedIds = JSONObject.quote(ids.get(0));
             ids.remove(0);
         }
 
         // JSONObject.quote escapes quotes and backslashes. For example, ["a","b"] gives
         // {"urls":["a","b"]}, and an empty list gives {"urls":[]}.
-        for (String ID : ids) {
-            uidsStr += "," + JSONObject.quote(ID);
+        for (String noticeId : ids) {
+            quotedIds += "," + JSONObject.quote(noticeId);
         }
 
-        String urlsJSON = String.format("{\"urls\":[%s]}", uidsStr);
+        String urlsJSON = String.format("{\"urls\":[%s]}", quotedIds);
         try {
             // The JSON text is parsed back into an object. If parsing fails, no request is sent
             // and responseHandler is never called.
