@@ -104,7 +104,7 @@ public abstract class Activity_FragmentBase extends FragmentActivity {
 			// and the last keystroke is over 250 ms old. So it fires 250 to 500 ms after typing
 			// stops. refresh() is called on this background thread, not the UI thread. A thread
 			// left from before a quick pause ends once a newer one starts.
-			Thread checkIfEditTextFocused = new Thread(() -> {
+			Thread searchThread = new Thread(() -> {
 				while (_isActivityInFront && _searchThread == Thread.currentThread())
 				{
 					if ((System.currentTimeMillis() - lastUpdate > 250)
@@ -121,8 +121,8 @@ public abstract class Activity_FragmentBase extends FragmentActivity {
 					{}
 				}
 			});
-			_searchThread = checkIfEditTextFocused;
-			checkIfEditTextFocused.start();
+			_searchThread = searchThread;
+			searchThread.start();
 		}
 	}
 
