@@ -104,7 +104,7 @@ public abstract class Activity_FragmentBase extends FragmentActivity {
 			// and the last keystroke is over 250 ms old. So it fires 250 to 500 ms after typing
 			// stops. refresh() is called on this background thread, not the UI thread. A thread
 			// left from before a quick pause ends once a newer one starts.
-			Thread checkIfEditTextFocused = new Thread(() -> {
+			Thread searchThread = new Thread(() -> {
 				while (_isActivityInFront && _searchThread == Thread.currentThread())
 				{
 					if ((System.currentTimeMillis() - lastUpdate > 250)
@@ -121,8 +121,8 @@ public abstract class Activity_FragmentBase extends FragmentActivity {
 					{}
 				}
 			});
-			_searchThread = checkIfEditTextFocused;
-			checkIfEditTextFocused.start();
+			_searchThread = searchThread;
+			searchThread.start();
 		}
 	}
 
@@ -353,10 +353,10 @@ public abstract class Activity_FragmentBase extends FragmentActivity {
 	{
 		// The current query becomes both value and name of the new tag. If a tag with the same
 		// value exists, nothing is written and a toast names the existing tag.
-		final String TAG = currentQuery;
+		final String tag = currentQuery;
 		try (Realm realm = Realm.getInstance(EagleEyeApplication.getPersistentRealmConfiguration()))
 		{
-			UserTag ut = realm.where(UserTag.class).equalTo("tagValue", TAG).findFirst();
+			UserTag ut = realm.where(UserTag.class).equalTo("tagValue", tag).findFirst();
 			if (ut != null)
 			{
 
@@ -367,7 +367,7 @@ public abstract class Activity_FragmentBase extends FragmentActivity {
 			{
 				realm.executeTransaction(r -> {
 					UserTag utag = r.createObject(UserTag.class);
-					utag.init(TAG, TAG);
+					utag.init(tag, tag);
 				});
 			}
 		}
