@@ -65,7 +65,7 @@ public class ActivityUserSettings extends Activity_FragmentBase {
 			return;
 			}
 		// TODO: Check how we use this variable AND if we actually need/use this variable, and if so, do we use the one in the model??
-		String userName = extras.getString(KEY_USER_ID);
+		String userId = extras.getString(KEY_USER_ID);
 
 		/* Initialize View Pager */
 		_adapter = new FragmentPagerAdapter_Mock(getSupportFragmentManager());
@@ -88,7 +88,7 @@ public class ActivityUserSettings extends Activity_FragmentBase {
 
 		progressDialog.show();
 
-		UtilHttpUser.get(getApplicationContext(), userName, new EagleEyeHttpResponseHandler() {
+		UtilHttpUser.get(getApplicationContext(), userId, new EagleEyeHttpResponseHandler() {
 
 			@Override
 			public void onSuccess_EE(int statusCode, Header[] headers, JSONObject response, JSONArray resultsArray, String rawJsonResponse) {
