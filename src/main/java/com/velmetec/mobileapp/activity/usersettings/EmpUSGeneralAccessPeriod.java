@@ -380,8 +380,8 @@ public class EmpUSGeneralAccessPeriod extends EmpUS_Base
     {
         List<String> workHours = account.getWorkHours();
         long ms = getMillisecondsFromHourMinute( workHours.get( 1 ));
-        DateTime start = getDateTime( ms ).plusSeconds( user.realmGet$utc_offset()).minusSeconds( account.realmGet$utc_offset() );
-        return UtilString.convertIntToString( start.getHourOfDay(), 2 ) + UtilString.convertIntToString( start.getMinuteOfHour(), 2 );
+        DateTime end = getDateTime( ms ).plusSeconds( user.realmGet$utc_offset()).minusSeconds( account.realmGet$utc_offset() );
+        return UtilString.convertIntToString( end.getHourOfDay(), 2 ) + UtilString.convertIntToString( end.getMinuteOfHour(), 2 );
     }
 
     /**
