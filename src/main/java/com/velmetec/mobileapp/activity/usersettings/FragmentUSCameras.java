@@ -35,7 +35,7 @@ public class FragmentUSCameras extends Fragment_BasePageTitle {
 	private static final String KEY_CAMERA_ACCESS = "camera_access";
 
 	ArrayAdapter<String> adapter;
-	private final List<String> _cameraIds = new ArrayList<>();
+	private final List<String> _itemIds = new ArrayList<>();
 	private ListView _listView;
 	private boolean _isUpdated;
 
@@ -45,7 +45,7 @@ public class FragmentUSCameras extends Fragment_BasePageTitle {
 		final ActivityUserSettings.ActivityUserSettingsHandler handler = ((ActivityUserSettings) getActivity()).getActivityHandler();
 
 		List<String> names = new ArrayList<>();
-		_cameraIds.clear();
+		_itemIds.clear();
 
 		adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_multiple_choice, names);
 		_listView = (ListView) view.findViewById(R.id.fragment_usersettings_list_lv);
@@ -62,14 +62,14 @@ public class FragmentUSCameras extends Fragment_BasePageTitle {
 		listGet(handler.getContext(), new EagleEyeHttpResponseHandlerResultOnly() {
 			@Override
 			public void onSuccess_EE(int statusCode, Header[] headers, JSONObject response, JSONArray responseArray, String responseString) {
-				loadItems(responseArray, _cameraIds, names);
+				loadItems(responseArray, _itemIds, names);
 				adapter.notifyDataSetChanged();
 				UtilHttpUser.get(handler.getContext(), userId, new EagleEyeHttpResponseHandlerResultOnly() {
 					@Override
 					public void onSuccess_EE(int statusCode, Header[] headers, JSONObject response, JSONArray responseArray, String responseString) {
 						JSONArray access = response == null ? null : response.optJSONArray(getAccessKey());
 						for (int i = 0; access != null && i < access.length(); i++) {
-							int position = _cameraIds.indexOf(access.optString(i));
+							int position = _itemIds.indexOf(access.optString(i));
 							if (position >= 0) _listView.setItemChecked(position, true);
 						}
 					}
@@ -128,8 +128,8 @@ public class FragmentUSCameras extends Fragment_BasePageTitle {
 			return;
 		}
 		JSONArray access = new JSONArray();
-		for (int position = 0; position < _cameraIds.size(); position++) {
-			if (_listView.isItemChecked(position)) access.put(_cameraIds.get(position));
+		for (int position = 0; position < _itemIds.size(); position++) {
+			if (_listView.isItemChecked(position)) access.put(_itemIds.get(position));
 		}
 		try {
 			jsonobject.put(getAccessKey(), access);
