@@ -171,28 +171,28 @@ public class ActivityMasterAccount extends Activity_Base
             return true;
 
         case R.id.menu_masteraccount_myProfile:
-            Intent intent2 = new Intent(this, ActivityMasterAccountMyProfile.class);
-            startActivity(intent2);
+            Intent myProfileIntent = new Intent(this, ActivityMasterAccountMyProfile.class);
+            startActivity(myProfileIntent);
             return true;
 
         case R.id.menu_masteraccount_settings:
-            Intent intent3 = new Intent(this, ActivityMasterAccountSettings.class);
-            startActivityForResult(intent3, REQUEST_IS_ACCOUNT_SETTINGS_UPDATED);
+            Intent settingsIntent = new Intent(this, ActivityMasterAccountSettings.class);
+            startActivityForResult(settingsIntent, REQUEST_IS_ACCOUNT_SETTINGS_UPDATED);
             return true;
 
         case R.id.menu_masteraccount_summary:
-            Intent intent4 = new Intent(this, ActivityMasterAccountSummary.class);
-            startActivity(intent4);
+            Intent summaryIntent = new Intent(this, ActivityMasterAccountSummary.class);
+            startActivity(summaryIntent);
             return true;
 
         case R.id.menu_masteraccount_termOfService:
-            Intent intent5 = new Intent(this, ActivityTermsOfServiceSandbox.class);
-            startActivity(intent5);
+            Intent termsIntent = new Intent(this, ActivityTermsOfServiceSandbox.class);
+            startActivity(termsIntent);
             return true;
 
         case R.id.menu_masteraccount_users:
-            Intent intent6 = new Intent(this, ActivityUsers.class);
-            startActivity(intent6);
+            Intent usersIntent = new Intent(this, ActivityUsers.class);
+            startActivity(usersIntent);
             return true;
 
         default:
