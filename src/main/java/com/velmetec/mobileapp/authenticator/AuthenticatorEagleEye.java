@@ -52,7 +52,7 @@ public class AuthenticatorEagleEye
    * Each wait gives up after this many seconds, so getAuthToken can block for about 40 s: the
    * session check plus a login.
    */
-  protected final long NETWORK_TIMEOUT_DURATION_IN_SECOUNDS = 20;
+  protected final long NETWORK_TIMEOUT_DURATION_IN_SECONDS = 20;
   protected final String TAG = this.getClass().getSimpleName();
   
   Context context;
@@ -199,7 +199,7 @@ public class AuthenticatorEagleEye
     {
       // The wait returns after the timeout even without a callback. An interruption is only
       // logged, and the current flag is returned.
-      latchLogin.await(NETWORK_TIMEOUT_DURATION_IN_SECOUNDS, TimeUnit.SECONDS);
+      latchLogin.await(NETWORK_TIMEOUT_DURATION_IN_SECONDS, TimeUnit.SECONDS);
     }
     catch(InterruptedException e)
     {
@@ -217,11 +217,11 @@ public class AuthenticatorEagleEye
     public void onSuccess_EE(
       int statusCode,
       Header[] headers,
-      JSONObject errorResponse,
-      JSONArray errorArray,
+      JSONObject response,
+      JSONArray responseArray,
       String responseString)
     {
-      PojoAaaAuthenticatePost aaaAuthenticatePost = new PojoAaaAuthenticatePost(errorResponse);
+      PojoAaaAuthenticatePost aaaAuthenticatePost = new PojoAaaAuthenticatePost(response);
       String newToken = aaaAuthenticatePost.token;
       // This handler never releases the latch on success. Only the authorize handler does, so one
       // timeout covers both requests.
@@ -267,7 +267,7 @@ public class AuthenticatorEagleEye
     UtilHttpList.devicesGet(context, responseHandlerGetAuthToken);
     try
     {
-      latchCheckAuth.await(NETWORK_TIMEOUT_DURATION_IN_SECOUNDS, TimeUnit.SECONDS);
+      latchCheckAuth.await(NETWORK_TIMEOUT_DURATION_IN_SECONDS, TimeUnit.SECONDS);
     }
     catch(InterruptedException e)
     {
@@ -283,7 +283,7 @@ public class AuthenticatorEagleEye
       @Override
       public void onSuccess_EE(
         int statusCode, Header[] headers,
-        JSONObject errorResponse, JSONArray errorArray,
+        JSONObject response, JSONArray responseArray,
         String responseString)
       {
         // If anything in this block throws, the latch is never counted down and login() returns
@@ -292,7 +292,7 @@ public class AuthenticatorEagleEye
         try
         {
           // Save the authenticated user in the database
-          EENUser authenticatedUser = EENUser.createFromJson(realm, errorResponse);
+          EENUser authenticatedUser = EENUser.createFromJson(realm, response);
           String shakeToDemoEmail = UtilSharedPrefs.getShakeToDemoEmail(AuthenticatorEagleEye.this.context);
           // The shake-to-demo flag is turned on only for the stored demo email, and off for every
           // other user.
@@ -312,10 +312,10 @@ public class AuthenticatorEagleEye
         }
         
         // Save the VBSession Id in Shared Preferences
-        String weirdValue = UtilHeader.getVideoBankSessionId(headers);
-        UtilSharedPrefs.updateVideoBankSessionId(AuthenticatorEagleEye.this.context, weirdValue);
+        String sessionId = UtilHeader.getVideoBankSessionId(headers);
+        UtilSharedPrefs.updateVideoBankSessionId(AuthenticatorEagleEye.this.context, sessionId);
         // The video bank session id is also stored as the auth key.
-        UtilSharedPrefs.updateAuthKey(AuthenticatorEagleEye.this.context, weirdValue);
+        UtilSharedPrefs.updateAuthKey(AuthenticatorEagleEye.this.context, sessionId);
         
         // The flag is set before countDown, so the thread returning from await reads the new
         // value.
@@ -366,11 +366,11 @@ public class AuthenticatorEagleEye
       @Override
       public void onSuccess_EE(
         int statusCode, Header[] headers,
-        JSONObject errorResponse,
-        JSONArray errorArray,
+        JSONObject response,
+        JSONArray responseArray,
         String responseString)
       {
-        if(errorResponse == null)
+        if(response == null)
           return;
         
         Realm realm = Realm.getDefaultInstance();
@@ -378,7 +378,7 @@ public class AuthenticatorEagleEye
         {
           // The delete and the create or update happen in one transaction.
           realm.beginTransaction();
-          String newId = EENAccount.getESN(errorResponse);
+          String newId = EENAccount.getESN(response);
           // Keep only the account with the received id
           RealmResults<EENAccount> accounts = realm.where(EENAccount.class)
             .notEqualTo("id", newId)
@@ -389,7 +389,7 @@ public class AuthenticatorEagleEye
           // A new object is created under newId as its primary key only when none is returned.
           if(account == null)
             account = realm.createObject(EENAccount.class, newId);
-          account.init(errorResponse, realm);
+          account.init(response, realm);
           realm.commitTransaction();
         }
         finally
