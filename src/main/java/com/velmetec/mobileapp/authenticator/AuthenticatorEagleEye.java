@@ -124,7 +124,7 @@ public class AuthenticatorEagleEye
     }
     
     Intent intent = new Intent(context, ActivityAuthenticatorAddAccount.class);
-    intent.putExtra("KEY_AUTH_TOKEN_TYPE", authTokenType);
+    intent.putExtra(ActivityAuthenticatorAddAccount.KEY_AUTH_TOKEN_TYPE, authTokenType);
     // The response travels with the intent so the activity can report its result to
     // AccountManager.
     intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
