@@ -92,7 +92,7 @@ public class ActivityLogin extends Activity_FragmentBase_Login implements Sensor
     private class HktCookieHandler {
 
         public Runnable invoke() {
-            Runnable r = new Runnable() {
+            return new Runnable() {
                 @Override
                 public void run() {
                     CookieManager cookieManager = CookieManager.getInstance();
@@ -114,7 +114,6 @@ public class ActivityLogin extends Activity_FragmentBase_Login implements Sensor
                     }
                 }
             };
-            return r;
         }
     }
 
