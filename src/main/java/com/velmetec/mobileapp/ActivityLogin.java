@@ -292,7 +292,7 @@ public class ActivityLogin extends Activity_FragmentBase_Login implements Sensor
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ActivityCreateAccount.REQUESTCODE_CREATEACCOUNT && resultCode == Activity.RESULT_OK) {
             setETEmail(data.getStringExtra("email"));
         }
     }
@@ -432,9 +432,9 @@ public class ActivityLogin extends Activity_FragmentBase_Login implements Sensor
             @Override
             public void onClick(final View v) {
                 final Intent intent = new Intent(getApplicationContext(), ActivityCreateAccount.class);
-                // Request code 1 is what onActivityResult checks to fill in the new account's
+                // This request code is what onActivityResult checks to fill in the new account's
                 // email.
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, ActivityCreateAccount.REQUESTCODE_CREATEACCOUNT);
             }
         });
 
