@@ -158,11 +158,11 @@ public class ActivityLogin extends Activity_FragmentBase_Login implements Sensor
                                     String[] c_arr = c.split("=", 2);
                                     // Pairs without an '=' cannot form a cookie and are skipped.
                                     if (c_arr.length >= 2){
-                                        // Each copied cookie expires 24 * 60 * 60 * 1000 =
-                                        // 86,400,000 ms (one day) after it is copied. The name is
+                                        // Each copied cookie expires one day (86,400,000 ms)
+                                        // after it is copied. The name is
                                         // trimmed because the pairs after the first one follow ";
                                         // ". Everything after the first '=' becomes the value.
-                                        Cookie cookieObj = new Cookie.Builder().domain(hostname).name(c_arr[0].trim()).value(c_arr[1]).expiresAt(System.currentTimeMillis() + (24 * 60 * 60 * 1000))
+                                        Cookie cookieObj = new Cookie.Builder().domain(hostname).name(c_arr[0].trim()).value(c_arr[1]).expiresAt(System.currentTimeMillis() + Constants.NUM_MILLISECONDS_PER_DAY)
                                                 .build();
                                         cookies.add(cookieObj);
                                     }
@@ -311,7 +311,7 @@ public class ActivityLogin extends Activity_FragmentBase_Login implements Sensor
         uri = getUri();
         webView = findViewById(R.id.login_web_view);
         webView.getSettings().setJavaScriptEnabled(true);
-        String newUA = String.format("Carrier Viewer %s (Android; %d)", "7.3.0", Build.VERSION.SDK_INT);
+        String newUA = String.format("Carrier Viewer %s (Android; %d)", BuildConfig.VERSION_NAME, Build.VERSION.SDK_INT);
         webView.getSettings().setUserAgentString(newUA);
         WebChromeClient webChromeClient = new WebChromeClient();
         webView.setWebChromeClient(webChromeClient);
