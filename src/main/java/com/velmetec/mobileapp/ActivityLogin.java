@@ -92,7 +92,7 @@ public class ActivityLogin extends Activity_FragmentBase_Login implements Sensor
     private class HktCookieHandler {
 
         public Runnable invoke() {
-            Runnable r = new Runnable() {
+            return new Runnable() {
                 @Override
                 public void run() {
                     CookieManager cookieManager = CookieManager.getInstance();
@@ -114,7 +114,6 @@ public class ActivityLogin extends Activity_FragmentBase_Login implements Sensor
                     }
                 }
             };
-            return r;
         }
     }
 
@@ -159,11 +158,11 @@ public class ActivityLogin extends Activity_FragmentBase_Login implements Sensor
                                     String[] c_arr = c.split("=", 2);
                                     // Pairs without an '=' cannot form a cookie and are skipped.
                                     if (c_arr.length >= 2){
-                                        // Each copied cookie expires 24 * 60 * 60 * 1000 =
-                                        // 86,400,000 ms (one day) after it is copied. The name is
+                                        // Each copied cookie expires one day (86,400,000 ms)
+                                        // after it is copied. The name is
                                         // trimmed because the pairs after the first one follow ";
                                         // ". Everything after the first '=' becomes the value.
-                                        Cookie cookieObj = new Cookie.Builder().domain(hostname).name(c_arr[0].trim()).value(c_arr[1]).expiresAt(System.currentTimeMillis() + (24 * 60 * 60 * 1000))
+                                        Cookie cookieObj = new Cookie.Builder().domain(hostname).name(c_arr[0].trim()).value(c_arr[1]).expiresAt(System.currentTimeMillis() + Constants.NUM_MILLISECONDS_PER_DAY)
                                                 .build();
                                         cookies.add(cookieObj);
                                     }
@@ -293,7 +292,7 @@ public class ActivityLogin extends Activity_FragmentBase_Login implements Sensor
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ActivityCreateAccount.REQUESTCODE_CREATEACCOUNT && resultCode == Activity.RESULT_OK) {
             setETEmail(data.getStringExtra("email"));
         }
     }
@@ -312,7 +311,7 @@ public class ActivityLogin extends Activity_FragmentBase_Login implements Sensor
         uri = getUri();
         webView = findViewById(R.id.login_web_view);
         webView.getSettings().setJavaScriptEnabled(true);
-        String newUA = String.format("Carrier Viewer %s (Android; %d)", "7.3.0", Build.VERSION.SDK_INT);
+        String newUA = String.format("Carrier Viewer %s (Android; %d)", BuildConfig.VERSION_NAME, Build.VERSION.SDK_INT);
         webView.getSettings().setUserAgentString(newUA);
         WebChromeClient webChromeClient = new WebChromeClient();
         webView.setWebChromeClient(webChromeClient);
@@ -433,9 +432,9 @@ public class ActivityLogin extends Activity_FragmentBase_Login implements Sensor
             @Override
             public void onClick(final View v) {
                 final Intent intent = new Intent(getApplicationContext(), ActivityCreateAccount.class);
-                // Request code 1 is what onActivityResult checks to fill in the new account's
+                // This request code is what onActivityResult checks to fill in the new account's
                 // email.
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, ActivityCreateAccount.REQUESTCODE_CREATEACCOUNT);
             }
         });
 
