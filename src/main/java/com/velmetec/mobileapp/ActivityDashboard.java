@@ -224,8 +224,7 @@ public class ActivityDashboard extends Activity_FragmentBase implements Listener
 	        _handlerActivity.progressDialogDismiss();
 		}
 
-		ActivityDashboard.ActivityDashboardHandler handler = new ActivityDashboard.ActivityDashboardHandler();
-		_loader = new DataLoader(handler);
+		_loader = new DataLoader(new ActivityDashboard.ActivityDashboardHandler());
 
         // The old dialog is dismissed before a new one replaces the reference; otherwise nothing
         // could dismiss it later.
@@ -474,11 +473,9 @@ public class ActivityDashboard extends Activity_FragmentBase implements Listener
                 }
             } else {
                 List<String> listSearchResults = new ArrayList<>();
-                List<EENCamera> emcs = SearchManager.get().getCamerasWithQuery(_realm);
-                EENCamera emc;
-                for (EENCamera camera : emcs) {
-                    emc = camera;
-                    listSearchResults.add(emc.realmGet$id());
+                List<EENCamera> cameras = SearchManager.get().getCamerasWithQuery(_realm);
+                for (EENCamera camera : cameras) {
+                    listSearchResults.add(camera.realmGet$id());
                 }
                 PollService.get().publishSubscription(listSearchResults, _user.realmGet$active_account_id());
                 // Search mode shows a single page with an empty title; its panes are always page
@@ -530,7 +527,7 @@ public class ActivityDashboard extends Activity_FragmentBase implements Listener
 	@Override
 	public void onScroll(int position, float offsetPercent, int offsetPixel) {
 		// A position at or past the current page counts as a forward swipe.
-		final boolean isSwipeForward = (position >= _holderViewPager.getCurrentIndex()) ? /* forward is true */ true : false;
+		final boolean isSwipeForward = position >= _holderViewPager.getCurrentIndex();
 		holderGrid.onScroll(offsetPixel, isSwipeForward);
 	}
 
@@ -575,9 +572,9 @@ public class ActivityDashboard extends Activity_FragmentBase implements Listener
 		// One end time is shared by every preview request issued for this page.
 		String endTime = UtilDateTime.getTimestampNowAsEEN();
 		for(String camId : listCameraIds) {
-			EENCamera dmc = EENCamera.get(_realm, camId);
+			EENCamera camera = EENCamera.get(_realm, camId);
 			// Only cameras with no cached bitmap are requested here; the rest wait for the poller.
-			if(dmc != null && dmc.getFileDataAsBitmap() == null) {
+			if(camera != null && camera.getFileDataAsBitmap() == null) {
 				_holderHttpAsset.prev(camId, endTime, () -> runOnUiThread(() -> {
 					// Once we're finished retrieving the image, we notify the grid so the new image shows
 					holderGrid.notifyDataSetChanged();
@@ -971,14 +968,14 @@ public class ActivityDashboard extends Activity_FragmentBase implements Listener
 	 * Returns the ids of every camera stored in Realm.
 	 */
 	private List<String> getCameraIds(Realm realm) {
-		List<String> _cameraIds = new ArrayList<>();
+		List<String> cameraIds = new ArrayList<>();
 		RealmResults<EENCamera> cameras = EENCamera.getAll(realm);
 
 		for (EENCamera camera : cameras) {
-			_cameraIds.add(camera.realmGet$id());
+			cameraIds.add(camera.realmGet$id());
 		}
 
-		return _cameraIds;
+		return cameraIds;
 	}
 
 	/**
@@ -1102,16 +1099,16 @@ public class ActivityDashboard extends Activity_FragmentBase implements Listener
 				return;
 			}
 
-			List<EENListDevice> mwds = EENListDevice.getAll(_realm);
-			if (mwds == null) {
+			List<EENListDevice> devices = EENListDevice.getAll(_realm);
+			if (devices == null) {
 				return;
 			}
 
 			Map<String, List<String>> mapTags = new HashMap<>();
-			for (EENListDevice mwd : mwds) {
-				if (mwd.isBridge()) continue;
-				String id = mwd.realmGet$id();
-				List<String> tags = mwd.getTags();
+			for (EENListDevice device : devices) {
+				if (device.isBridge()) continue;
+				String id = device.realmGet$id();
+				List<String> tags = device.getTags();
 				if (tags == null) continue;
 				for (String s : tags) {
 					List<String> tagsList = mapTags.get(s);
@@ -1131,11 +1128,11 @@ public class ActivityDashboard extends Activity_FragmentBase implements Listener
 
 			// Query for cameras w/o tags here
 			List<String> noTagCameraList = new ArrayList<>();
-			for (EENListDevice mwd: mwds) {
+			for (EENListDevice device: devices) {
 				// Builds the page of cameras without tags. Bridges and devices with service status
 				// ignored are left out.
-				if (mwd.isBridge() || mwd.isServiceStatusIgnored() || (mwd.getTags() != null && !mwd.getTags().isEmpty())) continue;
-				noTagCameraList.add(mwd.realmGet$id());
+				if (device.isBridge() || device.isServiceStatusIgnored() || (device.getTags() != null && !device.getTags().isEmpty())) continue;
+				noTagCameraList.add(device.realmGet$id());
 			}
 
 			// New tag to include cams with no tags
