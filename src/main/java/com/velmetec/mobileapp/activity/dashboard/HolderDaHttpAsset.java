@@ -95,13 +95,11 @@ public class HolderDaHttpAsset extends HolderDa_Base {
 							final Header[] headers = UtilAsyncHttpClient.getHeaders(response);
 							final String timestamp = UtilHeader.getValueFor_X_EE_Timestamp_asPreview(headers);
 
-							final String deviceId = cameraId;
-
 							// The callback runs off the thread that owns _realm, and Realm
 							// instances are thread-confined, so a fresh instance is opened and
 							// closed here.
 							try (Realm realm = Realm.getDefaultInstance()) {
-								EENCamera camera = EENCamera.get(realm, deviceId);
+								EENCamera camera = EENCamera.get(realm, cameraId);
 
 								decodeBitmap(realm, camera, timestamp, responseBytes, headers, null);
 							}
@@ -123,7 +121,7 @@ public class HolderDaHttpAsset extends HolderDa_Base {
 
 	public void asset(Realm realm, final EENCamera camera, final String timestamp, View paneView) {
 		// hold the pane view weakly so a pending request does not keep it alive
-		final WeakReference<View> _weakImageView = new WeakReference<>(paneView);
+		final WeakReference<View> weakPaneView = new WeakReference<>(paneView);
 
 		if (camera == null || camera.realmGet$isHold()) {
 			return;
@@ -146,7 +144,6 @@ public class HolderDaHttpAsset extends HolderDa_Base {
 		}
 
 		final String cameraId = camera.realmGet$id();
-		final DateTime dateTime = permittedDateTime;
 
 		EENSettings settings = EENSettings.get(realm);
 
@@ -197,7 +194,7 @@ public class HolderDaHttpAsset extends HolderDa_Base {
 						// ensure the requested content does not have an older epoch than the current content
 						if (camera.realmGet$timestamp().length() > 0) {
 							DateTime currentDateTime = UtilDateTime.getDateTimeForTimestampEEN(camera.realmGet$timestamp());
-							if (currentDateTime.isAfter(dateTime)) {
+							if (currentDateTime.isAfter(permittedDateTime)) {
 								return;
 							}
 						}
@@ -206,7 +203,7 @@ public class HolderDaHttpAsset extends HolderDa_Base {
 
 						// Stores the requested timestamp. prev() stores the timestamp taken from
 						// the response header instead.
-						decodeBitmap(realm, camera, timestamp, responseBytes, headers, _weakImageView);
+						decodeBitmap(realm, camera, timestamp, responseBytes, headers, weakPaneView);
 					} finally {
 						response.body().close();
 					}
@@ -254,7 +251,7 @@ public class HolderDaHttpAsset extends HolderDa_Base {
 	 * when the camera is on hold, lacks preview permission, or the bytes are empty or cannot be
 	 * decoded.
 	 */
-	private void decodeBitmap(Realm realm, final EENCamera camera, final String timestamp, final byte[] responseBytes, final Header[] headers, final WeakReference<View> _weakImageView){
+	private void decodeBitmap(Realm realm, final EENCamera camera, final String timestamp, final byte[] responseBytes, final Header[] headers, final WeakReference<View> weakPaneView){
 		if (camera == null || camera.realmGet$isHold()) {
 			return;
 		}
@@ -269,7 +266,7 @@ public class HolderDaHttpAsset extends HolderDa_Base {
 		if (responseBytes.length != 0) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// The bitmap is decoded as mutable only when motion boxes are enabled.
-			options.inMutable = (EENSettings.get(realm).isLayoutMotionBoxesEnabled()) ? true : false;
+			options.inMutable = EENSettings.get(realm).isLayoutMotionBoxesEnabled();
 			originalBitmap = BitmapFactory.decodeByteArray(responseBytes, 0, responseBytes.length, options);
 		}
 

@@ -103,17 +103,15 @@ public class HolderDaNavigationDrawer extends HolderDa_Base implements ListenerO
 		// changePageIndex.
 		navList.setOnChildClickListener((parent, v, groupPosition, childPosition, id) -> {
 
-			ExpandableListView lv = (ExpandableListView) parent;
-
 			long packedPositionForChild = ExpandableListView.getPackedPositionForChild(groupPosition, childPosition);
 			// The flat position counts group header rows and expanded child rows, so it differs
 			// from childPosition.
-			int pos = lv.getFlatListPosition(packedPositionForChild);
+			int pos = parent.getFlatListPosition(packedPositionForChild);
 
-			lv.setItemChecked(pos, true);
+			parent.setItemChecked(pos, true);
 
 			// A page opens in its group's mode, which a click on the group switches to first.
-			lv.performItemClick(v, lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(groupPosition)), groupPosition);
+			parent.performItemClick(v, parent.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(groupPosition)), groupPosition);
 			handler.changePageIndex(childPosition);
 
 			_drawerLayout.closeDrawers();
@@ -188,8 +186,8 @@ public class HolderDaNavigationDrawer extends HolderDa_Base implements ListenerO
 
 			} else if (group.label.equals(_labelGroupDebug)) {
 				_drawerLayout.closeDrawers();
-				Intent settings = new Intent(handler.getActivity(), ActivityAddCameraPreview.class);
-				handler.getActivity().startActivity(settings);
+				Intent addCameraPreview = new Intent(handler.getActivity(), ActivityAddCameraPreview.class);
+				handler.getActivity().startActivity(addCameraPreview);
 			} else if (group.label.equals(handler.getActivity().getString(R.string.back_to_master))) {
 				UtilHttpAaa.switchAccountPost(handler.getContext(), null, new EENResponseHandler() {
 					@Override
