@@ -161,7 +161,7 @@ public class AdapterFFPane implements SectionedAdapter {
                 int from = Integer.parseInt(clipData.getItemAt(0).getText().toString());
 
                 List<EENLayoutPane> panes = _page.getPanes();
-                int to = panes.indexOf((EENLayoutPane) target.getTag());
+                int to = panes.indexOf(target.getTag());
                 if (from < 0 || from >= panes.size() || to < 0 || from == to) {
                     return true;
                 }

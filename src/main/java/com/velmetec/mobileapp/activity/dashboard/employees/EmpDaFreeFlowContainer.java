@@ -115,13 +115,10 @@ public class EmpDaFreeFlowContainer {
                 new FFLayoutMetroDefault(_context);
 
 
-        EmpFreeFlowContainerHandler h =
-                new EmpFreeFlowContainerHandler();
-
         _adapter =
                 new AdapterFFPane(
                         handler.getContext(),
-                        h,
+                        new EmpFreeFlowContainerHandler(),
                         realm);
 
         _freeFlowContainer.setAdapter(_adapter);
@@ -152,11 +149,11 @@ public class EmpDaFreeFlowContainer {
      * Only the adapter's page data is swapped here. The layout is not reapplied and the container
      * is not notified.
      */
-    public void setAdapter(EENLayoutPage pageOfEemPanes) {
+    public void setAdapter(EENLayoutPage pageOfPanes) {
 
 
         ////////////////////////////////////////////////////////////////////////
-        _adapter.setPageOfPanes(pageOfEemPanes);
+        _adapter.setPageOfPanes(pageOfPanes);
 
     }
 
@@ -184,8 +181,8 @@ public class EmpDaFreeFlowContainer {
      * This moves the container horizontally by the given pixels. Passing the screen width places
      * it one full screen to the right.
      */
-    public void setX(int screenWidth) {
-        _freeFlowContainer.setX(screenWidth);
+    public void setX(int x) {
+        _freeFlowContainer.setX(x);
     }
 
 
@@ -197,9 +194,6 @@ public class EmpDaFreeFlowContainer {
 
 
         ////////////////////////////////////////////////////////////////////////
-        AdapterFFPane adapter =
-                _adapter;
-
         if (_adapter == null) {
             return;
         }
@@ -207,43 +201,43 @@ public class EmpDaFreeFlowContainer {
 
 
         ////////////////////////////////////////////////////////////////////////
-        E_ScaleFactorMobile null_scaleFactor =
-                adapter.getScaleFactorMobile();
+        E_ScaleFactorMobile scaleFactor =
+                _adapter.getScaleFactorMobile();
 
-        EENLayoutPage pageEmployeeModels =
-                adapter.getPageOfPanes();
+        EENLayoutPage page =
+                _adapter.getPageOfPanes();
 
 
 
         ////////////////////////////////////////////////////////////////////////
-        switch (null_scaleFactor) {
+        switch (scaleFactor) {
 
             // The scale factor must be non-null, because a switch on a null enum throws
             // NullPointerException.
             case ZOOMIN_2:
                 // This layout's parameters are derived from the page alone; the other levels also
                 // read the adapter.
-                _layoutZoomIn2.updateLayoutParams(_context, pageEmployeeModels);
+                _layoutZoomIn2.updateLayoutParams(_context, page);
                 _freeFlowContainer.setLayout(_layoutZoomIn2);
                 break;
 
             case ZOOMIN_1:
-                _layoutZoomIn1.updateLayoutParams(_context, pageEmployeeModels, adapter);
+                _layoutZoomIn1.updateLayoutParams(_context, page, _adapter);
                 _freeFlowContainer.setLayout(_layoutZoomIn1);
                 break;
 
             case DEFAULT:
-                _layoutDefault.updateLayoutParams(_context, pageEmployeeModels, adapter);
+                _layoutDefault.updateLayoutParams(_context, page, _adapter);
                 _freeFlowContainer.setLayout(_layoutDefault);
                 break;
 
             case ZOOMOUT_1:
-                _layoutZoomOut1.updateLayoutParams(_context, pageEmployeeModels, adapter);
+                _layoutZoomOut1.updateLayoutParams(_context, page, _adapter);
                 _freeFlowContainer.setLayout(_layoutZoomOut1);
                 break;
 
             case ZOOMOUT_2:
-                _layoutZoomOut2.updateLayoutParams(_context, pageEmployeeModels, adapter);
+                _layoutZoomOut2.updateLayoutParams(_context, page, _adapter);
                 _freeFlowContainer.setLayout(_layoutZoomOut2);
                 break;
 

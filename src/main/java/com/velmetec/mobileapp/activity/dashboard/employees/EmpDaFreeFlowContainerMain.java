@@ -54,11 +54,11 @@ public class EmpDaFreeFlowContainerMain extends EmpDaFreeFlowContainer {
     /** We've tapped a pane. */
     private final AbsLayoutContainer.OnItemClickListener _onItemClickListener =
 
-        (pane, position) -> {
+        (parent, item) -> {
 
             // The item's data holds the pane model. Panes without one ignore taps.
             EENLayoutPane cameraPane =
-                    (EENLayoutPane) position.data;
+                    (EENLayoutPane) item.data;
 
             if (cameraPane == null) {
                 return;
@@ -66,11 +66,11 @@ public class EmpDaFreeFlowContainerMain extends EmpDaFreeFlowContainer {
 
             // try-with-resources closes this Realm instance. The camera object is only used before
             // the close.
-            try (Realm realm0 = Realm.getDefaultInstance()) {
+            try (Realm realm = Realm.getDefaultInstance()) {
 
 
                 EENCamera camera =
-                        cameraPane.getCamera(realm0);
+                        cameraPane.getCamera(realm);
 
                 if (camera == null) {
                     return;
@@ -79,7 +79,7 @@ public class EmpDaFreeFlowContainerMain extends EmpDaFreeFlowContainer {
                 Activity activity = _handlerActivity.getActivity();
 
                 EENUser user =
-                        EENUser.get(realm0);
+                        EENUser.get(realm);
 
                 // History opens only when both the user and the camera allow it. Otherwise live
                 // video opens if the user may see it, and in any other case the tap does nothing.
@@ -109,10 +109,10 @@ public class EmpDaFreeFlowContainerMain extends EmpDaFreeFlowContainer {
 
     private final AbsLayoutContainer.OnItemClickListener _onItemClickListenerActionMode =
 
-        (pane, position) -> {
+        (parent, item) -> {
 
             EENLayoutPane paneEenModel =
-                    (EENLayoutPane) position.data;
+                    (EENLayoutPane) item.data;
 
             if (paneEenModel == null) {
                 return;
@@ -120,10 +120,10 @@ public class EmpDaFreeFlowContainerMain extends EmpDaFreeFlowContainer {
 
             // This lookup only checks that the camera still exists. Panes without a camera are not
             // resized.
-            try (Realm realm0 = Realm.getDefaultInstance()) {
+            try (Realm realm = Realm.getDefaultInstance()) {
 
                 EENCamera camera =
-                        paneEenModel.getCamera(realm0);
+                        paneEenModel.getCamera(realm);
 
                 if (camera == null) {
                     return;
@@ -134,7 +134,7 @@ public class EmpDaFreeFlowContainerMain extends EmpDaFreeFlowContainer {
 
             // cycle the pane
             int paneIndex =
-                    position.itemIndex;
+                    item.itemIndex;
 
             // Cycling changes the pane data only. The layout must then be recomputed, invalidated
             // and refreshed, in that order.
@@ -161,10 +161,10 @@ public class EmpDaFreeFlowContainerMain extends EmpDaFreeFlowContainer {
                 return true;
             }
 
-            try (Realm realm0 = Realm.getDefaultInstance()) {
+            try (Realm realm = Realm.getDefaultInstance()) {
 
                 EENCamera camera =
-                        paneAtPositionEenModel.getCamera(realm0);
+                        paneAtPositionEenModel.getCamera(realm);
 
                 if (camera != null) {
 
@@ -174,7 +174,7 @@ public class EmpDaFreeFlowContainerMain extends EmpDaFreeFlowContainer {
                             view,
                             camera.realmGet$id(),
                             camera.realmGet$device_permissions().can_accessSettings(),
-                            EENUser.get(realm0).can_showLiveVideo());
+                            EENUser.get(realm).can_showLiveVideo());
                 }
             }
 
@@ -194,10 +194,10 @@ public class EmpDaFreeFlowContainerMain extends EmpDaFreeFlowContainer {
                     return true;
                 }
 
-                try (Realm realm0 = Realm.getDefaultInstance()){
+                try (Realm realm = Realm.getDefaultInstance()){
 
                     EENCamera camera =
-                            pane.getCamera(realm0);
+                            pane.getCamera(realm);
 
                     // a pane whose camera is no longer stored is not dragged
                     if (camera == null) {
@@ -534,16 +534,16 @@ public class EmpDaFreeFlowContainerMain extends EmpDaFreeFlowContainer {
 
                         // The toggle is written inside a transaction, and the Realm instance is
                         // closed before the view is updated.
-                        try (Realm realm1 = Realm.getDefaultInstance()) {
-                            realm1.beginTransaction();
+                        try (Realm realm = Realm.getDefaultInstance()) {
+                            realm.beginTransaction();
 
                             EENCamera cameraToUpdate =
-                                    EENCamera.get(realm1, cameraId);
+                                    EENCamera.get(realm, cameraId);
 
                             cameraToUpdate.realmSet$isHold(
                                     !cameraToUpdate.realmGet$isHold());
 
-                            realm1.commitTransaction();
+                            realm.commitTransaction();
                         }
 
                         // update the view
