@@ -79,12 +79,12 @@ public class ViewCanvas extends View {
      * registered through addMotionRegion.
      */
     public void addMotionPoint(PoCuMotionRegion region, int i, ViewMotionPoint viewMotionPoint){
-        List<ViewMotionPoint> regions = mapRegions.get(region);
+        List<ViewMotionPoint> viewMotionPoints = mapRegions.get(region);
 
-        if(i>regions.size()) {
+        if(i>viewMotionPoints.size()) {
             return;
         }
-        regions.add(i, viewMotionPoint);
+        viewMotionPoints.add(i, viewMotionPoint);
     }
 
     @Override

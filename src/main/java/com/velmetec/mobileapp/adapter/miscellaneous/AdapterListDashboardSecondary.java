@@ -287,7 +287,7 @@ public class AdapterListDashboardSecondary extends BaseAdapter {
         params.setMargins((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (item.indented ? 10 : 0), _context.getResources().getDisplayMetrics()), 0, 0, 0);
         holder.tvItemName.setLayoutParams(params);
 
-        View line = (View)convertView.findViewById(R.id.hierarchy_line);
+        View line = convertView.findViewById(R.id.hierarchy_line);
         if (item.indented) {
             line.setVisibility(View.VISIBLE);
         }
@@ -469,8 +469,8 @@ public class AdapterListDashboardSecondary extends BaseAdapter {
             // sublistPosition equal to their index in _managedSwitches.
             if (mSwitch == null)
                 continue;
-            DashboardRowData switchRom = new DashboardRowData(DashboardRowData.Type.MANAGED_SWITCH, mSwitch.realmGet$name(),  _sectionPosition, _listPosition++, x, false);
-            _items.add(switchRom);
+            DashboardRowData switchRow = new DashboardRowData(DashboardRowData.Type.MANAGED_SWITCH, mSwitch.realmGet$name(),  _sectionPosition, _listPosition++, x, false);
+            _items.add(switchRow);
 
             // Ports are listed only by the constructor that shows switch ports.
             if (!_showSwitchPorts) continue;
@@ -558,8 +558,8 @@ public class AdapterListDashboardSecondary extends BaseAdapter {
             viewHeader = view.findViewById(R.id.listitem_pocudsitem_header);
             viewItem = view.findViewById(R.id.listitem_pocudsitem_item);
             viewTopDivider = view.findViewById(R.id.listitem_pocudsitem_topDivider);
-            tvItemName = (TextView)view.findViewById(R.id.listitem_pocudsitem_item_tv);
-            tvHeaderName = (TextView)view.findViewById(R.id.listitem_pocudsitem_header_tv);
+            tvItemName = view.findViewById(R.id.listitem_pocudsitem_item_tv);
+            tvHeaderName = view.findViewById(R.id.listitem_pocudsitem_header_tv);
             tvItemLeftLabel = view.findViewById(R.id.left_label);
             hierarchyLine = view.findViewById(R.id.hierarchy_line);
             toggleSwitch = view.findViewById(R.id.toggle_switch);
@@ -674,16 +674,16 @@ public class AdapterListDashboardSecondary extends BaseAdapter {
         holder.tvItemName.setText(item.text);
         holder.tvItemName.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_camera_available, 0, 0, 0);
 
-        int cameraPosition = item.sublistPosition;
+        int switchPosition = item.sublistPosition;
 
         // The backing list is shorter than the rows built from it. A refresh is requested, and
         // returning false makes getView return before indentation is applied.
-        if(cameraPosition >= _managedSwitches.size()){
+        if(switchPosition >= _managedSwitches.size()){
             notifyDataSetChanged();
             return false;
         }
 
-        EENManagedSwitch mSwitch = _managedSwitches.get(cameraPosition);
+        EENManagedSwitch mSwitch = _managedSwitches.get(switchPosition);
         holder.tvItemName.setText(item.text);
         // deviceStatus is used as an ordinal of SWITCH_STATE, so a value outside the enum range
         // throws. A state with no case below leaves icon at 0, which clears the drawable.
