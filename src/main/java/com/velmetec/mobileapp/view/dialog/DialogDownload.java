@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.velmetec.mobileapp.ActivityCameraHistory;
 import com.velmetec.mobileapp.R;
+import com.velmetec.mobileapp.constant.Constants;
 import com.velmetec.mobileapp.java.RunnableP1;
 import com.velmetec.mobileapp.models.EENCamera;
 import com.velmetec.mobileapp.util.UtilDateTime;
@@ -75,8 +76,8 @@ public class DialogDownload extends Dialog_Base_WithFooterButtons{
             // it is kept as an empty string.
             String ts = controller.getControls().getTimestamp();
 
-            timestampStart = UtilDateTime.getTimestampPlusUtcOffsetAsEEN(ts,-15 * 60);
-            timestampEnd = UtilDateTime.getTimestampPlusUtcOffsetAsEEN(ts,15 * 60);
+            timestampStart = UtilDateTime.getTimestampPlusUtcOffsetAsEEN(ts,-15 * Constants.NUM_SECONDS_PER_MINUTE);
+            timestampEnd = UtilDateTime.getTimestampPlusUtcOffsetAsEEN(ts,15 * Constants.NUM_SECONDS_PER_MINUTE);
 
         }
         this.timestampStart = timestampStart;

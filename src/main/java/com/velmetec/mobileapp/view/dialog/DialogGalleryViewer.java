@@ -13,9 +13,9 @@ public class DialogGalleryViewer extends Dialog_Base_WithFooterButtons {
     AdapterGVMock adapter;
     public DialogGalleryViewer(Context context, String title, String description) {
         super(context);
-        GridView rv = (GridView) findViewById(R.id.dialog_galleryviewer_gridview);
+        GridView gridView = (GridView) findViewById(R.id.dialog_galleryviewer_gridview);
         adapter = new AdapterGVMock(context, 9);
-        rv.setAdapter(adapter);
+        gridView.setAdapter(adapter);
     }
 
     @Override
