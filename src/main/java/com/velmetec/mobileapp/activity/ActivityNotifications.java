@@ -75,7 +75,7 @@ public class ActivityNotifications extends Activity_Base {
     }
 
     private void download(int position) {
-        _holderDownloader.downloadClip_2(_urls.get(position), _descriptions.get(position));
+        _holderDownloader.downloadClip(_urls.get(position), _descriptions.get(position));
     }
 
     private void httpDownloadsGet() {

@@ -29,7 +29,7 @@ public class HolderNoDownloader {
      * Without storage permission it downloads nothing and returns, so the caller has to call again
      * after the permission is granted.
      */
-    public void downloadClip_2 (String filekey, String filename) {
+    public void downloadClip (String filekey, String filename) {
         if (ContextCompat.checkSelfPermission(_handler.getContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -48,7 +48,7 @@ public class HolderNoDownloader {
         }
 
 
-        String AUTH_TOKEN = UtilAsyncHttpClient.getCookieStore().getAuthToken();
+        String authToken = UtilAsyncHttpClient.getCookieStore().getAuthToken();
         Uri uri = Uri.parse(filekey);
 
         // The check is case-sensitive: "clip" becomes "clip.mp4", and "clip.MP4" becomes
@@ -61,7 +61,7 @@ public class HolderNoDownloader {
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI|DownloadManager.Request.NETWORK_MOBILE)
                 .setTitle(filename)
                 .setDescription(_handler.getResourceString(R.string.notifications_programmatic_fileDownloading))
-                .addRequestHeader("Cookie", "videobank_sessionid=" + AUTH_TOKEN + ";auth_key=" + AUTH_TOKEN)
+                .addRequestHeader("Cookie", "videobank_sessionid=" + authToken + ";auth_key=" + authToken)
                 .setAllowedOverRoaming(false)
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                 .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
