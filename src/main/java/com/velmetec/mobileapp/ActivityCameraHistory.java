@@ -139,7 +139,7 @@ public class ActivityCameraHistory extends Activity_FragmentBase implements
 	private PollService.HttpPollCallback _callback = response -> {
 		// The poll response is keyed by camera id. Annotations see every poll while they are on,
 		// even when this camera is absent.
-		if (_holderAnnotations.IsOn()) _holderAnnotations.processPoll(response);
+		if (_holderAnnotations.isOn()) _holderAnnotations.processPoll(response);
 
 		JSONObject obj = response.optJSONObject(_cameraId);
 		// A poll without this camera still counts as an update for the poll service.
@@ -813,9 +813,9 @@ public class ActivityCameraHistory extends Activity_FragmentBase implements
 	}
 
 	@Override
-	public void onTickCycleComplete(CHInterval__Interface chii) {
+	public void onTickCycleComplete(CHInterval__Interface interval) {
 		// only react to the active interval
-		if (!_holderTimeline.isIntervalActive(chii)) return;
+		if (!_holderTimeline.isIntervalActive(interval)) return;
 
 		if (_holderControls.isNowMode()) {
 			_holderTimeline.scrollToNow();
@@ -986,8 +986,8 @@ public class ActivityCameraHistory extends Activity_FragmentBase implements
 			_holderControls.setTimestamp(timestamp);
 		}
 
-		public void timeline_switchInterval(CHInterval__Interface chii) {
-			_holderControls.switchInterval(chii);
+		public void timeline_switchInterval(CHInterval__Interface interval) {
+			_holderControls.switchInterval(interval);
 		}
 
 		public void clipselector_download(String timestampStart, String timestampEnd) {
@@ -1091,8 +1091,8 @@ public class ActivityCameraHistory extends Activity_FragmentBase implements
 			_holderTimeline.setMarkerToRed();
 		}
 
-		public void controls_switchInterval(final CHInterval__Interface chii, String timestamp) {
-			_holderTimeline.switchInterval(chii, timestamp);
+		public void controls_switchInterval(final CHInterval__Interface interval, String timestamp) {
+			_holderTimeline.switchInterval(interval, timestamp);
 			_holderClipSelector.onSwitchInterval();
 		}
 

@@ -59,7 +59,7 @@ public class HolderCHAnnotations {
         onConfigurationChanged();
     }
 
-    public boolean IsOn() {
+    public boolean isOn() {
         return _isOn;
     }
 

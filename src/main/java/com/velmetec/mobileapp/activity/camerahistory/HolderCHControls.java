@@ -55,7 +55,7 @@ public   class   HolderCHControls
      * same order as the list given to initSpinner, which builds the adapter.
      */
     private
-        List<CHInterval__Interface>  _intervals_KEEP             ;
+        List<CHInterval__Interface>  _intervals                  ;
     private
         String                       _cameraId                   ;
 
@@ -76,7 +76,7 @@ public   class   HolderCHControls
                             @NonNull String cameraId, CompositeDisposable compositeDisposable)
     {
         _handler               =  handler   ;
-        _intervals_KEEP        =  intervals ;
+        _intervals             =  intervals ;
         _cameraId = cameraId;
         _compositeDisposable = compositeDisposable;
 
@@ -355,7 +355,7 @@ public   class   HolderCHControls
     //#############################################################
     public void   switchInterval(CHInterval__Interface interval)
     {
-        int  whichInterval  =  _intervals_KEEP.indexOf(interval);
+        int  whichInterval  =  _intervals.indexOf(interval);
 
         _spinnerInterval.setSelection(whichInterval);
     }
@@ -456,7 +456,7 @@ public   class   HolderCHControls
                     FragmentManager fragmentManager = _handler.getActivity().getSupportFragmentManager();
                     DialogDateTimeWithTabs dateTimeDialog = DialogDateTimeWithTabs.newInstance(_handler.getResourceString(R.string.camerahistory_programmatic_setDateAndTime), new Date(), minDate, maxDate);
                     dateTimeDialog.setOnDateTimeSetListener(date-> {
-                        int utcOffsetInHours  =  _handler.getCameraUtcOffset();
+                        int utcOffsetInSeconds  =  _handler.getCameraUtcOffset();
 
                         DateTime_EE dateTime_ee = new DateTime_EE(date);
                         int  year   =  dateTime_ee.getYear();
@@ -478,9 +478,9 @@ public   class   HolderCHControls
                         stringBuilder.append("00.000");
                         String timestampWithCameraUtcOffset = stringBuilder.toString();
                         // The picked value is camera-local time, and subtracting the camera offset
-                        // converts it. For example, 14:00 picked with an offset of +2 becomes
-                        // 12:00.
-                        String timestamp = UtilDateTime.getTimestampPlusUtcOffsetAsEEN(timestampWithCameraUtcOffset, -utcOffsetInHours);
+                        // converts it. For example, 14:00 picked with an offset of +7200 (two
+                        // hours) becomes 12:00.
+                        String timestamp = UtilDateTime.getTimestampPlusUtcOffsetAsEEN(timestampWithCameraUtcOffset, -utcOffsetInSeconds);
 
                         _handler.controls_timestamp(timestamp);
                     });

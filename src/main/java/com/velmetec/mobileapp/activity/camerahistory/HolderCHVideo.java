@@ -154,13 +154,13 @@ public class HolderCHVideo {
 
                     // These are string comparisons, so the order is right only if the timestamps
                     // sort as text in time order.
-                    int n = timestamp.compareTo(s);
-                    int m = timestamp.compareTo(e);
+                    int compareToStart = timestamp.compareTo(s);
+                    int compareToEnd = timestamp.compareTo(e);
 
                     String startPlay = s;
                     // Only a timestamp strictly inside (s, e) is used. Equal or outside values
                     // start playback at s.
-                    if (n > 0 && m < 0) {
+                    if (compareToStart > 0 && compareToEnd < 0) {
                         startPlay = timestamp;
                     }
 

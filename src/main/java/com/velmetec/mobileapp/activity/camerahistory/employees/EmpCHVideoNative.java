@@ -50,13 +50,13 @@ public class EmpCHVideoNative extends EmpCHVideo_Base implements EENMediaPlayerL
     }
 
     @Override
-    public void startWithInterval(String camera_id, String user_id, String timestamp_start, String timestamp_end) {
+    public void startWithInterval(String camera_id, String baseUrl, String timestamp_start, String timestamp_end) {
         final Date start = UtilDateTime.getDateForTimestampEEN(timestamp_start);
         final Date end = UtilDateTime.getDateForTimestampEEN(timestamp_end);
 
         // Historical item covering start to end. It is authenticated with the session id stored in
         // shared preferences and the viewer API key.
-        EENMediaItem mediaItem = EENMediaItem.Builder.builderForHistoricalItem(camera_id, user_id, start, end)
+        EENMediaItem mediaItem = EENMediaItem.Builder.builderForHistoricalItem(camera_id, baseUrl, start, end)
                 .setAuthToken(UtilSharedPrefs.getVideoBankSessionId(handlerActivity.getContext()))
                 .setApiKey(Constants.API_KEY_EAGLEEYEVIEWER).build();
 
