@@ -225,7 +225,7 @@ public class HolderLVPTZ extends HolderLV_Base {
     private void updateStatus() {
         String cameraId = handler.getCameraId();
 
-        class LocaleHandler extends EagleEyeHttpResponseHandler {
+        class StatusHandler extends EagleEyeHttpResponseHandler {
             @Override
             public void onSuccess_EE(int statusCode, Header[] headers, JSONObject response_asObject, JSONArray response_asArray, String response_asString) {
                 PojoCameraCommandStatus camStatus = new PojoCameraCommandStatus(response_asObject);
@@ -255,7 +255,7 @@ public class HolderLVPTZ extends HolderLV_Base {
             String cmdStringPureJson = String.format("[\"status\"]");
             cmdStringBase64Encoded = Base64.encodeToString(cmdStringPureJson.getBytes("UTF-8"), Base64.DEFAULT);
 
-            UtilHttpCameraCommand.PTZ(handler.getContext(), cameraId, cmdStringBase64Encoded, new LocaleHandler());
+            UtilHttpCameraCommand.PTZ(handler.getContext(), cameraId, cmdStringBase64Encoded, new StatusHandler());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -267,7 +267,7 @@ public class HolderLVPTZ extends HolderLV_Base {
      */
     private void retrieveStatus(String cameraId) {
 
-        class LocaleHandler extends EagleEyeHttpResponseHandler {
+        class StatusHandler extends EagleEyeHttpResponseHandler {
             @Override
             public void onSuccess_EE(int statusCode, Header[] headers, JSONObject response_asObject, JSONArray response_asArray, String response_asString) {
                 // pos must hold at least three numbers, in x, y, z order.
@@ -300,7 +300,7 @@ public class HolderLVPTZ extends HolderLV_Base {
             String cmdStringPureJson = String.format("[\"status\"]");
             cmdStringBase64Encoded = Base64.encodeToString(cmdStringPureJson.getBytes("UTF-8"), Base64.DEFAULT);
 
-            UtilHttpCameraCommand.PTZ(handler.getContext(), cameraId, cmdStringBase64Encoded, new LocaleHandler());
+            UtilHttpCameraCommand.PTZ(handler.getContext(), cameraId, cmdStringBase64Encoded, new StatusHandler());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -118,9 +118,9 @@ public class HolderPTZModel {
 
             JSONArray limitsArr = getJsonArray("limits");
             for (int i=0; i<limitsArr.length(); i++) {
-                JSONArray limits0 = null;
+                JSONArray limitsRow = null;
                 try {
-                    limits0 = limitsArr.getJSONArray(i);
+                    limitsRow = limitsArr.getJSONArray(i);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -128,9 +128,9 @@ public class HolderPTZModel {
                 ArrayList<Float> limitList = new ArrayList<>();
                 // Each limits entry keeps at most its first three numbers. Shorter entries give
                 // shorter lists.
-                if (limits0.length() > 0) limitList.add(loadFloat(limits0, 0));
-                if (limits0.length() > 1) limitList.add(loadFloat(limits0, 1));
-                if (limits0.length() > 2) limitList.add(loadFloat(limits0, 2));
+                if (limitsRow.length() > 0) limitList.add(loadFloat(limitsRow, 0));
+                if (limitsRow.length() > 1) limitList.add(loadFloat(limitsRow, 1));
+                if (limitsRow.length() > 2) limitList.add(loadFloat(limitsRow, 2));
 
                 limits.add(limitList);
             }
@@ -387,9 +387,9 @@ public class HolderPTZModel {
 
         // %s formats the floats with Float.toString, which always uses '.' but can switch to
         // exponent form, such as 1.0E-4.
-        String camera_command0 = String.format("[\"abs\", {\"x\":%s, \"y\":%s, \"z\":%s}]", x, y, z);
-        camera_command0 = encodeCommandToBase64(camera_command0);
-        UtilHttpCameraCommand.PTZ(context, cameraId, camera_command0, responseHandler);
+        String camera_command = String.format("[\"abs\", {\"x\":%s, \"y\":%s, \"z\":%s}]", x, y, z);
+        camera_command = encodeCommandToBase64(camera_command);
+        UtilHttpCameraCommand.PTZ(context, cameraId, camera_command, responseHandler);
     }
 
     public void onDoubleTap(String cameraId) {
@@ -407,9 +407,9 @@ public class HolderPTZModel {
         z = z >= tailThreshold ? 1 : z;
 
 
-        String camera_command0 = String.format("[\"abs\", {\"x\":%s, \"y\":%s, \"z\":%s}]", x, y, z);
-        camera_command0 = encodeCommandToBase64(camera_command0);
-        UtilHttpCameraCommand.PTZ(context, cameraId, camera_command0, responseHandler);
+        String camera_command = String.format("[\"abs\", {\"x\":%s, \"y\":%s, \"z\":%s}]", x, y, z);
+        camera_command = encodeCommandToBase64(camera_command);
+        UtilHttpCameraCommand.PTZ(context, cameraId, camera_command, responseHandler);
     }
 
     public void onTwoFingerTap(String cameraId) {
@@ -428,9 +428,9 @@ public class HolderPTZModel {
         z = z <= tailThreshold ? 0 : z;
 
 
-        String camera_command0 = String.format("[\"abs\", {\"x\":%s, \"y\":%s, \"z\":%s}]", x, y, z);
-        camera_command0 = encodeCommandToBase64(camera_command0);
-        UtilHttpCameraCommand.PTZ(context, cameraId, camera_command0, responseHandler);
+        String camera_command = String.format("[\"abs\", {\"x\":%s, \"y\":%s, \"z\":%s}]", x, y, z);
+        camera_command = encodeCommandToBase64(camera_command);
+        UtilHttpCameraCommand.PTZ(context, cameraId, camera_command, responseHandler);
     }
 
 
@@ -462,9 +462,9 @@ public class HolderPTZModel {
             y = y>1 ? 1 : y;
         }
 
-        String camera_command0 = String.format("[\"abs\", {\"x\":%s, \"y\":%s, \"z\":%s}]", x, y, z);
-        camera_command0 = encodeCommandToBase64(camera_command0);
-        UtilHttpCameraCommand.PTZ(context, cameraId, camera_command0, responseHandler);
+        String camera_command = String.format("[\"abs\", {\"x\":%s, \"y\":%s, \"z\":%s}]", x, y, z);
+        camera_command = encodeCommandToBase64(camera_command);
+        UtilHttpCameraCommand.PTZ(context, cameraId, camera_command, responseHandler);
     }
 
     public void onSwipeDown(String cameraId) {
@@ -480,9 +480,9 @@ public class HolderPTZModel {
             y = y<-1 ? -1 : y;
         }
 
-        String camera_command0 = String.format("[\"abs\", {\"x\":%s, \"y\":%s, \"z\":%s}]", x, y, z);
-        camera_command0 = encodeCommandToBase64(camera_command0);
-        UtilHttpCameraCommand.PTZ(context, cameraId, camera_command0, responseHandler);
+        String camera_command = String.format("[\"abs\", {\"x\":%s, \"y\":%s, \"z\":%s}]", x, y, z);
+        camera_command = encodeCommandToBase64(camera_command);
+        UtilHttpCameraCommand.PTZ(context, cameraId, camera_command, responseHandler);
     }
 
     public void onSwipeLeft(String cameraId) {
@@ -500,9 +500,9 @@ public class HolderPTZModel {
             x = x<-1 ? -1 : x;
         }
 
-        String camera_command0 = String.format("[\"abs\", {\"x\":%s, \"y\":%s, \"z\":%s}]", x, y, z);
-        camera_command0 = encodeCommandToBase64(camera_command0);
-        UtilHttpCameraCommand.PTZ(context, cameraId, camera_command0, responseHandler);
+        String camera_command = String.format("[\"abs\", {\"x\":%s, \"y\":%s, \"z\":%s}]", x, y, z);
+        camera_command = encodeCommandToBase64(camera_command);
+        UtilHttpCameraCommand.PTZ(context, cameraId, camera_command, responseHandler);
     }
 
 
@@ -520,9 +520,9 @@ public class HolderPTZModel {
             x = x>1 ? 1 : x;
         }
 
-        String camera_command0 = String.format("[\"abs\", {\"x\":%s, \"y\":%s, \"z\":%s}]", x, y, z);
-        camera_command0 = encodeCommandToBase64(camera_command0);
-        UtilHttpCameraCommand.PTZ(context, cameraId, camera_command0, responseHandler);
+        String camera_command = String.format("[\"abs\", {\"x\":%s, \"y\":%s, \"z\":%s}]", x, y, z);
+        camera_command = encodeCommandToBase64(camera_command);
+        UtilHttpCameraCommand.PTZ(context, cameraId, camera_command, responseHandler);
     }
 
 
