@@ -1,5 +1,6 @@
 package com.velmetec.mobileapp;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -62,11 +63,11 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 
             // Create the NotificationChannel, but only on API 26+ because
             // the NotificationChannel class is new and not in the support library
-            channel = new NotificationChannel("channel_01", "Camera Alerts", 4);
+            channel = new NotificationChannel("channel_01", "Camera Alerts", NotificationManager.IMPORTANCE_HIGH);
             channel.enableLights(true);
             channel.setLightColor(Color.RED);
             channel.setShowBadge(true);
-            channel.setLockscreenVisibility(1);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
             // Register the channel with the system
             notificationManager.createNotificationChannel(channel);
@@ -195,21 +196,21 @@ public class MyGcmListenerService extends FirebaseMessagingService {
         }
 
         Log.e("PUSH_NOTIF", pushMessage.toString());
-        final String t = title;
+        final String finalTitle = title;
         // Fetches the preview image for this event. Every failed or unusable response falls back
         // to a text-only notification, so the message is never dropped.
         UtilHttpAsset.prevGetWithToken(this.getApplicationContext(), true, esn, timestamp, E_Asset_AssetClass.PRE, token, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("PUSH_NOTIF", "asset get failure on push notification");
-                publishNotification(body, esn, timestamp, t);
+                publishNotification(body, esn, timestamp, finalTitle);
                 e.printStackTrace();
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response == null) {
-                    publishNotification(body, esn, timestamp, t);
+                    publishNotification(body, esn, timestamp, finalTitle);
                     return;
                 }
                 // Only a 200 response whose body decodes to a bitmap gets the picture. An empty or
@@ -222,7 +223,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                         bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length, opt);
                     }
                     if (bitmap == null) {
-                        publishNotification(body, esn, timestamp, t);
+                        publishNotification(body, esn, timestamp, finalTitle);
                         return;
                     }
                     final Bitmap finalBitmap = bitmap;
@@ -250,11 +251,11 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                                 notificationBuilder = new NotificationCompat.Builder(MyGcmListenerService.this);
                             }
                             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle()
-                                    .setBigContentTitle(t)
+                                    .setBigContentTitle(finalTitle)
                                     .bigPicture(finalBitmap);
                             notificationBuilder.setStyle(bigPictureStyle)
                                     .setSmallIcon(R.drawable.notification_icon)
-                                    .setContentTitle(t)
+                                    .setContentTitle(finalTitle)
                                     .setContentText(body)
                                     .setAutoCancel(true)
                                     .setSound(defaultSoundUri)
@@ -278,7 +279,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 
                 } else {
                     response.close();
-                    publishNotification(body, esn, timestamp, t);
+                    publishNotification(body, esn, timestamp, finalTitle);
                 }
             }
         });
