@@ -105,7 +105,7 @@ public final class EENMediaPlayer extends FrameLayout {
         // A null or empty API key fails before the video view is touched. No stream is loaded and
         // no listeners are registered.
         if (TextUtils.isEmpty(item.getApiKey())) {
-            _failureReason = ErrorUtils.newSdkError(2, "You are not authorized to make this request: API Key must not be empty.");
+            _failureReason = ErrorUtils.newSdkError(ErrorUtils.CODE_NOT_AUTHORIZED, "You are not authorized to make this request: API Key must not be empty.");
             _playerStateHolder.onStatusChanged(EENMediaPlayerStatus.Failed);
             return;
         }

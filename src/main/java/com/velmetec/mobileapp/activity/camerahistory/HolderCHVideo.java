@@ -168,7 +168,7 @@ public class HolderCHVideo {
                     DateTime end = UtilDateTime.getDateTimeForTimestampEEN(e);
 
                     Interval interval = new Interval(start, end);
-                    long duration_seconds = interval.toDurationMillis() / 1000;
+                    long duration_seconds = interval.toDurationMillis() / Constants.NUM_MILLISECONDS_PER_SECOND;
 
                     play(startPlay, e);
 

@@ -69,7 +69,7 @@ public class HolderLVGestures extends HolderLV_Base
                 viewLVGestures.setLayoutParams(layoutParams);
 
                 // unregister listener (only called once)
-                if(Build.VERSION.SDK_INT >= 16)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     viewTreeObserver.removeOnGlobalLayoutListener(this);
                 else
                     viewTreeObserver.removeGlobalOnLayoutListener(this);
