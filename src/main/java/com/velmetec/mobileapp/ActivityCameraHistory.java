@@ -939,8 +939,7 @@ public class ActivityCameraHistory extends Activity_FragmentBase implements
 			if (TextUtils.isEmpty(timestamp)) return 0;
 			long milliseconds = UtilDateTime.differenceInMillis(_holderControls.getTimestamp(), timestamp);
 
-			int x = (int) (getWidth_ScreenHalf() + (((float) milliseconds / (float) _holderTimeline.getActiveInterval().getNumMilliseconds()) * getWidth_Timeline_CellNormal()));
-			return x;
+			return (int) (getWidth_ScreenHalf() + (((float) milliseconds / (float) _holderTimeline.getActiveInterval().getNumMilliseconds()) * getWidth_Timeline_CellNormal()));
 		}
 
 		/**
@@ -949,10 +948,8 @@ public class ActivityCameraHistory extends Activity_FragmentBase implements
 		 * int before it is added.
 		 */
 		public String getTimestampFromPosX(long x) {
-			String timestampStrippedMilliseconds = UtilDateTime.getTimestampPlusXMilliseconds(_holderControls.getTimestamp(), (int)
+			return UtilDateTime.getTimestampPlusXMilliseconds(_holderControls.getTimestamp(), (int)
 					(((x - UtilScreen.getWidthHalfInPx(getContext())) / getWidth_Timeline_CellNormal()) * _holderTimeline.getActiveInterval().getNumMilliseconds()));
-
-			return timestampStrippedMilliseconds;
 		}
 
 		/**

@@ -158,9 +158,7 @@ public class HolderCHTimelineQuanta implements IListenerOf_CHTimeline {
             return 0.0f;
         }
 
-        float numDaysDifference = (float) new Interval(dateTime_beginningOfTimeline, dateTime_lastScroll).toDurationMillis() / Constants.NUM_MILLISECONDS_PER_DAY;
-
-        return numDaysDifference;
+        return (float) new Interval(dateTime_beginningOfTimeline, dateTime_lastScroll).toDurationMillis() / Constants.NUM_MILLISECONDS_PER_DAY;
     }
 
     private void listeners_onScrollBegin() {

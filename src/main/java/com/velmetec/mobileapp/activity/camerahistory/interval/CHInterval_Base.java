@@ -37,7 +37,7 @@ public abstract class CHInterval_Base implements CHInterval__Interface {
         final double dynamicCellsRemainingInMillis = cellWidthAsRatio != 0f ? cellRemainingRatio * getNumMilliseconds() : 0f; // The rest of the CURRENT cell selected on its BOTTOM floor, plus some more cells
         // Example with one-minute cells: a scroll of 1.5 cell widths and a ratio of 0.25 gives
         // 90000 + 45000 = 135000 ms, i.e. 135 s and 0 ms back from the ceiling.
-        final long milliseconds =  (long)(double)(scrollProgressInMillis + dynamicCellsRemainingInMillis );
+        final long milliseconds =  (long)(scrollProgressInMillis + dynamicCellsRemainingInMillis );
         final int secs = (int) (milliseconds / Constants.NUM_MILLISECONDS_PER_SECOND);
         final int millis = (int) (milliseconds % Constants.NUM_MILLISECONDS_PER_SECOND);
 
