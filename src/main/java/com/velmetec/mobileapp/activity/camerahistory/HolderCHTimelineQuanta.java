@@ -148,10 +148,10 @@ public class HolderCHTimelineQuanta implements IListenerOf_CHTimeline {
         int utcOffsetSeconds = _handler.getCameraUtcOffset();
 
         String timestamp_beginningOfTimeline = _adapter.getTimestampBeginning_WithUtcOffset();
-        String _timestampEEN_WithUtcOffset = UtilDateTime.getTimestampPlusXSeconds(timestamp, utcOffsetSeconds);
+        String timestampEEN_WithUtcOffset = UtilDateTime.getTimestampPlusXSeconds(timestamp, utcOffsetSeconds);
 
         DateTime dateTime_beginningOfTimeline = UtilDateTime.getDateTimeForTimestampEEN(timestamp_beginningOfTimeline);
-        DateTime dateTime_lastScroll = UtilDateTime.getDateTimeForTimestampEEN(_timestampEEN_WithUtcOffset);
+        DateTime dateTime_lastScroll = UtilDateTime.getDateTimeForTimestampEEN(timestampEEN_WithUtcOffset);
 
         // Joda Interval rejects an end before its start, so earlier timestamps clamp to day 0.
         if (dateTime_beginningOfTimeline.compareTo(dateTime_lastScroll) > 0) {

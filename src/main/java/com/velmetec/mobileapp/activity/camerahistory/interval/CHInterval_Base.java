@@ -45,8 +45,8 @@ public abstract class CHInterval_Base implements CHInterval__Interface {
         final String timestampUnaltered = getNearestCeilFromNowAsTimestamp(cameraUtcOffset);
 
         // Remove seconds, then the milliseconds
-        String timestampEENUnalteredAlteredSecs = UtilDateTime.getTimestampMinusXSeconds(timestampUnaltered, secs);
-        return UtilDateTime.getTimestampMinusXMilliseconds(timestampEENUnalteredAlteredSecs, millis);
+        String timestampMinusSecs = UtilDateTime.getTimestampMinusXSeconds(timestampUnaltered, secs);
+        return UtilDateTime.getTimestampMinusXMilliseconds(timestampMinusSecs, millis);
     }
 
     @Override
