@@ -75,7 +75,7 @@ public class ActivityBridgeMetric extends Activity_FragmentBase {
             return true;
         }
 
-        ViewPager pager = (ViewPager) findViewById(R.id.activity_bridgemetric_pager);
+        ViewPager pager = findViewById(R.id.activity_bridgemetric_pager);
         Fragment_BasePageTitleMetric baseMetricFrag =
             (Fragment_BasePageTitleMetric)adapter.getItem(pager.getCurrentItem());
         baseMetricFrag.scaleChanged(scale);
@@ -94,13 +94,13 @@ public class ActivityBridgeMetric extends Activity_FragmentBase {
         adapter = new FragmentPagerAdapter_Mock(getSupportFragmentManager());
 
         // Setup the view pager and set the adapter.
-        ViewPager pager = (ViewPager) findViewById(R.id.activity_bridgemetric_pager);
+        ViewPager pager = findViewById(R.id.activity_bridgemetric_pager);
         // The limit is larger than the four metric pages, so every page stays alive while swiping.
         pager.setOffscreenPageLimit(8);
         pager.setAdapter(adapter);
 
         // Setup and bind the indicator to the view pager.
-        final TabPageIndicator indicator = (TabPageIndicator) findViewById(R.id.activity_bridgemetric_indicator);
+        final TabPageIndicator indicator = findViewById(R.id.activity_bridgemetric_indicator);
         indicator.setViewPager(pager);
 
         final ProgressDialog_EE progressDialog = new ProgressDialog_EE(this, getString(R.string.retrieving_bridge_metrics));
@@ -152,7 +152,7 @@ public class ActivityBridgeMetric extends Activity_FragmentBase {
         // the new pages.
         adapter.notifyDataSetChanged();
 
-        TabPageIndicator indicator = (TabPageIndicator) findViewById(R.id.activity_bridgemetric_indicator);
+        TabPageIndicator indicator = findViewById(R.id.activity_bridgemetric_indicator);
         indicator.notifyDataSetChanged();
     }
 

@@ -96,7 +96,7 @@ public class ActivityAddCameraPreview extends Activity_Base
 
             _adapter = new Adapter_AddCameraList(this, getLayoutInflater(), cameraName);
 
-            ListView addCamera_listView = (ListView) findViewById(R.id.addcamera_listview);
+            ListView addCamera_listView = findViewById(R.id.addcamera_listview);
             addCamera_listView.setAdapter(_adapter);
 
             // Only set up when extras are present, so _adapter and the polling list exist only in
@@ -104,7 +104,7 @@ public class ActivityAddCameraPreview extends Activity_Base
             prepPolling();
         }
 
-        TextView saveButton = (TextView) findViewById(R.id.activity_addcamerapreview_saveBttn);
+        TextView saveButton = findViewById(R.id.activity_addcamerapreview_saveBttn);
         saveButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -118,7 +118,7 @@ public class ActivityAddCameraPreview extends Activity_Base
             }
         });
 
-        TextView moreSettingsButton = (TextView) findViewById(R.id.activity_addcamerapreview_moreBttn);
+        TextView moreSettingsButton = findViewById(R.id.activity_addcamerapreview_moreBttn);
         moreSettingsButton.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -30,14 +30,14 @@ public class ActivityMasterAccountMyProfile extends Activity_FragmentBase {
 
 		adapter = new FragmentPagerAdapter_Mock(getSupportFragmentManager());
 
-        ViewPager pager = (ViewPager) findViewById(R.id.activity_masteraccountmyprofile_pager);
+        ViewPager pager = findViewById(R.id.activity_masteraccountmyprofile_pager);
 
         // A limit of 4 covers all three pages, so none is destroyed when swiped away.
         pager.setOffscreenPageLimit(4);
 
         pager.setAdapter(adapter);
 
-        TabPageIndicator titleIndicator = (TabPageIndicator)findViewById(R.id.activity_masteraccountmyprofile_indicator);
+        TabPageIndicator titleIndicator = findViewById(R.id.activity_masteraccountmyprofile_indicator);
         titleIndicator.setViewPager(pager);
 
         populateFragments();
@@ -66,7 +66,7 @@ public class ActivityMasterAccountMyProfile extends Activity_FragmentBase {
 		// pages.
 		adapter.notifyDataSetChanged();
 
-        TabPageIndicator titleIndicator = (TabPageIndicator)findViewById(R.id.activity_masteraccountmyprofile_indicator);
+        TabPageIndicator titleIndicator = findViewById(R.id.activity_masteraccountmyprofile_indicator);
         titleIndicator.notifyDataSetChanged();
 	}
 

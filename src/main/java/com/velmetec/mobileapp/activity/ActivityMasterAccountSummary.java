@@ -40,7 +40,7 @@ public class ActivityMasterAccountSummary extends Activity_Base {
             _ownerAccountId = EENUser.get(realm).realmGet$owner_account_id();
         }
 
-        final TextView tvAccount = (TextView) findViewById(R.id.activity_masteraccountsummary_tv_account);
+        final TextView tvAccount = findViewById(R.id.activity_masteraccountsummary_tv_account);
         UtilHttpAccount.get(getApplicationContext(), _ownerAccountId, new EagleEyeHttpResponseHandlerResultOnly() {
             @Override
             public void onSuccess_EE(int statusCode, Header[] headers, JSONObject response, JSONArray responseArray, String responseString) {
@@ -55,7 +55,7 @@ public class ActivityMasterAccountSummary extends Activity_Base {
             }
         });
 
-        final TextView tvSubAccounts = (TextView) findViewById(R.id.activity_masteraccountsummary_tv_subAccounts);
+        final TextView tvSubAccounts = findViewById(R.id.activity_masteraccountsummary_tv_subAccounts);
         UtilHttpList.accountsGet(getApplicationContext(), new EagleEyeHttpResponseHandlerResultOnly() {
             @Override
             public void onSuccess_EE(int statusCode, Header[] headers, JSONObject response, JSONArray responseArray, String responseString) {

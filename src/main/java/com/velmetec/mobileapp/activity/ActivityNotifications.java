@@ -53,7 +53,7 @@ public class ActivityNotifications extends Activity_Base {
 
         _holderDownloader = new HolderNoDownloader(_handler);
 
-        ListView lvDownloads = (ListView) findViewById(R.id.activity_notifications_lv);
+        ListView lvDownloads = findViewById(R.id.activity_notifications_lv);
         _adapter = new AdapterListText(this, _descriptions);
         lvDownloads.setAdapter(_adapter);
         lvDownloads.setOnItemClickListener((parent, view, position, id) -> {

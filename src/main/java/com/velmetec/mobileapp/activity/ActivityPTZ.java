@@ -52,7 +52,7 @@ public class ActivityPTZ extends Activity_Base {
 
         _holderPTZModel = new HolderPTZModel(_handler);
 
-        ViewCameraPTZ viewCameraPTZ = (ViewCameraPTZ) findViewById(R.id.activity_ptz_viewcamera);
+        ViewCameraPTZ viewCameraPTZ = findViewById(R.id.activity_ptz_viewcamera);
         viewCameraPTZ.setLVGesturesListener(new ViewLVGestures.ViewLVGesturesListener() {
             @Override
             public void onTap(float x, float y) {

@@ -40,7 +40,7 @@ public class ActivityTags extends Activity_Base{
         // The caller must supply the "tags" extra. Without it this is null and the addAll below
         // throws.
         initialTags = getIntent().getStringArrayListExtra("tags");
-        final ListView lvTags = (ListView) findViewById(R.id.activity_tags_lv);
+        final ListView lvTags = findViewById(R.id.activity_tags_lv);
 
         //Footer row for adding a tag
         LayoutInflater lInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

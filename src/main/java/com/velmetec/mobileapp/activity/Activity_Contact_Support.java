@@ -60,36 +60,36 @@ public class Activity_Contact_Support extends Activity_Base implements View.OnCl
             mIP       = bundle.getString("camIP");
         }
 
-        camMake = (ViewTextButtonWithCaption) findViewById(R.id.unsupported_make);
+        camMake = findViewById(R.id.unsupported_make);
         camMake.setTVCaption(mMake);
         camMake.setOnClickListener(this);
 
-        camModel = (ViewTextButtonWithCaption) findViewById(R.id.unsupported_model);
+        camModel = findViewById(R.id.unsupported_model);
         camModel.setTVCaption(mModel);
         camModel.setOnClickListener(this);
 
-        camIP = (ViewTextButtonWithCaption) findViewById(R.id.unsupported_cameraip);
+        camIP = findViewById(R.id.unsupported_cameraip);
         camIP.setTVCaption(mIP);
         camIP.setOnClickListener(this);
 
-        camUser = (ViewTextButtonWithCaption) findViewById(R.id.unsupported_username);
+        camUser = findViewById(R.id.unsupported_username);
         camUser.setOnClickListener(this);
 
-        camPass = (ViewTextButtonWithCaption) findViewById(R.id.unsupported_password);
+        camPass = findViewById(R.id.unsupported_password);
         camPass.setOnClickListener(this);
 
-        userEmail = (ViewTextButtonWithCaption) findViewById(R.id.unsupported_accountemail);
+        userEmail = findViewById(R.id.unsupported_accountemail);
         // The email field starts with the stored user email; the phone field gets no starting
         // value from this screen.
         mEmail = UtilSharedPrefs.getUserEmailId(this);
         userEmail.setTVCaption(mEmail);
         userEmail.setOnClickListener(this);
 
-        userPhone = (ViewTextButtonWithCaption) findViewById(R.id.unsupported_accountphone);
+        userPhone = findViewById(R.id.unsupported_accountphone);
         userPhone.setOnClickListener(this);
         userPhone.setTVCaption(mPhone);
 
-        userNotes = (ViewTextButtonWithCaption) findViewById(R.id.unsupported_notes);
+        userNotes = findViewById(R.id.unsupported_notes);
         userNotes.setOnClickListener(this);
     }
 

@@ -66,7 +66,7 @@ public class EmpBSBandwidthCustom extends EmpBSBandwidth_Base {
                 setTVRight(maxValue);
             }
         });
-        ViewGroup vgRSB = (ViewGroup) handler.findViewById(R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_rangeseekbar_ll);
+        ViewGroup vgRSB = handler.findViewById(R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_rangeseekbar_ll);
         vgRSB.addView(seekBar);
 
         // Initial range from the account's work hours, shifted into the bridge's time zone
@@ -102,7 +102,7 @@ public class EmpBSBandwidthCustom extends EmpBSBandwidth_Base {
     @Override
     public void init(EENDevice device) {
         //Getting data
-        Spinner spinnerBandwidth = (Spinner) handler.findViewById(R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_spinner);
+        Spinner spinnerBandwidth = handler.findViewById(R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_spinner);
 
         long startUtcTime = 0;
         int initalBandwidth = 0;
@@ -155,7 +155,7 @@ public class EmpBSBandwidthCustom extends EmpBSBandwidth_Base {
     private void updateUI()
     {
         ViewTextButtonWithCaption tbwc =
-                (ViewTextButtonWithCaption) handler.findViewById(R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_tbwc);
+                handler.findViewById(R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_tbwc);
         View rangeSeekBarView = handler.findViewById(R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_rangeseekbarcontainer);
         View fillerSpace = handler.findViewById(R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_view_fillerspace);
 
@@ -165,7 +165,7 @@ public class EmpBSBandwidthCustom extends EmpBSBandwidth_Base {
     }
 
     private void setTVLeft(long minValue) {
-        TextView tvLeft = (TextView) handler.findViewById(R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_rangeseekbarlabels_left);
+        TextView tvLeft = handler.findViewById(R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_rangeseekbarlabels_left);
         DateTime dt = dtGround.plus(minValue);
         // Labels and posted times both round down to a 15-minute step, for example 09:52 to 09:45,
         // so the label always matches what is sent.
@@ -174,7 +174,7 @@ public class EmpBSBandwidthCustom extends EmpBSBandwidth_Base {
         tvLeft.setText(dt.toString("hh:mm aa"));
     }
     private void setTVRight(long maxValue) {
-        TextView tvRight = (TextView) handler.findViewById(R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_rangeseekbarlabels_right);
+        TextView tvRight = handler.findViewById(R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_rangeseekbarlabels_right);
         DateTime dt = dtGround.plus(maxValue);
         dt = UtilDateTime.floor(dt, Period.minutes(15));
 

@@ -49,7 +49,7 @@ public class EmpBSBandwidthNonWork
 	private void updateUI() {
 		// Show tbwc
 		// Hide seekbar
-		ViewTextButtonWithCaption vtbwc_bw = (ViewTextButtonWithCaption) handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_tbwc );
+		ViewTextButtonWithCaption vtbwc_bw = handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_tbwc );
 		View v_seekbarcontainer = handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_rangeseekbarcontainer );
 		View v_seekbarfiller = handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_view_fillerspace );
 		vtbwc_bw.setVisibility( View.VISIBLE );
@@ -66,7 +66,7 @@ public class EmpBSBandwidthNonWork
 
 	@Override
 	public void init( final EENDevice deviceUserCopy ) {
-		final Spinner spinner = (Spinner) handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_spinner );
+		final Spinner spinner = handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_spinner );
 		updateUI();
 		// Index 2 is tied to the spinner's entry order; reorder the entries and this must follow.
 		spinner.setSelection( 2 );
@@ -202,7 +202,7 @@ public class EmpBSBandwidthNonWork
 			isUpdated = true;
 			handler.saveActionEnable();
 
-			ViewTextButtonWithCaption vtbwc_bw = (ViewTextButtonWithCaption) handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_tbwc );
+			ViewTextButtonWithCaption vtbwc_bw = handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_tbwc );
 			vtbwc_bw.setTVCaption( toSetText );
 		}
 	};

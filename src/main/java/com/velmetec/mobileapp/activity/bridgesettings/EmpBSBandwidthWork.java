@@ -73,7 +73,7 @@ public class EmpBSBandwidthWork
 	private void updateUI() {
 		// Show tbwc
 		// Hide seekbar
-		ViewTextButtonWithCaption vtbwc_bw = (ViewTextButtonWithCaption) handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_tbwc );
+		ViewTextButtonWithCaption vtbwc_bw = handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_tbwc );
 		View v_seekbarcontainer = handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_rangeseekbarcontainer );
 		View v_seekbarfiller = handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_view_fillerspace );
 		vtbwc_bw.setVisibility( View.VISIBLE );
@@ -90,7 +90,7 @@ public class EmpBSBandwidthWork
 
 	@Override
 	public void init( final EENDevice deviceUserCopy ) {
-		final Spinner spinner = (Spinner) handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_spinner );
+		final Spinner spinner = handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_spinner );
 		updateUI();
 		// Index 1 is tied to the spinner's entry order; reorder the entries and this must follow.
 		spinner.setSelection( 1 );
@@ -225,7 +225,7 @@ public class EmpBSBandwidthWork
 			isUpdated = true;
 			handler.saveActionEnable();
 
-			ViewTextButtonWithCaption vtbwc_bw = (ViewTextButtonWithCaption) handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_tbwc );
+			ViewTextButtonWithCaption vtbwc_bw = handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_tbwc );
 			vtbwc_bw.setTVCaption( toSetText );
 		}
 	};

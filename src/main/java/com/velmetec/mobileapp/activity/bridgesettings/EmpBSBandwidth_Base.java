@@ -77,11 +77,11 @@ public abstract class EmpBSBandwidth_Base {
 
 	protected long getMilliseconds( int hours, int minutes, int seconds ) {
 		// Example: 9 h 30 min 0 s gives 1000 × (0 + 60 × (30 + 60 × 9)) = 34,200,000 ms.
-		return (long) (Constants.NUM_MILLISECONDS_PER_SECOND * (seconds + (Constants.NUM_SECONDS_PER_MINUTE * (minutes + ( Constants.NUM_MINUTES_PER_HOUR * hours)))));
+		return Constants.NUM_MILLISECONDS_PER_SECOND * (seconds + (Constants.NUM_SECONDS_PER_MINUTE * (minutes + ( Constants.NUM_MINUTES_PER_HOUR * hours))));
 	}
 
 	protected void setClickListenerForTBWC( int currentBandwidth_bytes, RunnableP2<Integer, String> runnableOnSuccessForTBWC ) {
-		ViewTextButtonWithCaption vtbwc_bw = (ViewTextButtonWithCaption) handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_tbwc );
+		ViewTextButtonWithCaption vtbwc_bw = handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_tbwc );
 		Pair<List<Integer>, List<String>> bandwidthOptions = handler.getBandwidthOptions();
 		String captionInitial = handler.getActivity().getApplicationContext().getString( R.string.bandwidth );
 		UtilEEDevice.initTBWC( handler.getActivity(), vtbwc_bw, captionInitial, bandwidthOptions.first, bandwidthOptions.second, currentBandwidth_bytes, new RunnableP2<Integer, String>() {

@@ -59,7 +59,7 @@ public class ActivityManagedSwitch extends Activity_Base
 
         _realm = Realm.getDefaultInstance();
 
-        ListView pslv = (ListView) findViewById(R.id.dashboardsecondary_pslv_cameras);
+        ListView pslv = findViewById(R.id.dashboardsecondary_pslv_cameras);
 
         List<String> UUIDs = new ArrayList<>();
         // This can be null if no stored switch has this guid. The menu actions then do nothing.
