@@ -66,11 +66,11 @@ public class ManagedSwitchManager {
     public void fetchSwitches(ListSwitchCallbacks callbacks){
         UtilHttpDevice.listSwitches(EagleEyeApplication.getGlobalContext(), new EagleEyeHttpResponseHandler(){
             @Override
-            public void onSuccess_EE(int statusCode, Header[] headers, JSONObject errorResponse, JSONArray switches, String responseString) {
+            public void onSuccess_EE(int statusCode, Header[] headers, JSONObject response, JSONArray switches, String responseString) {
                 // A response with no switch array is reported as a failure, so callers always get
                 // exactly one outcome.
                 if(switches == null){
-                    onFailure_EE(statusCode, headers, errorResponse, switches, responseString, null);
+                    onFailure_EE(statusCode, headers, response, switches, responseString, null);
                     return;
                 }
 

@@ -223,13 +223,13 @@ public class ActivityAddCameraPreview extends Activity_Base
                                 }
 
                                 @Override
-                                public void onFailure_EE(int statusCode, Header[] headers, JSONObject responseObj, JSONArray responseArray, String resonseStr, Throwable e)
+                                public void onFailure_EE(int statusCode, Header[] headers, JSONObject responseObj, JSONArray responseArray, String responseStr, Throwable e)
                                 {
 
                                 }
 
                                 @Override
-                                public void onSuccess_EE(int statusCode, Header[] headers, JSONObject responseObj, JSONArray responseArray, String resonseStr)
+                                public void onSuccess_EE(int statusCode, Header[] headers, JSONObject responseObj, JSONArray responseArray, String responseStr)
                                 {
                                     progressDialog.dismiss();
 
@@ -263,11 +263,11 @@ public class ActivityAddCameraPreview extends Activity_Base
         String cameraName = _adapter.cameraName;
         String cameraUserName = _adapter.cameraUserName;
         String cameraPassword = _adapter.cameraPassword;
-        List<String> selectedCameraTagIds = _adapter.camTagNames;
+        List<String> selectedCameraTagNames = _adapter.camTagNames;
 
         JSONArray tagsJsonArray = new JSONArray();
 
-        for (String tagName : selectedCameraTagIds)
+        for (String tagName : selectedCameraTagNames)
             tagsJsonArray.put(tagName);
 
         JSONObject settings = new JSONObject();
@@ -288,7 +288,7 @@ public class ActivityAddCameraPreview extends Activity_Base
         {
             json.put("id", _cameraId);
             json.put("name", cameraName);
-            if (selectedCameraTagIds.size() > 0)
+            if (selectedCameraTagNames.size() > 0)
                 json.put("tags", tagsJsonArray);
             if (settings.length() > 0)
                 json.put("settings", settings);
@@ -488,10 +488,10 @@ public class ActivityAddCameraPreview extends Activity_Base
                         realm.close();
                 }
 
-                final ViewPane f_camPreview = _adapter.holder.camPreview;
+                final ViewPane camPreview = _adapter.holder.camPreview;
 
                 //update UI with the new preview
-                if (f_camPreview != null)
+                if (camPreview != null)
                 {
                     runOnUiThread(new Runnable()
                     {
@@ -508,7 +508,7 @@ public class ActivityAddCameraPreview extends Activity_Base
                             try
                             {
                                 EENCamera camera = realm.copyFromRealm(EENCamera.get(realm, cameraId));
-                                f_camPreview.updateView(camera, _layoutSettings, realm);
+                                camPreview.updateView(camera, _layoutSettings, realm);
                             }
                             finally
                             {

@@ -48,13 +48,13 @@ public class ActivityTags extends Activity_Base{
         lvTags.addFooterView(footerList);
 
         //Adapter code
-        List<String> capabilities = new ArrayList<>();
+        List<String> tags = new ArrayList<>();
         // The adapter gets its own list, so adds and removes never touch initialTags, which
         // undo-all restores from.
-        capabilities.addAll(initialTags);
+        tags.addAll(initialTags);
         adapter = new AdapterListTags(
                 getApplicationContext(),
-                capabilities);
+                tags);
         lvTags.setAdapter(adapter);
 
         lvTags.setOnItemClickListener
@@ -85,11 +85,11 @@ public class ActivityTags extends Activity_Base{
                                                            long id)
                             {
                                 //Making sure footer row click is ignored
-                                boolean isSwipedRow = (position == adapter.getCount()) ? true : false;
+                                boolean isFooterRow = (position == adapter.getCount()) ? true : false;
 
                                 // A long press on a tag row removes it at once, with no
                                 // confirmation.
-                                if (!isSwipedRow) {
+                                if (!isFooterRow) {
                                     removeTag(position);
                                 }
                                 // Returning true consumes the long press even on the footer, so it

@@ -105,7 +105,7 @@ public class EmpBSBandwidthCustom extends EmpBSBandwidth_Base {
         Spinner spinnerBandwidth = handler.findViewById(R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_spinner);
 
         long startUtcTime = 0;
-        int initalBandwidth = 0;
+        int initialBandwidth = 0;
 
         //Setting stuffs
         updateUI();
@@ -115,8 +115,8 @@ public class EmpBSBandwidthCustom extends EmpBSBandwidth_Base {
         // If the bandwidth or start lookup throws, start falls back to 0 and bandwidth to 0. The
         // end lookup below is outside the try, so its exceptions propagate.
         try {
-            initalBandwidth = getInitialBandwidth(device);
-            setClickListenerForTBWC(initalBandwidth, runnableOnSuccessForTBWC);
+            initialBandwidth = getInitialBandwidth(device);
+            setClickListenerForTBWC(initialBandwidth, runnableOnSuccessForTBWC);
             startUtcTime = getMillisecondsStartFromPojoDevice(device);
         } catch (Exception e) {
             e.printStackTrace();
@@ -131,7 +131,7 @@ public class EmpBSBandwidthCustom extends EmpBSBandwidth_Base {
         setTVRight(startUtcTime);
 
         //Updating model to new stuffs
-        newBandwidthInBytes = initalBandwidth;
+        newBandwidthInBytes = initialBandwidth;
     }
 
     @Override
@@ -276,10 +276,10 @@ public class EmpBSBandwidthCustom extends EmpBSBandwidth_Base {
     //------------- Callbacks -------------
     RunnableP2<Integer, String> runnableOnSuccessForTBWC = new RunnableP2<Integer, String>() {
         @Override
-        public void run(Integer integer, String s) {
+        public void run(Integer nTargetBandwidth_bps, String toSetText) {
             // Called when a bandwidth value is confirmed in the picker; it stores the value and
             // enables save.
-            newBandwidthInBytes = integer;
+            newBandwidthInBytes = nTargetBandwidth_bps;
             isUpdated = true;
             handler.saveActionEnable();
         }

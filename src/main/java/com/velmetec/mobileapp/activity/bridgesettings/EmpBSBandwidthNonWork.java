@@ -81,9 +81,9 @@ public class EmpBSBandwidthNonWork
 		if ( isUpdated ) {
 
 			long hourEndTimezoneUser = 0;
-			long secondsEndTimezoneUser = 0;
+			long minuteEndTimezoneUser = 0;
 			long hourStartTimezoneUser = 0;
-			long secondsStartTimezoneUser = 0;
+			long minuteStartTimezoneUser = 0;
 			Pair<String, String> workHourMinuteStart_TimezoneBridge = null;
 			Pair<String, String> workHourMinuteEnd_TimezoneBridge = null;
 			{
@@ -98,9 +98,9 @@ public class EmpBSBandwidthNonWork
 				// Parsed after the Realm is closed; the pairs hold plain strings, so they stay
 				// usable. The second element is the minute of hour, e.g. "09","30" gives 9 and 30.
 				hourEndTimezoneUser = Integer.parseInt( workHourMinuteEnd_TimezoneBridge.first );
-				secondsEndTimezoneUser = Integer.parseInt( workHourMinuteEnd_TimezoneBridge.second );
+				minuteEndTimezoneUser = Integer.parseInt( workHourMinuteEnd_TimezoneBridge.second );
 				hourStartTimezoneUser = Integer.parseInt( workHourMinuteStart_TimezoneBridge.first );
-				secondsStartTimezoneUser = Integer.parseInt( workHourMinuteStart_TimezoneBridge.second );
+				minuteStartTimezoneUser = Integer.parseInt( workHourMinuteStart_TimezoneBridge.second );
 			}
 
 			// Build schedule json; non-work hours start when work hours end
@@ -112,7 +112,7 @@ public class EmpBSBandwidthNonWork
 					// Start and end are swapped relative to the work schedule. The window opens at
 					// work end and closes at work start, so it wraps past midnight, e.g. 17:00 to
 					// 09:00.
-					joTimeStart.put( "minutes", secondsEndTimezoneUser );
+					joTimeStart.put( "minutes", minuteEndTimezoneUser );
 					joTimeStart.put( "hours", hourEndTimezoneUser );
 					joTimeStart.put( "months", "*" );
 				}
@@ -138,7 +138,7 @@ public class EmpBSBandwidthNonWork
 				JSONObject joTimeEnd = new JSONObject();
 				try {
 					joTimeEnd.put( "seconds", 0 );
-					joTimeEnd.put( "minutes", secondsStartTimezoneUser );
+					joTimeEnd.put( "minutes", minuteStartTimezoneUser );
 					joTimeEnd.put( "hours", hourStartTimezoneUser );
 					joTimeEnd.put( "months", "*" );
 				}

@@ -105,9 +105,9 @@ public class EmpBSBandwidthWork
 		if ( isUpdated ) {
 
 			long hourEndTimezoneUser = 0;
-			long secondsEndTimezoneUser = 0;
+			long minuteEndTimezoneUser = 0;
 			long hourStartTimezoneUser = 0;
-			long secondsStartTimezoneUser = 0;
+			long minuteStartTimezoneUser = 0;
 			Pair<String, String> workHourMinuteStart_TimezoneUser = null;
 			Pair<String, String> workHourMinuteEnd_TimezoneUser = null;
 			try ( Realm realm = Realm.getDefaultInstance() ) {
@@ -122,9 +122,9 @@ public class EmpBSBandwidthWork
 			// Parsed outside the Realm block; the pairs hold plain strings. Leading zeros parse
 			// fine: "09" gives 9. The second element is the minute of hour.
 			hourStartTimezoneUser = Integer.parseInt( workHourMinuteStart_TimezoneUser.first );
-			secondsStartTimezoneUser = Integer.parseInt( workHourMinuteStart_TimezoneUser.second );
+			minuteStartTimezoneUser = Integer.parseInt( workHourMinuteStart_TimezoneUser.second );
 			hourEndTimezoneUser = Integer.parseInt( workHourMinuteEnd_TimezoneUser.first );
-			secondsEndTimezoneUser = Integer.parseInt( workHourMinuteEnd_TimezoneUser.second );
+			minuteEndTimezoneUser = Integer.parseInt( workHourMinuteEnd_TimezoneUser.second );
 
 			// Build JSON for start and end times
 			JSONObject joTimeStart = new JSONObject();
@@ -132,7 +132,7 @@ public class EmpBSBandwidthWork
 				joTimeStart.put( "seconds", 0 );
 				// Start is the shifted work start and end is the shifted work end. The non-work
 				// schedule sends the same two times swapped.
-				joTimeStart.put( "minutes", secondsStartTimezoneUser );
+				joTimeStart.put( "minutes", minuteStartTimezoneUser );
 				joTimeStart.put( "hours", hourStartTimezoneUser );
 				joTimeStart.put( "months", "*" );
 			}
@@ -157,7 +157,7 @@ public class EmpBSBandwidthWork
 			JSONObject joTimeEnd = new JSONObject();
 			try {
 				joTimeEnd.put( "seconds", 0 );
-				joTimeEnd.put( "minutes", secondsEndTimezoneUser );
+				joTimeEnd.put( "minutes", minuteEndTimezoneUser );
 				joTimeEnd.put( "hours", hourEndTimezoneUser );
 				joTimeEnd.put( "months", "*" );
 			}

@@ -61,13 +61,13 @@ public class ActivityManagedSwitch extends Activity_Base
 
         ListView pslv = findViewById(R.id.dashboardsecondary_pslv_cameras);
 
-        List<String> UUIDs = new ArrayList<>();
+        List<String> switchGuids = new ArrayList<>();
         // This can be null if no stored switch has this guid. The menu actions then do nothing.
         _managedSwitch = _realm.where(EENManagedSwitch.class).equalTo("guid", _guid).findFirst();
-        UUIDs.add(_guid);
+        switchGuids.add(_guid);
 
         // The adapter gets a one-element list holding just this switch's guid.
-        _adapter = new AdapterListDashboardSecondary(getApplicationContext(), _realm, UUIDs, this._switchListener);
+        _adapter = new AdapterListDashboardSecondary(getApplicationContext(), _realm, switchGuids, this._switchListener);
         pslv.setAdapter(_adapter);
         pslv.setOnItemClickListener((parent, view, position, id) ->
         {
@@ -151,7 +151,7 @@ public class ActivityManagedSwitch extends Activity_Base
             UtilHttpDevice.controlSwitch(getApplicationContext(), _managedSwitch, new ArrayList<>(), "reboot", new EagleEyeHttpResponseHandler()
             {
                 @Override
-                public void onSuccess_EE(int code, Header[] headers, JSONObject jsonObject, JSONArray jsonArray, String headerSummary)
+                public void onSuccess_EE(int code, Header[] headers, JSONObject jsonObject, JSONArray jsonArray, String responseString)
                 {
                     // A non-2xx code arriving in the success callback is ignored, the same as a
                     // failure; so is a reply after onDestroy closed the Realm.
@@ -167,7 +167,7 @@ public class ActivityManagedSwitch extends Activity_Base
                 }
 
                 @Override
-                public void onFailure_EE(int code, Header[] headers, JSONObject jsonObject, JSONArray jsonArray, String headerSummary, Throwable throwable)
+                public void onFailure_EE(int code, Header[] headers, JSONObject jsonObject, JSONArray jsonArray, String responseString, Throwable throwable)
                 {
 
                 }
@@ -197,7 +197,7 @@ public class ActivityManagedSwitch extends Activity_Base
     private CompoundButton.OnCheckedChangeListener _switchListener = new CompoundButton.OnCheckedChangeListener()
     {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean adequateLiveStream)
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
         {
             /*
                 Annoying: when updating the status programmatically via setChecked, the handler is still run.
@@ -219,8 +219,8 @@ public class ActivityManagedSwitch extends Activity_Base
             if(managedSwitchPort == null)
                 return;
 
-            Log.v("SWITCH", "CurrentState: " + adequateLiveStream + "\nObject:" + managedSwitchPort.realmGet$cameraESN());
-            controlSwitch(compoundButton, adequateLiveStream, managedSwitch, Collections.singletonList(managedSwitchPort), new ManagedSwitchManager.ListSwitchCallbacks()
+            Log.v("SWITCH", "CurrentState: " + isChecked + "\nObject:" + managedSwitchPort.realmGet$cameraESN());
+            controlSwitch(compoundButton, isChecked, managedSwitch, Collections.singletonList(managedSwitchPort), new ManagedSwitchManager.ListSwitchCallbacks()
             {
                 @Override
                 public void success()
@@ -249,7 +249,7 @@ public class ActivityManagedSwitch extends Activity_Base
         UtilHttpDevice.controlSwitch(getApplicationContext(), managedSwitch, portList, enable ? "enable" : "disable", new EagleEyeHttpResponseHandler()
         {
             @Override
-            public void onSuccess_EE(int code, Header[] headers, JSONObject jsonObject, JSONArray jsonArray, String headerSummary)
+            public void onSuccess_EE(int code, Header[] headers, JSONObject jsonObject, JSONArray jsonArray, String responseString)
             {
                 // A non-2xx code in the success callback is routed to failure.
                 if(code < 200 || code > 299)
@@ -259,7 +259,7 @@ public class ActivityManagedSwitch extends Activity_Base
             }
 
             @Override
-            public void onFailure_EE(int code, Header[] headers, JSONObject jsonObject, JSONArray jsonArray, String headerSummary, Throwable throwable)
+            public void onFailure_EE(int code, Header[] headers, JSONObject jsonObject, JSONArray jsonArray, String responseString, Throwable throwable)
             {
                 failure();
             }
