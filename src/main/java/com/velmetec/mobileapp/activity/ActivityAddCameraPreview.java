@@ -78,9 +78,9 @@ public class ActivityAddCameraPreview extends Activity_Base
 
         disableHomeButton();
 
-        getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         Bundle bundle = this.getIntent().getExtras();
 
@@ -454,13 +454,12 @@ public class ActivityAddCameraPreview extends Activity_Base
                 try
                 {
                     EENCamera camera = EENCamera.get(realm, cameraId);
-                    EENCamera f_camera = EENCamera.get(realm, cameraId);
-                    if (f_camera == null)
+                    if (camera == null)
                         return;
 
                     // Held cameras and cameras without preview permission keep their current
                     // image.
-                    if (f_camera.realmGet$isHold() || !camera.realmGet$device_permissions().can_viewPreviews())
+                    if (camera.realmGet$isHold() || !camera.realmGet$device_permissions().can_viewPreviews())
                         return;
 
                     Bitmap bitmap = null;
@@ -478,8 +477,8 @@ public class ActivityAddCameraPreview extends Activity_Base
                     // Image and timestamp are committed together, so the stored timestamp compared
                     // on the next poll matches the stored image.
                     realm.beginTransaction();
-                    f_camera.setFileData(bitmap);
-                    f_camera.realmSet$timestamp(timestamp);
+                    camera.setFileData(bitmap);
+                    camera.realmSet$timestamp(timestamp);
                     realm.commitTransaction();
                 }
                 finally

@@ -81,18 +81,16 @@ public class EmpBSBandwidthCustom extends EmpBSBandwidth_Base {
             DateTime dtStartUtcTime = getDateTime(getMillisecondsFromHourMinute(workHoursAL.get(0)));
             dtStartUtcTime = dtStartUtcTime.plusSeconds(bridge.realmGet$utc_offset());
             dtStartUtcTime = dtStartUtcTime.minusSeconds(account.realmGet$utc_offset());
-            DateTime dtStartBridgeGetMills = dtStartUtcTime;
 
             DateTime dtEndUtcTime = getDateTime(getMillisecondsFromHourMinute(workHoursAL.get(1)));
             dtEndUtcTime = dtEndUtcTime.plusSeconds(bridge.realmGet$utc_offset());
             dtEndUtcTime = dtEndUtcTime.minusSeconds(account.realmGet$utc_offset());
-            DateTime dtEndBridgeGetMills = dtEndUtcTime;
 
-            seekBar.setSelectedMinValue(dtStartBridgeGetMills.getMillis());
-            setTVLeft(dtStartBridgeGetMills.getMillis());
+            seekBar.setSelectedMinValue(dtStartUtcTime.getMillis());
+            setTVLeft(dtStartUtcTime.getMillis());
 
-            seekBar.setSelectedMaxValue(dtEndBridgeGetMills.getMillis());
-            setTVRight(dtEndBridgeGetMills.getMillis());
+            seekBar.setSelectedMaxValue(dtEndUtcTime.getMillis());
+            setTVRight(dtEndUtcTime.getMillis());
         }
     }
 
@@ -186,12 +184,10 @@ public class EmpBSBandwidthCustom extends EmpBSBandwidth_Base {
         DateTime dt = dtGround.plus(millis);
         dt = UtilDateTime.floor(dt, Period.minutes(15));
 
-        Pair<Long, Long> hourMinute = new Pair<> (
+        return new Pair<> (
                 (long) dt.getHourOfDay(),
                 (long) dt.getMinuteOfHour()
         );
-
-        return hourMinute;
     }
 
     @Override

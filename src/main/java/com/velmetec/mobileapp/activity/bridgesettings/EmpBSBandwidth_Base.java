@@ -46,10 +46,9 @@ public abstract class EmpBSBandwidth_Base {
 			return 0;
 		JSONObject bandwidth_background = crontab.optJSONObject( "bandwidth_background" );
 		JSONObject settings = bandwidth_background != null ? bandwidth_background.optJSONObject( "settings" ) : null;
-		int currentBandwidth_bytes = crontab.length() != 0 && settings != null && settings.has( "bandwidth_background" ) ?
-		                             settings.optInt( "bandwidth_background", 0 ) :
-		                             0;
-		return currentBandwidth_bytes;
+		return crontab.length() != 0 && settings != null && settings.has( "bandwidth_background" ) ?
+		       settings.optInt( "bandwidth_background", 0 ) :
+		       0;
 	}
 
 	protected long getMillisecondsStartFromPojoDevice( EENDevice pojoDevice ) {

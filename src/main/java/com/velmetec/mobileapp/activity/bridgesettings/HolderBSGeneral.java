@@ -178,8 +178,6 @@ public class HolderBSGeneral extends HolderBS_Base
      */
     public void update(EENDevice device)
     {
-        final String deviceId = handler.getBridgeId();
-
         ViewTextButtonWithCaption viewTextButtonWithCaption =
               handler.findViewById(R.id.activity_bridgesettings_general_tbwc_upnpEnabled);
 

@@ -82,7 +82,6 @@ public class HolderBSLocation extends HolderBS_Base
                 {
                     double longitude = location.getLongitude();
                     double latitude = location.getLatitude();
-                    double altitude = location.getAltitude();
 
                     {
                         // Double.toString keeps full precision but switches to exponent form below
@@ -152,9 +151,9 @@ public class HolderBSLocation extends HolderBS_Base
 
         // A null address, or the literal text "null" in any case such as "NULL", shows as "None".
         // The edit dialog then starts from "None".
-        if (null == settings.realmGet$street_address() || settings.realmGet$street_address().equalsIgnoreCase(new String("null")))
+        if (null == settings.realmGet$street_address() || settings.realmGet$street_address().equalsIgnoreCase("null"))
         {
-            streetAddress = new String("None");
+            streetAddress = "None";
         }
 
         final ViewTextButtonWithCaption tbwc = handler.findViewById(R.id.fragment_settingscamera_location_tbwc_streetAddress);
@@ -197,7 +196,7 @@ public class HolderBSLocation extends HolderBS_Base
         DeviceSettings settings = device.realmGet$settings();
         float latitudeFloat = settings.realmGet$latitude();
 
-        String latitude = new String("None");
+        String latitude = "None";
 
 
         // NaN means no latitude is stored and shows "None"; otherwise the float text is shown,
@@ -250,7 +249,7 @@ public class HolderBSLocation extends HolderBS_Base
     {
         DeviceSettings settings = device.realmGet$settings();
         float longitudeFloat = settings.realmGet$longitude();
-        String longitude = new String("None");
+        String longitude = "None";
 
         // Same NaN rule as latitude: NaN shows "None".
         if (true != Float.isNaN(settings.realmGet$longitude()))
