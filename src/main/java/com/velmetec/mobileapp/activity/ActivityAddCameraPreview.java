@@ -240,7 +240,7 @@ public class ActivityAddCameraPreview extends Activity_Base
                                     else
                                     {
                                         Intent intent = new Intent(ActivityAddCameraPreview.this, ActivityCameraSettings.class);
-                                        intent.putExtra("KEY_CAMERAID", _cameraId);
+                                        intent.putExtra(ActivityCameraSettings.KEY_CAMERA_ID, _cameraId);
                                         startActivity(intent);
                                     }
                                 }

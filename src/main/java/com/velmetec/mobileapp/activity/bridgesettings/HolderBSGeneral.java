@@ -79,7 +79,7 @@ public class HolderBSGeneral extends HolderBS_Base
                                                      {
                                                          Activity activity = handler.getActivity();
                                                          Intent i = new Intent(activity, ActivityBridgeMetric.class);
-                                                         i.putExtra("KEY_BRIDGE_ID", bridgeId);
+                                                         i.putExtra(ActivityBridgeMetric.KEY_BRIDGE_ID, bridgeId);
                                                          activity.startActivity(i);
                                                      });
     }
