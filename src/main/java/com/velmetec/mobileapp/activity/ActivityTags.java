@@ -68,7 +68,7 @@ public class ActivityTags extends Activity_Base{
                                 // The footer sits after the adapter rows, so its position equals
                                 // getCount(). For example, with 3 tags the rows are 0–2 and the
                                 // add-tag footer is 3.
-                                boolean isAddTag = (position == adapter.getCount()) ? true : false;
+                                boolean isAddTag = position == adapter.getCount();
                                 if (isAddTag) {
                                     addTag();
                                 }
@@ -85,7 +85,7 @@ public class ActivityTags extends Activity_Base{
                                                            long id)
                             {
                                 //Making sure footer row click is ignored
-                                boolean isFooterRow = (position == adapter.getCount()) ? true : false;
+                                boolean isFooterRow = position == adapter.getCount();
 
                                 // A long press on a tag row removes it at once, with no
                                 // confirmation.

@@ -201,7 +201,7 @@ public class HolderBSLocation extends HolderBS_Base
 
         // NaN means no latitude is stored and shows "None"; otherwise the float text is shown,
         // e.g. 37.5f gives "37.5".
-        if (true != Float.isNaN(latitudeFloat))
+        if (!Float.isNaN(latitudeFloat))
         {
             latitude = String.valueOf(latitudeFloat);
         }
@@ -252,7 +252,7 @@ public class HolderBSLocation extends HolderBS_Base
         String longitude = "None";
 
         // Same NaN rule as latitude: NaN shows "None".
-        if (true != Float.isNaN(settings.realmGet$longitude()))
+        if (!Float.isNaN(settings.realmGet$longitude()))
         {
             longitude = String.valueOf(longitudeFloat);
         }
