@@ -65,13 +65,13 @@ public class EmpBSBandwidthNonWork
 	}
 
 	@Override
-	public void init( final EENDevice deviceUserCopy ) {
+	public void init( final EENDevice device ) {
 		final Spinner spinner = handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_spinner );
 		updateUI();
 		// Index 2 is tied to the spinner's entry order; reorder the entries and this must follow.
 		spinner.setSelection( 2 );
 
-		final int currentBandwidth_bytes = getInitialBandwidth( deviceUserCopy );
+		final int currentBandwidth_bytes = getInitialBandwidth( device );
 		setClickListenerForTBWC( currentBandwidth_bytes, runnableOnSuccessForTBWC );
 	}
 
@@ -90,9 +90,9 @@ public class EmpBSBandwidthNonWork
 				try ( Realm realm = Realm.getDefaultInstance() ) {
 					EENAccount eenaccount = EENAccount.get( realm );
 					{
-						EENBridge eenbridge_nonmanaged = EENBridge.get( handler.getBridgeId(), realm );
-						workHourMinuteStart_TimezoneBridge = getWorkHourMinuteStart_TimezoneUser( eenbridge_nonmanaged, eenaccount );
-						workHourMinuteEnd_TimezoneBridge = getWorkHourMinuteEnd_TimezoneUser( eenbridge_nonmanaged, eenaccount );
+						EENBridge eenbridge = EENBridge.get( handler.getBridgeId(), realm );
+						workHourMinuteStart_TimezoneBridge = getWorkHourMinuteStart_TimezoneUser( eenbridge, eenaccount );
+						workHourMinuteEnd_TimezoneBridge = getWorkHourMinuteEnd_TimezoneUser( eenbridge, eenaccount );
 					}
 				}
 				// Parsed after the Realm is closed; the pairs hold plain strings, so they stay

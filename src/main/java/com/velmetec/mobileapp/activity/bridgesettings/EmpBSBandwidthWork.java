@@ -35,16 +35,16 @@ public class EmpBSBandwidthWork
 		try ( Realm realm = Realm.getDefaultInstance() ) {
 			EENAccount eenaccount = EENAccount.get( realm );
 			List<String> workHours = null;
-			EENBridge eenbridge_unmanaged = null;
+			EENBridge eenbridge = null;
 			{
 				{
-					eenbridge_unmanaged = EENBridge.get( handler.getBridgeId(), realm );
+					eenbridge = EENBridge.get( handler.getBridgeId(), realm );
 					workHours = eenaccount.getWorkHours();
 				}
 			}
 			// Work hours shifted by the bridge and account UTC offsets
-			String startTime = getDateTime( getMillisecondsFromHourMinute( workHours.get( 0 ) ) ).plusSeconds( eenbridge_unmanaged.realmGet$utc_offset() ).minusSeconds( eenaccount.realmGet$utc_offset() ).toString( "hh:mmaa" );
-			String endTime = getDateTime( getMillisecondsFromHourMinute( workHours.get( 1 ) ) ).plusSeconds( eenbridge_unmanaged.realmGet$utc_offset() ).minusSeconds( eenaccount.realmGet$utc_offset() ).toString( "hh:mmaa" );
+			String startTime = getDateTime( getMillisecondsFromHourMinute( workHours.get( 0 ) ) ).plusSeconds( eenbridge.realmGet$utc_offset() ).minusSeconds( eenaccount.realmGet$utc_offset() ).toString( "hh:mmaa" );
+			String endTime = getDateTime( getMillisecondsFromHourMinute( workHours.get( 1 ) ) ).plusSeconds( eenbridge.realmGet$utc_offset() ).minusSeconds( eenaccount.realmGet$utc_offset() ).toString( "hh:mmaa" );
 			label = handler.getResourceString( R.string.bridgesettings_programmatic_bandwidth_workHours ) +
 			        " " +
 			        String.format( handler.getResourceString( R.string.work_hours_format ), startTime, endTime );
@@ -89,13 +89,13 @@ public class EmpBSBandwidthWork
 	}
 
 	@Override
-	public void init( final EENDevice deviceUserCopy ) {
+	public void init( final EENDevice device ) {
 		final Spinner spinner = handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_spinner );
 		updateUI();
 		// Index 1 is tied to the spinner's entry order; reorder the entries and this must follow.
 		spinner.setSelection( 1 );
 
-		final int currentBandwidth_bytes = getInitialBandwidth( deviceUserCopy );
+		final int currentBandwidth_bytes = getInitialBandwidth( device );
 		setClickListenerForTBWC( currentBandwidth_bytes, runnableOnSuccessForTBWC );
 	}
 

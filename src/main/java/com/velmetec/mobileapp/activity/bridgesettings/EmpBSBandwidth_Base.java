@@ -40,8 +40,8 @@ public abstract class EmpBSBandwidth_Base {
 	 * Returns 0 when there is no "schedules", no bandwidth_background schedule, no settings, or no
 	 * cap, and also when the cap is not an int.
 	 */
-	protected int getInitialBandwidth( EENDevice deviceUserCopy ) {
-		JSONObject crontab = deviceUserCopy.getJoUserSettings().optJSONObject( "schedules" );
+	protected int getInitialBandwidth( EENDevice device ) {
+		JSONObject crontab = device.getJoUserSettings().optJSONObject( "schedules" );
 		if ( crontab == null )
 			return 0;
 		JSONObject bandwidth_background = crontab.optJSONObject( "bandwidth_background" );
@@ -94,7 +94,7 @@ public abstract class EmpBSBandwidth_Base {
 
 	public abstract String getLabel();
 
-	public abstract void init( final EENDevice deviceCopyDuplicate );
+	public abstract void init( final EENDevice device );
 
 	public abstract void onItemSelected();
 
@@ -106,15 +106,15 @@ public abstract class EmpBSBandwidth_Base {
 		return dtGround.plus( millis );
 	}
 
-	protected Pair<String, String> getWorkHourMinuteStart_TimezoneUser( EENBridge eenbridge_nonmanaged, EENAccount eenaccount ) {
+	protected Pair<String, String> getWorkHourMinuteStart_TimezoneUser( EENBridge eenbridge, EENAccount eenaccount ) {
 		// Adjust the start time offset
-		DateTime dtStart = getDateTime( getMillisecondsFromHourMinute( eenaccount.getWorkHours().get( 0 ) ) ).plusSeconds( eenbridge_nonmanaged.realmGet$utc_offset() ).minusSeconds( eenaccount.realmGet$utc_offset() );
+		DateTime dtStart = getDateTime( getMillisecondsFromHourMinute( eenaccount.getWorkHours().get( 0 ) ) ).plusSeconds( eenbridge.realmGet$utc_offset() ).minusSeconds( eenaccount.realmGet$utc_offset() );
 		return new Pair<>( UtilString.convertIntToString( dtStart.getHourOfDay(), 2 ), UtilString.convertIntToString( dtStart.getMinuteOfHour(), 2 ) );
 	}
 
-	protected Pair<String, String> getWorkHourMinuteEnd_TimezoneUser( EENBridge eenbridge_nonmanaged, EENAccount eenaccount ) {
+	protected Pair<String, String> getWorkHourMinuteEnd_TimezoneUser( EENBridge eenbridge, EENAccount eenaccount ) {
 		// Adjust the end time offset
-		DateTime dtEnd = getDateTime( getMillisecondsFromHourMinute( eenaccount.getWorkHours().get( 1 ) ) ).plusSeconds( eenbridge_nonmanaged.realmGet$utc_offset() ).minusSeconds( eenaccount.realmGet$utc_offset() );
+		DateTime dtEnd = getDateTime( getMillisecondsFromHourMinute( eenaccount.getWorkHours().get( 1 ) ) ).plusSeconds( eenbridge.realmGet$utc_offset() ).minusSeconds( eenaccount.realmGet$utc_offset() );
 		return new Pair<>( UtilString.convertIntToString( dtEnd.getHourOfDay(), 2 ), UtilString.convertIntToString( dtEnd.getMinuteOfHour(), 2 ) );
 	}
 }
