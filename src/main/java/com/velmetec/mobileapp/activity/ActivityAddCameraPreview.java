@@ -78,9 +78,9 @@ public class ActivityAddCameraPreview extends Activity_Base
 
         disableHomeButton();
 
-        getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         Bundle bundle = this.getIntent().getExtras();
 
@@ -96,7 +96,7 @@ public class ActivityAddCameraPreview extends Activity_Base
 
             _adapter = new Adapter_AddCameraList(this, getLayoutInflater(), cameraName);
 
-            ListView addCamera_listView = (ListView) findViewById(R.id.addcamera_listview);
+            ListView addCamera_listView = findViewById(R.id.addcamera_listview);
             addCamera_listView.setAdapter(_adapter);
 
             // Only set up when extras are present, so _adapter and the polling list exist only in
@@ -104,7 +104,7 @@ public class ActivityAddCameraPreview extends Activity_Base
             prepPolling();
         }
 
-        TextView saveButton = (TextView) findViewById(R.id.activity_addcamerapreview_saveBttn);
+        TextView saveButton = findViewById(R.id.activity_addcamerapreview_saveBttn);
         saveButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -118,7 +118,7 @@ public class ActivityAddCameraPreview extends Activity_Base
             }
         });
 
-        TextView moreSettingsButton = (TextView) findViewById(R.id.activity_addcamerapreview_moreBttn);
+        TextView moreSettingsButton = findViewById(R.id.activity_addcamerapreview_moreBttn);
         moreSettingsButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -223,13 +223,13 @@ public class ActivityAddCameraPreview extends Activity_Base
                                 }
 
                                 @Override
-                                public void onFailure_EE(int statusCode, Header[] headers, JSONObject responseObj, JSONArray responseArray, String resonseStr, Throwable e)
+                                public void onFailure_EE(int statusCode, Header[] headers, JSONObject responseObj, JSONArray responseArray, String responseStr, Throwable e)
                                 {
 
                                 }
 
                                 @Override
-                                public void onSuccess_EE(int statusCode, Header[] headers, JSONObject responseObj, JSONArray responseArray, String resonseStr)
+                                public void onSuccess_EE(int statusCode, Header[] headers, JSONObject responseObj, JSONArray responseArray, String responseStr)
                                 {
                                     progressDialog.dismiss();
 
@@ -240,7 +240,7 @@ public class ActivityAddCameraPreview extends Activity_Base
                                     else
                                     {
                                         Intent intent = new Intent(ActivityAddCameraPreview.this, ActivityCameraSettings.class);
-                                        intent.putExtra("KEY_CAMERAID", _cameraId);
+                                        intent.putExtra(ActivityCameraSettings.KEY_CAMERA_ID, _cameraId);
                                         startActivity(intent);
                                     }
                                 }
@@ -263,11 +263,11 @@ public class ActivityAddCameraPreview extends Activity_Base
         String cameraName = _adapter.cameraName;
         String cameraUserName = _adapter.cameraUserName;
         String cameraPassword = _adapter.cameraPassword;
-        List<String> selectedCameraTagIds = _adapter.camTagNames;
+        List<String> selectedCameraTagNames = _adapter.camTagNames;
 
         JSONArray tagsJsonArray = new JSONArray();
 
-        for (String tagName : selectedCameraTagIds)
+        for (String tagName : selectedCameraTagNames)
             tagsJsonArray.put(tagName);
 
         JSONObject settings = new JSONObject();
@@ -288,7 +288,7 @@ public class ActivityAddCameraPreview extends Activity_Base
         {
             json.put("id", _cameraId);
             json.put("name", cameraName);
-            if (selectedCameraTagIds.size() > 0)
+            if (selectedCameraTagNames.size() > 0)
                 json.put("tags", tagsJsonArray);
             if (settings.length() > 0)
                 json.put("settings", settings);
@@ -454,13 +454,12 @@ public class ActivityAddCameraPreview extends Activity_Base
                 try
                 {
                     EENCamera camera = EENCamera.get(realm, cameraId);
-                    EENCamera f_camera = EENCamera.get(realm, cameraId);
-                    if (f_camera == null)
+                    if (camera == null)
                         return;
 
                     // Held cameras and cameras without preview permission keep their current
                     // image.
-                    if (f_camera.realmGet$isHold() || !camera.realmGet$device_permissions().can_viewPreviews())
+                    if (camera.realmGet$isHold() || !camera.realmGet$device_permissions().can_viewPreviews())
                         return;
 
                     Bitmap bitmap = null;
@@ -478,8 +477,8 @@ public class ActivityAddCameraPreview extends Activity_Base
                     // Image and timestamp are committed together, so the stored timestamp compared
                     // on the next poll matches the stored image.
                     realm.beginTransaction();
-                    f_camera.setFileData(bitmap);
-                    f_camera.realmSet$timestamp(timestamp);
+                    camera.setFileData(bitmap);
+                    camera.realmSet$timestamp(timestamp);
                     realm.commitTransaction();
                 }
                 finally
@@ -488,10 +487,10 @@ public class ActivityAddCameraPreview extends Activity_Base
                         realm.close();
                 }
 
-                final ViewPane f_camPreview = _adapter.holder.camPreview;
+                final ViewPane camPreview = _adapter.holder.camPreview;
 
                 //update UI with the new preview
-                if (f_camPreview != null)
+                if (camPreview != null)
                 {
                     runOnUiThread(new Runnable()
                     {
@@ -508,7 +507,7 @@ public class ActivityAddCameraPreview extends Activity_Base
                             try
                             {
                                 EENCamera camera = realm.copyFromRealm(EENCamera.get(realm, cameraId));
-                                f_camPreview.updateView(camera, _layoutSettings, realm);
+                                camPreview.updateView(camera, _layoutSettings, realm);
                             }
                             finally
                             {

@@ -40,7 +40,7 @@ public class ActivityTags extends Activity_Base{
         // The caller must supply the "tags" extra. Without it this is null and the addAll below
         // throws.
         initialTags = getIntent().getStringArrayListExtra("tags");
-        final ListView lvTags = (ListView) findViewById(R.id.activity_tags_lv);
+        final ListView lvTags = findViewById(R.id.activity_tags_lv);
 
         //Footer row for adding a tag
         LayoutInflater lInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -48,13 +48,13 @@ public class ActivityTags extends Activity_Base{
         lvTags.addFooterView(footerList);
 
         //Adapter code
-        List<String> capabilities = new ArrayList<>();
+        List<String> tags = new ArrayList<>();
         // The adapter gets its own list, so adds and removes never touch initialTags, which
         // undo-all restores from.
-        capabilities.addAll(initialTags);
+        tags.addAll(initialTags);
         adapter = new AdapterListTags(
                 getApplicationContext(),
-                capabilities);
+                tags);
         lvTags.setAdapter(adapter);
 
         lvTags.setOnItemClickListener
@@ -68,7 +68,7 @@ public class ActivityTags extends Activity_Base{
                                 // The footer sits after the adapter rows, so its position equals
                                 // getCount(). For example, with 3 tags the rows are 0–2 and the
                                 // add-tag footer is 3.
-                                boolean isAddTag = (position == adapter.getCount()) ? true : false;
+                                boolean isAddTag = position == adapter.getCount();
                                 if (isAddTag) {
                                     addTag();
                                 }
@@ -85,11 +85,11 @@ public class ActivityTags extends Activity_Base{
                                                            long id)
                             {
                                 //Making sure footer row click is ignored
-                                boolean isSwipedRow = (position == adapter.getCount()) ? true : false;
+                                boolean isFooterRow = position == adapter.getCount();
 
                                 // A long press on a tag row removes it at once, with no
                                 // confirmation.
-                                if (!isSwipedRow) {
+                                if (!isFooterRow) {
                                     removeTag(position);
                                 }
                                 // Returning true consumes the long press even on the footer, so it

@@ -66,7 +66,7 @@ public class EmpBSBandwidthCustom extends EmpBSBandwidth_Base {
                 setTVRight(maxValue);
             }
         });
-        ViewGroup vgRSB = (ViewGroup) handler.findViewById(R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_rangeseekbar_ll);
+        ViewGroup vgRSB = handler.findViewById(R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_rangeseekbar_ll);
         vgRSB.addView(seekBar);
 
         // Initial range from the account's work hours, shifted into the bridge's time zone
@@ -81,18 +81,16 @@ public class EmpBSBandwidthCustom extends EmpBSBandwidth_Base {
             DateTime dtStartUtcTime = getDateTime(getMillisecondsFromHourMinute(workHoursAL.get(0)));
             dtStartUtcTime = dtStartUtcTime.plusSeconds(bridge.realmGet$utc_offset());
             dtStartUtcTime = dtStartUtcTime.minusSeconds(account.realmGet$utc_offset());
-            DateTime dtStartBridgeGetMills = dtStartUtcTime;
 
             DateTime dtEndUtcTime = getDateTime(getMillisecondsFromHourMinute(workHoursAL.get(1)));
             dtEndUtcTime = dtEndUtcTime.plusSeconds(bridge.realmGet$utc_offset());
             dtEndUtcTime = dtEndUtcTime.minusSeconds(account.realmGet$utc_offset());
-            DateTime dtEndBridgeGetMills = dtEndUtcTime;
 
-            seekBar.setSelectedMinValue(dtStartBridgeGetMills.getMillis());
-            setTVLeft(dtStartBridgeGetMills.getMillis());
+            seekBar.setSelectedMinValue(dtStartUtcTime.getMillis());
+            setTVLeft(dtStartUtcTime.getMillis());
 
-            seekBar.setSelectedMaxValue(dtEndBridgeGetMills.getMillis());
-            setTVRight(dtEndBridgeGetMills.getMillis());
+            seekBar.setSelectedMaxValue(dtEndUtcTime.getMillis());
+            setTVRight(dtEndUtcTime.getMillis());
         }
     }
 
@@ -102,10 +100,10 @@ public class EmpBSBandwidthCustom extends EmpBSBandwidth_Base {
     @Override
     public void init(EENDevice device) {
         //Getting data
-        Spinner spinnerBandwidth = (Spinner) handler.findViewById(R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_spinner);
+        Spinner spinnerBandwidth = handler.findViewById(R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_spinner);
 
         long startUtcTime = 0;
-        int initalBandwidth = 0;
+        int initialBandwidth = 0;
 
         //Setting stuffs
         updateUI();
@@ -115,8 +113,8 @@ public class EmpBSBandwidthCustom extends EmpBSBandwidth_Base {
         // If the bandwidth or start lookup throws, start falls back to 0 and bandwidth to 0. The
         // end lookup below is outside the try, so its exceptions propagate.
         try {
-            initalBandwidth = getInitialBandwidth(device);
-            setClickListenerForTBWC(initalBandwidth, runnableOnSuccessForTBWC);
+            initialBandwidth = getInitialBandwidth(device);
+            setClickListenerForTBWC(initialBandwidth, runnableOnSuccessForTBWC);
             startUtcTime = getMillisecondsStartFromPojoDevice(device);
         } catch (Exception e) {
             e.printStackTrace();
@@ -131,7 +129,7 @@ public class EmpBSBandwidthCustom extends EmpBSBandwidth_Base {
         setTVRight(startUtcTime);
 
         //Updating model to new stuffs
-        newBandwidthInBytes = initalBandwidth;
+        newBandwidthInBytes = initialBandwidth;
     }
 
     @Override
@@ -155,7 +153,7 @@ public class EmpBSBandwidthCustom extends EmpBSBandwidth_Base {
     private void updateUI()
     {
         ViewTextButtonWithCaption tbwc =
-                (ViewTextButtonWithCaption) handler.findViewById(R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_tbwc);
+                handler.findViewById(R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_tbwc);
         View rangeSeekBarView = handler.findViewById(R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_rangeseekbarcontainer);
         View fillerSpace = handler.findViewById(R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_view_fillerspace);
 
@@ -165,7 +163,7 @@ public class EmpBSBandwidthCustom extends EmpBSBandwidth_Base {
     }
 
     private void setTVLeft(long minValue) {
-        TextView tvLeft = (TextView) handler.findViewById(R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_rangeseekbarlabels_left);
+        TextView tvLeft = handler.findViewById(R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_rangeseekbarlabels_left);
         DateTime dt = dtGround.plus(minValue);
         // Labels and posted times both round down to a 15-minute step, for example 09:52 to 09:45,
         // so the label always matches what is sent.
@@ -174,7 +172,7 @@ public class EmpBSBandwidthCustom extends EmpBSBandwidth_Base {
         tvLeft.setText(dt.toString("hh:mm aa"));
     }
     private void setTVRight(long maxValue) {
-        TextView tvRight = (TextView) handler.findViewById(R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_rangeseekbarlabels_right);
+        TextView tvRight = handler.findViewById(R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_rangeseekbarlabels_right);
         DateTime dt = dtGround.plus(maxValue);
         dt = UtilDateTime.floor(dt, Period.minutes(15));
 
@@ -186,12 +184,10 @@ public class EmpBSBandwidthCustom extends EmpBSBandwidth_Base {
         DateTime dt = dtGround.plus(millis);
         dt = UtilDateTime.floor(dt, Period.minutes(15));
 
-        Pair<Long, Long> hourMinute = new Pair<> (
+        return new Pair<> (
                 (long) dt.getHourOfDay(),
                 (long) dt.getMinuteOfHour()
         );
-
-        return hourMinute;
     }
 
     @Override
@@ -276,10 +272,10 @@ public class EmpBSBandwidthCustom extends EmpBSBandwidth_Base {
     //------------- Callbacks -------------
     RunnableP2<Integer, String> runnableOnSuccessForTBWC = new RunnableP2<Integer, String>() {
         @Override
-        public void run(Integer integer, String s) {
+        public void run(Integer nTargetBandwidth_bps, String toSetText) {
             // Called when a bandwidth value is confirmed in the picker; it stores the value and
             // enables save.
-            newBandwidthInBytes = integer;
+            newBandwidthInBytes = nTargetBandwidth_bps;
             isUpdated = true;
             handler.saveActionEnable();
         }

@@ -49,7 +49,7 @@ public class EmpBSBandwidthNonWork
 	private void updateUI() {
 		// Show tbwc
 		// Hide seekbar
-		ViewTextButtonWithCaption vtbwc_bw = (ViewTextButtonWithCaption) handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_tbwc );
+		ViewTextButtonWithCaption vtbwc_bw = handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_tbwc );
 		View v_seekbarcontainer = handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_rangeseekbarcontainer );
 		View v_seekbarfiller = handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_view_fillerspace );
 		vtbwc_bw.setVisibility( View.VISIBLE );
@@ -65,13 +65,13 @@ public class EmpBSBandwidthNonWork
 	}
 
 	@Override
-	public void init( final EENDevice deviceUserCopy ) {
-		final Spinner spinner = (Spinner) handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_spinner );
+	public void init( final EENDevice device ) {
+		final Spinner spinner = handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_spinner );
 		updateUI();
 		// Index 2 is tied to the spinner's entry order; reorder the entries and this must follow.
 		spinner.setSelection( 2 );
 
-		final int currentBandwidth_bytes = getInitialBandwidth( deviceUserCopy );
+		final int currentBandwidth_bytes = getInitialBandwidth( device );
 		setClickListenerForTBWC( currentBandwidth_bytes, runnableOnSuccessForTBWC );
 	}
 
@@ -81,26 +81,26 @@ public class EmpBSBandwidthNonWork
 		if ( isUpdated ) {
 
 			long hourEndTimezoneUser = 0;
-			long secondsEndTimezoneUser = 0;
+			long minuteEndTimezoneUser = 0;
 			long hourStartTimezoneUser = 0;
-			long secondsStartTimezoneUser = 0;
+			long minuteStartTimezoneUser = 0;
 			Pair<String, String> workHourMinuteStart_TimezoneBridge = null;
 			Pair<String, String> workHourMinuteEnd_TimezoneBridge = null;
 			{
 				try ( Realm realm = Realm.getDefaultInstance() ) {
 					EENAccount eenaccount = EENAccount.get( realm );
 					{
-						EENBridge eenbridge_nonmanaged = EENBridge.get( handler.getBridgeId(), realm );
-						workHourMinuteStart_TimezoneBridge = getWorkHourMinuteStart_TimezoneUser( eenbridge_nonmanaged, eenaccount );
-						workHourMinuteEnd_TimezoneBridge = getWorkHourMinuteEnd_TimezoneUser( eenbridge_nonmanaged, eenaccount );
+						EENBridge eenbridge = EENBridge.get( handler.getBridgeId(), realm );
+						workHourMinuteStart_TimezoneBridge = getWorkHourMinuteStart_TimezoneUser( eenbridge, eenaccount );
+						workHourMinuteEnd_TimezoneBridge = getWorkHourMinuteEnd_TimezoneUser( eenbridge, eenaccount );
 					}
 				}
 				// Parsed after the Realm is closed; the pairs hold plain strings, so they stay
 				// usable. The second element is the minute of hour, e.g. "09","30" gives 9 and 30.
 				hourEndTimezoneUser = Integer.parseInt( workHourMinuteEnd_TimezoneBridge.first );
-				secondsEndTimezoneUser = Integer.parseInt( workHourMinuteEnd_TimezoneBridge.second );
+				minuteEndTimezoneUser = Integer.parseInt( workHourMinuteEnd_TimezoneBridge.second );
 				hourStartTimezoneUser = Integer.parseInt( workHourMinuteStart_TimezoneBridge.first );
-				secondsStartTimezoneUser = Integer.parseInt( workHourMinuteStart_TimezoneBridge.second );
+				minuteStartTimezoneUser = Integer.parseInt( workHourMinuteStart_TimezoneBridge.second );
 			}
 
 			// Build schedule json; non-work hours start when work hours end
@@ -112,7 +112,7 @@ public class EmpBSBandwidthNonWork
 					// Start and end are swapped relative to the work schedule. The window opens at
 					// work end and closes at work start, so it wraps past midnight, e.g. 17:00 to
 					// 09:00.
-					joTimeStart.put( "minutes", secondsEndTimezoneUser );
+					joTimeStart.put( "minutes", minuteEndTimezoneUser );
 					joTimeStart.put( "hours", hourEndTimezoneUser );
 					joTimeStart.put( "months", "*" );
 				}
@@ -138,7 +138,7 @@ public class EmpBSBandwidthNonWork
 				JSONObject joTimeEnd = new JSONObject();
 				try {
 					joTimeEnd.put( "seconds", 0 );
-					joTimeEnd.put( "minutes", secondsStartTimezoneUser );
+					joTimeEnd.put( "minutes", minuteStartTimezoneUser );
 					joTimeEnd.put( "hours", hourStartTimezoneUser );
 					joTimeEnd.put( "months", "*" );
 				}
@@ -202,7 +202,7 @@ public class EmpBSBandwidthNonWork
 			isUpdated = true;
 			handler.saveActionEnable();
 
-			ViewTextButtonWithCaption vtbwc_bw = (ViewTextButtonWithCaption) handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_tbwc );
+			ViewTextButtonWithCaption vtbwc_bw = handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_tbwc );
 			vtbwc_bw.setTVCaption( toSetText );
 		}
 	};

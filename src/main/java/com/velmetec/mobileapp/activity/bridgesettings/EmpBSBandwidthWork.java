@@ -35,16 +35,16 @@ public class EmpBSBandwidthWork
 		try ( Realm realm = Realm.getDefaultInstance() ) {
 			EENAccount eenaccount = EENAccount.get( realm );
 			List<String> workHours = null;
-			EENBridge eenbridge_unmanaged = null;
+			EENBridge eenbridge = null;
 			{
 				{
-					eenbridge_unmanaged = EENBridge.get( handler.getBridgeId(), realm );
+					eenbridge = EENBridge.get( handler.getBridgeId(), realm );
 					workHours = eenaccount.getWorkHours();
 				}
 			}
 			// Work hours shifted by the bridge and account UTC offsets
-			String startTime = getDateTime( getMillisecondsFromHourMinute( workHours.get( 0 ) ) ).plusSeconds( eenbridge_unmanaged.realmGet$utc_offset() ).minusSeconds( eenaccount.realmGet$utc_offset() ).toString( "hh:mmaa" );
-			String endTime = getDateTime( getMillisecondsFromHourMinute( workHours.get( 1 ) ) ).plusSeconds( eenbridge_unmanaged.realmGet$utc_offset() ).minusSeconds( eenaccount.realmGet$utc_offset() ).toString( "hh:mmaa" );
+			String startTime = getDateTime( getMillisecondsFromHourMinute( workHours.get( 0 ) ) ).plusSeconds( eenbridge.realmGet$utc_offset() ).minusSeconds( eenaccount.realmGet$utc_offset() ).toString( "hh:mmaa" );
+			String endTime = getDateTime( getMillisecondsFromHourMinute( workHours.get( 1 ) ) ).plusSeconds( eenbridge.realmGet$utc_offset() ).minusSeconds( eenaccount.realmGet$utc_offset() ).toString( "hh:mmaa" );
 			label = handler.getResourceString( R.string.bridgesettings_programmatic_bandwidth_workHours ) +
 			        " " +
 			        String.format( handler.getResourceString( R.string.work_hours_format ), startTime, endTime );
@@ -73,7 +73,7 @@ public class EmpBSBandwidthWork
 	private void updateUI() {
 		// Show tbwc
 		// Hide seekbar
-		ViewTextButtonWithCaption vtbwc_bw = (ViewTextButtonWithCaption) handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_tbwc );
+		ViewTextButtonWithCaption vtbwc_bw = handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_tbwc );
 		View v_seekbarcontainer = handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_rangeseekbarcontainer );
 		View v_seekbarfiller = handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_view_fillerspace );
 		vtbwc_bw.setVisibility( View.VISIBLE );
@@ -89,13 +89,13 @@ public class EmpBSBandwidthWork
 	}
 
 	@Override
-	public void init( final EENDevice deviceUserCopy ) {
-		final Spinner spinner = (Spinner) handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_spinner );
+	public void init( final EENDevice device ) {
+		final Spinner spinner = handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_spinner );
 		updateUI();
 		// Index 1 is tied to the spinner's entry order; reorder the entries and this must follow.
 		spinner.setSelection( 1 );
 
-		final int currentBandwidth_bytes = getInitialBandwidth( deviceUserCopy );
+		final int currentBandwidth_bytes = getInitialBandwidth( device );
 		setClickListenerForTBWC( currentBandwidth_bytes, runnableOnSuccessForTBWC );
 	}
 
@@ -105,9 +105,9 @@ public class EmpBSBandwidthWork
 		if ( isUpdated ) {
 
 			long hourEndTimezoneUser = 0;
-			long secondsEndTimezoneUser = 0;
+			long minuteEndTimezoneUser = 0;
 			long hourStartTimezoneUser = 0;
-			long secondsStartTimezoneUser = 0;
+			long minuteStartTimezoneUser = 0;
 			Pair<String, String> workHourMinuteStart_TimezoneUser = null;
 			Pair<String, String> workHourMinuteEnd_TimezoneUser = null;
 			try ( Realm realm = Realm.getDefaultInstance() ) {
@@ -122,9 +122,9 @@ public class EmpBSBandwidthWork
 			// Parsed outside the Realm block; the pairs hold plain strings. Leading zeros parse
 			// fine: "09" gives 9. The second element is the minute of hour.
 			hourStartTimezoneUser = Integer.parseInt( workHourMinuteStart_TimezoneUser.first );
-			secondsStartTimezoneUser = Integer.parseInt( workHourMinuteStart_TimezoneUser.second );
+			minuteStartTimezoneUser = Integer.parseInt( workHourMinuteStart_TimezoneUser.second );
 			hourEndTimezoneUser = Integer.parseInt( workHourMinuteEnd_TimezoneUser.first );
-			secondsEndTimezoneUser = Integer.parseInt( workHourMinuteEnd_TimezoneUser.second );
+			minuteEndTimezoneUser = Integer.parseInt( workHourMinuteEnd_TimezoneUser.second );
 
 			// Build JSON for start and end times
 			JSONObject joTimeStart = new JSONObject();
@@ -132,7 +132,7 @@ public class EmpBSBandwidthWork
 				joTimeStart.put( "seconds", 0 );
 				// Start is the shifted work start and end is the shifted work end. The non-work
 				// schedule sends the same two times swapped.
-				joTimeStart.put( "minutes", secondsStartTimezoneUser );
+				joTimeStart.put( "minutes", minuteStartTimezoneUser );
 				joTimeStart.put( "hours", hourStartTimezoneUser );
 				joTimeStart.put( "months", "*" );
 			}
@@ -157,7 +157,7 @@ public class EmpBSBandwidthWork
 			JSONObject joTimeEnd = new JSONObject();
 			try {
 				joTimeEnd.put( "seconds", 0 );
-				joTimeEnd.put( "minutes", secondsEndTimezoneUser );
+				joTimeEnd.put( "minutes", minuteEndTimezoneUser );
 				joTimeEnd.put( "hours", hourEndTimezoneUser );
 				joTimeEnd.put( "months", "*" );
 			}
@@ -225,7 +225,7 @@ public class EmpBSBandwidthWork
 			isUpdated = true;
 			handler.saveActionEnable();
 
-			ViewTextButtonWithCaption vtbwc_bw = (ViewTextButtonWithCaption) handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_tbwc );
+			ViewTextButtonWithCaption vtbwc_bw = handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_tbwc );
 			vtbwc_bw.setTVCaption( toSetText );
 		}
 	};

@@ -40,16 +40,15 @@ public abstract class EmpBSBandwidth_Base {
 	 * Returns 0 when there is no "schedules", no bandwidth_background schedule, no settings, or no
 	 * cap, and also when the cap is not an int.
 	 */
-	protected int getInitialBandwidth( EENDevice deviceUserCopy ) {
-		JSONObject crontab = deviceUserCopy.getJoUserSettings().optJSONObject( "schedules" );
+	protected int getInitialBandwidth( EENDevice device ) {
+		JSONObject crontab = device.getJoUserSettings().optJSONObject( "schedules" );
 		if ( crontab == null )
 			return 0;
 		JSONObject bandwidth_background = crontab.optJSONObject( "bandwidth_background" );
 		JSONObject settings = bandwidth_background != null ? bandwidth_background.optJSONObject( "settings" ) : null;
-		int currentBandwidth_bytes = crontab.length() != 0 && settings != null && settings.has( "bandwidth_background" ) ?
-		                             settings.optInt( "bandwidth_background", 0 ) :
-		                             0;
-		return currentBandwidth_bytes;
+		return crontab.length() != 0 && settings != null && settings.has( "bandwidth_background" ) ?
+		       settings.optInt( "bandwidth_background", 0 ) :
+		       0;
 	}
 
 	protected long getMillisecondsStartFromPojoDevice( EENDevice pojoDevice ) {
@@ -77,11 +76,11 @@ public abstract class EmpBSBandwidth_Base {
 
 	protected long getMilliseconds( int hours, int minutes, int seconds ) {
 		// Example: 9 h 30 min 0 s gives 1000 × (0 + 60 × (30 + 60 × 9)) = 34,200,000 ms.
-		return (long) (Constants.NUM_MILLISECONDS_PER_SECOND * (seconds + (Constants.NUM_SECONDS_PER_MINUTE * (minutes + ( Constants.NUM_MINUTES_PER_HOUR * hours)))));
+		return Constants.NUM_MILLISECONDS_PER_SECOND * (seconds + (Constants.NUM_SECONDS_PER_MINUTE * (minutes + ( Constants.NUM_MINUTES_PER_HOUR * hours))));
 	}
 
 	protected void setClickListenerForTBWC( int currentBandwidth_bytes, RunnableP2<Integer, String> runnableOnSuccessForTBWC ) {
-		ViewTextButtonWithCaption vtbwc_bw = (ViewTextButtonWithCaption) handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_tbwc );
+		ViewTextButtonWithCaption vtbwc_bw = handler.findViewById( R.id.activity_bridgesettings_general_scheduledTransmitBandwidth_tbwc );
 		Pair<List<Integer>, List<String>> bandwidthOptions = handler.getBandwidthOptions();
 		String captionInitial = handler.getActivity().getApplicationContext().getString( R.string.bandwidth );
 		UtilEEDevice.initTBWC( handler.getActivity(), vtbwc_bw, captionInitial, bandwidthOptions.first, bandwidthOptions.second, currentBandwidth_bytes, new RunnableP2<Integer, String>() {
@@ -95,7 +94,7 @@ public abstract class EmpBSBandwidth_Base {
 
 	public abstract String getLabel();
 
-	public abstract void init( final EENDevice deviceCopyDuplicate );
+	public abstract void init( final EENDevice device );
 
 	public abstract void onItemSelected();
 
@@ -107,15 +106,15 @@ public abstract class EmpBSBandwidth_Base {
 		return dtGround.plus( millis );
 	}
 
-	protected Pair<String, String> getWorkHourMinuteStart_TimezoneUser( EENBridge eenbridge_nonmanaged, EENAccount eenaccount ) {
+	protected Pair<String, String> getWorkHourMinuteStart_TimezoneUser( EENBridge eenbridge, EENAccount eenaccount ) {
 		// Adjust the start time offset
-		DateTime dtStart = getDateTime( getMillisecondsFromHourMinute( eenaccount.getWorkHours().get( 0 ) ) ).plusSeconds( eenbridge_nonmanaged.realmGet$utc_offset() ).minusSeconds( eenaccount.realmGet$utc_offset() );
+		DateTime dtStart = getDateTime( getMillisecondsFromHourMinute( eenaccount.getWorkHours().get( 0 ) ) ).plusSeconds( eenbridge.realmGet$utc_offset() ).minusSeconds( eenaccount.realmGet$utc_offset() );
 		return new Pair<>( UtilString.convertIntToString( dtStart.getHourOfDay(), 2 ), UtilString.convertIntToString( dtStart.getMinuteOfHour(), 2 ) );
 	}
 
-	protected Pair<String, String> getWorkHourMinuteEnd_TimezoneUser( EENBridge eenbridge_nonmanaged, EENAccount eenaccount ) {
+	protected Pair<String, String> getWorkHourMinuteEnd_TimezoneUser( EENBridge eenbridge, EENAccount eenaccount ) {
 		// Adjust the end time offset
-		DateTime dtEnd = getDateTime( getMillisecondsFromHourMinute( eenaccount.getWorkHours().get( 1 ) ) ).plusSeconds( eenbridge_nonmanaged.realmGet$utc_offset() ).minusSeconds( eenaccount.realmGet$utc_offset() );
+		DateTime dtEnd = getDateTime( getMillisecondsFromHourMinute( eenaccount.getWorkHours().get( 1 ) ) ).plusSeconds( eenbridge.realmGet$utc_offset() ).minusSeconds( eenaccount.realmGet$utc_offset() );
 		return new Pair<>( UtilString.convertIntToString( dtEnd.getHourOfDay(), 2 ), UtilString.convertIntToString( dtEnd.getMinuteOfHour(), 2 ) );
 	}
 }

@@ -79,7 +79,7 @@ public class HolderBSGeneral extends HolderBS_Base
                                                      {
                                                          Activity activity = handler.getActivity();
                                                          Intent i = new Intent(activity, ActivityBridgeMetric.class);
-                                                         i.putExtra("KEY_BRIDGE_ID", bridgeId);
+                                                         i.putExtra(ActivityBridgeMetric.KEY_BRIDGE_ID, bridgeId);
                                                          activity.startActivity(i);
                                                      });
     }
@@ -178,8 +178,6 @@ public class HolderBSGeneral extends HolderBS_Base
      */
     public void update(EENDevice device)
     {
-        final String deviceId = handler.getBridgeId();
-
         ViewTextButtonWithCaption viewTextButtonWithCaption =
               handler.findViewById(R.id.activity_bridgesettings_general_tbwc_upnpEnabled);
 

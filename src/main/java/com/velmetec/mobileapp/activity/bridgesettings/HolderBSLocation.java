@@ -82,7 +82,6 @@ public class HolderBSLocation extends HolderBS_Base
                 {
                     double longitude = location.getLongitude();
                     double latitude = location.getLatitude();
-                    double altitude = location.getAltitude();
 
                     {
                         // Double.toString keeps full precision but switches to exponent form below
@@ -152,9 +151,9 @@ public class HolderBSLocation extends HolderBS_Base
 
         // A null address, or the literal text "null" in any case such as "NULL", shows as "None".
         // The edit dialog then starts from "None".
-        if (null == settings.realmGet$street_address() || settings.realmGet$street_address().equalsIgnoreCase(new String("null")))
+        if (null == settings.realmGet$street_address() || settings.realmGet$street_address().equalsIgnoreCase("null"))
         {
-            streetAddress = new String("None");
+            streetAddress = "None";
         }
 
         final ViewTextButtonWithCaption tbwc = handler.findViewById(R.id.fragment_settingscamera_location_tbwc_streetAddress);
@@ -197,12 +196,12 @@ public class HolderBSLocation extends HolderBS_Base
         DeviceSettings settings = device.realmGet$settings();
         float latitudeFloat = settings.realmGet$latitude();
 
-        String latitude = new String("None");
+        String latitude = "None";
 
 
         // NaN means no latitude is stored and shows "None"; otherwise the float text is shown,
         // e.g. 37.5f gives "37.5".
-        if (true != Float.isNaN(latitudeFloat))
+        if (!Float.isNaN(latitudeFloat))
         {
             latitude = String.valueOf(latitudeFloat);
         }
@@ -250,10 +249,10 @@ public class HolderBSLocation extends HolderBS_Base
     {
         DeviceSettings settings = device.realmGet$settings();
         float longitudeFloat = settings.realmGet$longitude();
-        String longitude = new String("None");
+        String longitude = "None";
 
         // Same NaN rule as latitude: NaN shows "None".
-        if (true != Float.isNaN(settings.realmGet$longitude()))
+        if (!Float.isNaN(settings.realmGet$longitude()))
         {
             longitude = String.valueOf(longitudeFloat);
         }
