@@ -320,13 +320,13 @@ public class ActivityCameraSettings extends Activity_FragmentBase {
         try {
             requestParams.put("id", cameraId);
 
-            JSONObject getParams = new JSONObject();
+            JSONObject body = new JSONObject();
             try {
-                getParams = getParams.put("id", cameraId);
+                body = body.put("id", cameraId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JSONObject params = new JSONObject();
+            JSONObject settings = new JSONObject();
             JSONObject added = new JSONObject();
             JSONObject addedSettings = new JSONObject();
             JSONObject deleted = new JSONObject();
@@ -336,7 +336,7 @@ public class ActivityCameraSettings extends Activity_FragmentBase {
                 if (fragment == null) {
                     continue;
                 }
-                fragment.updateRequestParams(getParams, params, added, addedSettings, deleted);
+                fragment.updateRequestParams(body, settings, added, addedSettings, deleted);
             }
             try {
                 // addedSettings is nested under "settings" only after every fragment has written
@@ -345,7 +345,7 @@ public class ActivityCameraSettings extends Activity_FragmentBase {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            requestParams.put("settings", params.toString());
+            requestParams.put("settings", settings.toString());
             requestParams.put("camera_settings_add", added.toString());
             requestParams.put("camera_settings_delete", deleted.toString());
 
@@ -354,13 +354,13 @@ public class ActivityCameraSettings extends Activity_FragmentBase {
             try {
                 // The posted body carries settings as a nested object, while the add and delete
                 // sets are sent as JSON strings.
-                getParams.put("settings", params);
-                getParams.put("camera_settings_add", added.toString());
-                getParams.put("camera_settings_delete", deleted.toString());
+                body.put("settings", settings);
+                body.put("camera_settings_add", added.toString());
+                body.put("camera_settings_delete", deleted.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            UtilHttpDevice.post(getApplicationContext(), getParams, new EagleEyeHttpResponseHandler() {
+            UtilHttpDevice.post(getApplicationContext(), body, new EagleEyeHttpResponseHandler() {
                 @Override
                 public void onStart_EE() {
 

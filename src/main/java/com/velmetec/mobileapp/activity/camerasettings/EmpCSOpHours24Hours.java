@@ -32,14 +32,14 @@ public class EmpCSOpHours24Hours extends EmpCSOpHours_Base {
     }
 
     @Override
-    public void updateRequestParams(JSONObject jo_camera, JSONObject jo_req) {
+    public void updateRequestParams(JSONObject added, JSONObject deleted) {
 
         JSONObject jo_operatingHours = new JSONObject();
         JSONObject jo_schedules = new JSONObject();
         try {
             jo_schedules.put("operating_hours", jo_operatingHours);
-            // The empty schedule goes into jo_req, not jo_camera.
-            jo_req.put("schedules", jo_schedules);
+            // The empty schedule goes into deleted, not added.
+            deleted.put("schedules", jo_schedules);
         } catch (JSONException e) {
             e.printStackTrace();
         }

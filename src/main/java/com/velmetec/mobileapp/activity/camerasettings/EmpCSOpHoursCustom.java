@@ -215,7 +215,7 @@ public class EmpCSOpHoursCustom extends EmpCSOpHours_Base {
     }
 
     @Override
-    public void updateRequestParams(JSONObject jo_camera, JSONObject jo_req) {
+    public void updateRequestParams(JSONObject added, JSONObject deleted) {
 
         Pair<Long, Long> pair;
         pair = getHourMinuteFromMilli(seekBar.getSelectedMinValue());
@@ -280,8 +280,8 @@ public class EmpCSOpHoursCustom extends EmpCSOpHours_Base {
         JSONObject joSchedules = new JSONObject();
         try {
             joSchedules.put("operating_hours", joOH);
-            // The schedule is written into jo_camera; jo_req is left unchanged.
-            jo_camera.put("schedules", joSchedules);
+            // The schedule is written into added; deleted is left unchanged.
+            added.put("schedules", joSchedules);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -67,7 +67,7 @@ public class EmpCSOpHoursWork extends EmpCSOpHours_Base {
 
 
     @Override
-    public void updateRequestParams(JSONObject jo_camera, JSONObject jo_req) {
+    public void updateRequestParams(JSONObject added, JSONObject deleted) {
 
         Pair<String, String> pairStart = null, pairEnd = null;
 
@@ -161,8 +161,8 @@ public class EmpCSOpHoursWork extends EmpCSOpHours_Base {
         JSONObject joSchedules = new JSONObject();
         try {
             joSchedules.put("operating_hours", joOH);
-            // The schedule is written into jo_camera; jo_req is left unchanged.
-            jo_camera.put("schedules", joSchedules);
+            // The schedule is written into added; deleted is left unchanged.
+            added.put("schedules", joSchedules);
         } catch (JSONException e) {
             e.printStackTrace();
         }

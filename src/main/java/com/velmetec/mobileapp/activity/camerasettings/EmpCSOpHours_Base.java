@@ -26,7 +26,7 @@ public abstract class EmpCSOpHours_Base {
         dtGround = new DateTime(0, DateTimeZone.UTC);
     }
 
-    public abstract void updateRequestParams(JSONObject jo_camera, JSONObject jo_req);
+    public abstract void updateRequestParams(JSONObject added, JSONObject deleted);
 
     public abstract void onItemSelected();
 

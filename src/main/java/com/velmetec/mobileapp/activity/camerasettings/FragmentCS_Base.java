@@ -35,17 +35,17 @@ public abstract class FragmentCS_Base extends Fragment_BasePageTitle {
         this.saver = saver;
     }
 
-    public void updateRequestParams(JSONObject address,
-                                    JSONObject shareParams,
-                                    JSONObject stopShareParams,
-                                    JSONObject updateParams,
-                                    JSONObject managedParams) {
+    public void updateRequestParams(JSONObject body,
+                                    JSONObject settings,
+                                    JSONObject added,
+                                    JSONObject addedSettings,
+                                    JSONObject deleted) {
         // A page without a saver adds nothing to the save request.
         if(saver == null) {
             return;
         }
         saver.updateRequestParams(
-                this, address, shareParams, stopShareParams, updateParams, managedParams);
+                this, body, settings, added, addedSettings, deleted);
     }
 
     public void saveComplete() {

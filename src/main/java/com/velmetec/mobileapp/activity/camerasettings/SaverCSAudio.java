@@ -21,18 +21,18 @@ public class SaverCSAudio extends Saver_Base<FragmentCSAudio> {
 
     @Override
     public void updateRequestParams(FragmentCSAudio fragment,
-                                    JSONObject address,
-                                    JSONObject shareParams,
-                                    JSONObject stopShareParams,
-                                    JSONObject updateParams,
-                                    JSONObject managedParams) {
+                                    JSONObject body,
+                                    JSONObject settings,
+                                    JSONObject added,
+                                    JSONObject addedSettings,
+                                    JSONObject deleted) {
         final String audio_enable = "audio_enable";
         boolean isAudioEnabled = fragment.isAudioEnabled();
 
-        // An unchanged value leaves updateParams untouched.
+        // An unchanged value leaves addedSettings untouched.
         if(isAudioEnabled != isAudioEnabledPrev) {
             try {
-                updateParams.put(audio_enable, isAudioEnabled);
+                addedSettings.put(audio_enable, isAudioEnabled);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -68,7 +68,7 @@ public class SaverCSCamera extends Saver_Base<FragmentCSCamera> {
     }
 
     @Override
-    public void updateRequestParams(FragmentCSCamera frag, JSONObject cmdParamsCamera, JSONObject cmdParamsCameraNotes, JSONObject cmdParamsCameraOperatingHours, JSONObject cmdParamsDeviceCamera, JSONObject cmdParamsDevice) {
+    public void updateRequestParams(FragmentCSCamera frag, JSONObject body, JSONObject settings, JSONObject added, JSONObject addedSettings, JSONObject deleted) {
         // Get the values
         boolean isCameraEnabled = frag.isCameraEnabled();
         String name = frag.getName();
@@ -95,7 +95,7 @@ public class SaverCSCamera extends Saver_Base<FragmentCSCamera> {
                 jArrTags.put(t);
             }
             try {
-                cmdParamsCamera.put("tags", jArrTags);
+                body.put("tags", jArrTags);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -104,8 +104,8 @@ public class SaverCSCamera extends Saver_Base<FragmentCSCamera> {
         // Put the changed values
         if (isCameraEnabled != isCameraEnabledPrev) {
             try {
-                // camera_on goes into the device-camera params object, not cmdParamsCamera.
-                cmdParamsDeviceCamera.put("camera_on", isCameraEnabled);
+                // camera_on goes into addedSettings, not body.
+                addedSettings.put("camera_on", isCameraEnabled);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -114,22 +114,22 @@ public class SaverCSCamera extends Saver_Base<FragmentCSCamera> {
         // simply counts as a change.
         if (!name.equals(namePrev)) {
             try {
-                cmdParamsCamera.put("name", name);
+                body.put("name", name);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         if (!timezone.equals(timezonePrev)) {
             try {
-                cmdParamsCamera.put("timezone", timezone);
+                body.put("timezone", timezone);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         if (!notes.equals(notesPrev)) {
             try {
-                // Notes go into their own params object.
-                cmdParamsCameraNotes.put("notes", notes);
+                // Notes go into settings, not body.
+                settings.put("notes", notes);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -137,7 +137,7 @@ public class SaverCSCamera extends Saver_Base<FragmentCSCamera> {
         // Another option, or a moved custom range, writes its own schedule.
         if (empOperatingHours != empOperatingHoursPrev ||
                 empOperatingHours instanceof EmpCSOpHoursCustom && ((EmpCSOpHoursCustom) empOperatingHours).isUpdated) {
-            empOperatingHours.updateRequestParams(cmdParamsCameraOperatingHours, cmdParamsDevice);
+            empOperatingHours.updateRequestParams(added, deleted);
         }
     }
 }

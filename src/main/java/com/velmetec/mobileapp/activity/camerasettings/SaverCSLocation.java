@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * Tracks the last loaded or saved location values. Only fields that differ from them are sent, and
- * all go into the indoors params object.
+ * all go into settings.
  */
 public class SaverCSLocation extends Saver_Base<FragmentCSLocation> {
     String streetAddressPrev;
@@ -41,7 +41,7 @@ public class SaverCSLocation extends Saver_Base<FragmentCSLocation> {
     }
 
     @Override
-    public void updateRequestParams(FragmentCSLocation frag, JSONObject cmdParamsCamera, JSONObject cmdParamsCameraIndoors, JSONObject cmdParamsCameraNotes, JSONObject cmdParamsCameraControls, JSONObject cmdParamsDeviceCamera) {
+    public void updateRequestParams(FragmentCSLocation frag, JSONObject body, JSONObject settings, JSONObject added, JSONObject addedSettings, JSONObject deleted) {
         // Get the values
         String streetAddress = frag.getStreetAddress();
         // Every getter must return non-null because each value is the receiver of equals below. A
@@ -55,7 +55,7 @@ public class SaverCSLocation extends Saver_Base<FragmentCSLocation> {
         // Put the changed values
         if (!streetAddress.equals(streetAddressPrev)) {
             try {
-                cmdParamsCameraIndoors.put("street_address", streetAddress);
+                settings.put("street_address", streetAddress);
             } catch (JSONException e) {
                 // A failed put only logs the exception. The remaining fields are still checked.
                 e.printStackTrace();
@@ -65,35 +65,35 @@ public class SaverCSLocation extends Saver_Base<FragmentCSLocation> {
         // different.
         if (!latitude.equals(latitudePrev)) {
             try {
-                cmdParamsCameraIndoors.put("latitude", latitude);
+                settings.put("latitude", latitude);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         if (!longitude.equals(longitudePrev)) {
             try {
-                cmdParamsCameraIndoors.put("longitude", longitude);
+                settings.put("longitude", longitude);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         if (!azimuth.equals(azimuthPrev)) {
             try {
-                cmdParamsCameraIndoors.put("azimuth", azimuth);
+                settings.put("azimuth", azimuth);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         if (!range.equals(rangePrev)) {
             try {
-                cmdParamsCameraIndoors.put("range", range);
+                settings.put("range", range);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         if (!floor.equals(floorPrev)) {
             try {
-                cmdParamsCameraIndoors.put("floor", floor);
+                settings.put("floor", floor);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * Only settings that differ from the last loaded or saved values are sent. pv values go under
- * preview_* keys and fvr values under video_* keys, all in the camera controls params.
+ * preview_* keys and fvr values under video_* keys, all in addedSettings.
  */
 public class SaverCSResolution extends Saver_Base<FragmentCSResolution> {
     String pvResolutionPrev;
@@ -50,7 +50,7 @@ public class SaverCSResolution extends Saver_Base<FragmentCSResolution> {
     }
 
     @Override
-    public void updateRequestParams(FragmentCSResolution frag, JSONObject cmdParamsCamera, JSONObject cmdParamsCameraIndoors, JSONObject cmdParamsCameraNotes, JSONObject cmdParamsCameraControls, JSONObject cmdParamsDeviceCamera) {
+    public void updateRequestParams(FragmentCSResolution frag, JSONObject body, JSONObject settings, JSONObject added, JSONObject addedSettings, JSONObject deleted) {
         // Get values
         String pvResolution = frag.getPvResolution();
         String pvQuality = frag.getPvQuality();
@@ -68,7 +68,7 @@ public class SaverCSResolution extends Saver_Base<FragmentCSResolution> {
         // Put the changed values
         if (!pvResolution.equals(pvResolutionPrev)) {
             try {
-                cmdParamsCameraControls.put("preview_resolution", pvResolution);
+                addedSettings.put("preview_resolution", pvResolution);
             } catch (JSONException e) {
                 // A failed put only logs the exception. The other keys are still checked and
                 // added.
@@ -77,7 +77,7 @@ public class SaverCSResolution extends Saver_Base<FragmentCSResolution> {
         }
         if (!pvQuality.equals(pvQualityPrev)) {
             try {
-                cmdParamsCameraControls.put("preview_quality", pvQuality);
+                addedSettings.put("preview_quality", pvQuality);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -86,35 +86,35 @@ public class SaverCSResolution extends Saver_Base<FragmentCSResolution> {
             try {
                 // Sent as preview_interval_ms, so the value is read as milliseconds; 1000 means
                 // one preview per second.
-                cmdParamsCameraControls.put("preview_interval_ms", pvUpdateRate);
+                addedSettings.put("preview_interval_ms", pvUpdateRate);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         if (!pvTransmitMode.equals(pvTransmitModePrev)) {
             try {
-                cmdParamsCameraControls.put("preview_transmit_mode", pvTransmitMode);
+                addedSettings.put("preview_transmit_mode", pvTransmitMode);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         if (pvMaxBandwidth != pvMaxBandwidthPrev) {
             try {
-                cmdParamsCameraControls.put("preview_realtime_bandwidth", pvMaxBandwidth);
+                addedSettings.put("preview_realtime_bandwidth", pvMaxBandwidth);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         if (!fvrResolution.equals(fvrResolutionPrev)) {
             try {
-                cmdParamsCameraControls.put("video_resolution", fvrResolution);
+                addedSettings.put("video_resolution", fvrResolution);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         if (!fvrQuality.equals(fvrQualityPrev)) {
             try {
-                cmdParamsCameraControls.put("video_quality", fvrQuality);
+                addedSettings.put("video_quality", fvrQuality);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -122,14 +122,14 @@ public class SaverCSResolution extends Saver_Base<FragmentCSResolution> {
         if (fvrBitRate != fvrBitRatePrev) {
             try {
                 // fvrBitRate is sent under video_bandwidth_factor, not under a bit-rate key.
-                cmdParamsCameraControls.put("video_bandwidth_factor", fvrBitRate);
+                addedSettings.put("video_bandwidth_factor", fvrBitRate);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         if (!fvrTransmitMode.equals(fvrTransmitModePrev)) {
             try {
-                cmdParamsCameraControls.put("video_transmit_mode", fvrTransmitMode);
+                addedSettings.put("video_transmit_mode", fvrTransmitMode);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -137,7 +137,7 @@ public class SaverCSResolution extends Saver_Base<FragmentCSResolution> {
         if (!fvrRecordWhen.equals(fvrRecordWhenPrev)) {
             try {
                 // fvrRecordWhen maps to video_capture_mode.
-                cmdParamsCameraControls.put("video_capture_mode", fvrRecordWhen);
+                addedSettings.put("video_capture_mode", fvrRecordWhen);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -26,15 +26,15 @@ public class SaverCSRetention extends Saver_Base<FragmentCSRetention> {
     }
 
     @Override
-    public void updateRequestParams(FragmentCSRetention frag, JSONObject cmdParamsCamera, JSONObject cmdParamsCameraIndoors, JSONObject cmdParamsCameraNotes, JSONObject cmdParamsCameraControls, JSONObject cmdParamsDeviceCamera) {
+    public void updateRequestParams(FragmentCSRetention frag, JSONObject body, JSONObject settings, JSONObject added, JSONObject addedSettings, JSONObject deleted) {
         // Get the values
         int retentionDays = frag.getRetentionDays();
 
         // Put the changed value
         if (retentionDays != retentionDaysPrev) {
             try {
-                // Goes into the camera controls params, alongside the resolution settings.
-                cmdParamsCameraControls.put("retention_days", retentionDays);
+                // Goes into addedSettings, alongside the resolution settings.
+                addedSettings.put("retention_days", retentionDays);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -17,8 +17,8 @@ public abstract class Saver_Base<T extends FragmentCS_Base> {
         }
 
 
-    public abstract void updateRequestParams(T fragment, JSONObject requestCamera, JSONObject requestVgroup,
-                                      JSONObject requestCOLs, JSONObject requestCOLCs, JSONObject requestCOLVAEMC);
+    public abstract void updateRequestParams(T fragment, JSONObject body, JSONObject settings,
+                                      JSONObject added, JSONObject addedSettings, JSONObject deleted);
 
     public abstract void saveComplete(T fragment);
 
