@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.velmetec.mobileapp.R;
+import com.velmetec.mobileapp.constant.Constants;
 import com.velmetec.mobileapp.java.RunnableP2;
 import com.velmetec.mobileapp.model.EENUser;
 import com.velmetec.mobileapp.models.EENCamera;
@@ -111,7 +112,7 @@ public class FragmentCSResolution extends FragmentCS_Base
                 onCreateView_Pv_Quality(view, eenDevice);
                 onCreateView_Pv_UpdateRate(view, eenDevice);
                 onCreateView_Pv_TransmitMode(view, eenDevice);
-                onCreateView_Pv_MaxBandwith(view, eenDevice);
+                onCreateView_Pv_MaxBandwidth(view, eenDevice);
                 
                 onCreateView_Fvr_Resolution(view, eenDevice);
                 onCreateView_Fvr_Quality(view, eenDevice);
@@ -206,9 +207,9 @@ public class FragmentCSResolution extends FragmentCS_Base
         for(String value: pas.min)
         {
             JSONObject option = jo.optJSONObject(value);
-            int i1 =  option.optInt("w", 0);
-            int i2 = option.optInt("h", 0);
-            String label = value + " (" + i1 + "x" + i2 + ")";
+            int width =  option.optInt("w", 0);
+            int height = option.optInt("h", 0);
+            String label = value + " (" + width + "x" + height + ")";
             // If pas.v matches no option, the stored value and the caption both stay "".
             if (pas.v.equals(value))
             {
@@ -231,8 +232,7 @@ public class FragmentCSResolution extends FragmentCS_Base
                     {
                         // The value is stored, not the label with its dimensions. value_list is
                         // pas.min itself, in label order.
-                        String value = value_list.get(index);
-                        pvResolution = value;
+                        pvResolution = value_list.get(index);
                     }
                 }
         );
@@ -271,29 +271,29 @@ public class FragmentCSResolution extends FragmentCS_Base
         List<Integer> value_list = new ArrayList<>();
         List<String> labels = new ArrayList<>();
         // A minimum below one second is offered as "0.25 s"
-        if(mins < 1000)
+        if(mins < Constants.NUM_MILLISECONDS_PER_SECOND)
         {
             value_list.add(mins);
             labels.add("0.25 s");
         }
         // With mins 250 and maxs 5000, the values are 250, 1000, 2000, ..., 5000 and the labels
         // are "0.25 s", "1 s", ..., "5 s". Whole seconds below mins are skipped.
-        for(int value = 1000; value <= maxs; value += 1000)
+        for(int value = Constants.NUM_MILLISECONDS_PER_SECOND; value <= maxs; value += Constants.NUM_MILLISECONDS_PER_SECOND)
         {
             if(value >= mins)
             {
                 value_list.add(value);
-                labels.add((value / 1000) + " s");
+                labels.add((value / Constants.NUM_MILLISECONDS_PER_SECOND) + " s");
             }
         }
         // Integer division: 1500 ms is shown as "1 s", and anything under 1000 ms is shown as
         // "0.25 s".
-        String activeSetting_value_label = (activeSetting_value / 1000) + " s";
-        if(activeSetting_value / 1000 <= 0)
+        String activeSetting_value_label = (activeSetting_value / Constants.NUM_MILLISECONDS_PER_SECOND) + " s";
+        if(activeSetting_value / Constants.NUM_MILLISECONDS_PER_SECOND <= 0)
         {
             activeSetting_value_label = "0.25 s";
         }
-        pvUpdateRate = (activeSetting_value);
+        pvUpdateRate = activeSetting_value;
         Assert.assertTrue(labels.size() == value_list.size());
         ViewTextButtonWithCaption tbwc = (ViewTextButtonWithCaption) view.findViewById(R.id.fragment_settingscamera_resolution_pv_updateRate);
         tbwc.setTVCaption(activeSetting_value_label);
@@ -362,7 +362,7 @@ public class FragmentCSResolution extends FragmentCS_Base
         );
     }
 
-    private void onCreateView_Pv_MaxBandwith(View view, EENDevice eenDevice)
+    private void onCreateView_Pv_MaxBandwidth(View view, EENDevice eenDevice)
     {
         EENDevice.PojoActiveSettings_RangeInt pas = eenDevice.getPojoActiveSettings_RangeInt("preview_realtime_bandwidth"); // Active Setting
         ViewTextButtonWithCaption tbwc = (ViewTextButtonWithCaption) view.findViewById(R.id.fragment_settingscamera_resolution_pv_maxBandwidth); // Label
@@ -383,13 +383,13 @@ public class FragmentCSResolution extends FragmentCS_Base
                 new RunnableP2<Integer,String>()
                 {
                     @Override 
-                    public void run(Integer p1, String p2)
+                    public void run(Integer bandwidth, String caption)
                     {
                         // This path does not pass through initializeTextButtonWithCaption, so
                         // saving is enabled here.
                         getActivityHandler().saveActionEnable();
-                        pvMaxBandwidth = p1;
-                        tbwc.setTVCaption(p2);
+                        pvMaxBandwidth = bandwidth;
+                        tbwc.setTVCaption(caption);
                     }
                 }
         );
@@ -408,9 +408,9 @@ public class FragmentCSResolution extends FragmentCS_Base
         {
             // Each resolution name is a key into video_quality_settings.
             JSONObject option = jo.optJSONObject(value);
-            int i1 =  option.optInt("w", 0);
-            int i2 = option.optInt("h", 0);
-            String label = value + " (" + i1 + "x" + i2 + ")";
+            int width =  option.optInt("w", 0);
+            int height = option.optInt("h", 0);
+            String label = value + " (" + width + "x" + height + ")";
             if (pas.v.equals(value))
             {
                 activeSetting_value = value;
@@ -433,8 +433,7 @@ public class FragmentCSResolution extends FragmentCS_Base
                     @Override
                     public void run(Integer index, String selected)
                     {
-                        String value = value_list.get(index);
-                        fvrResolution = value;
+                        fvrResolution = value_list.get(index);
                     }
                 }
         );
@@ -509,8 +508,7 @@ public class FragmentCSResolution extends FragmentCS_Base
                     {
                         // The index counts the "variable" entry when mins is 0, so value_list must
                         // keep the same order as labels.
-                        int value = value_list.get(index);
-                        fvrBitRate = value;
+                        fvrBitRate = value_list.get(index);
                     }
                 }
         );
