@@ -70,8 +70,7 @@ public class FragmentCSAudio extends FragmentCS_Base
                 //section for audio enabled
                 final List<Object> items = new ArrayList<>();
                 final List<String> items_strings = new ArrayList<>();
-                boolean inTextValue = pojoActiveSettingsBool.v;
-                isAudioEnabled = inTextValue;
+                isAudioEnabled = pojoActiveSettingsBool.v;
                 items.add(true); //value
                 items_strings.add(getResourceString(R.string.global_true));
                 String viewTextValue = "";
@@ -86,9 +85,9 @@ public class FragmentCSAudio extends FragmentCS_Base
                 viewTBWC.setTVCaption(viewTextValue);
 
                 viewTBWC.setOnClickListener((viewInSection) -> {
-                    String CSName = viewTBWC.getStringLabel();
+                    String title = viewTBWC.getStringLabel();
                     String captionText = viewTBWC.getStringCaption();
-                    final DialogRadioGroupCustom dialogRadioGroupCustom = new DialogRadioGroupCustom(getActivity(), CSName, items_strings, captionText);
+                    final DialogRadioGroupCustom dialogRadioGroupCustom = new DialogRadioGroupCustom(getActivity(), title, items_strings, captionText);
                     dialogRadioGroupCustom.setDialogRadioGroupCustomListener(new DialogRadioGroupCustom.DialogRadioGroupCustomListener() {
                         @Override
                         public void onOk(int which, String string)

@@ -71,11 +71,11 @@ public class FragmentCSCamera extends FragmentCS_Base
 
     public static FragmentCSCamera newInstance(String cameraId)
     {
-        FragmentCSCamera fragCSCAmera= new FragmentCSCamera();
+        FragmentCSCamera fragCSCamera= new FragmentCSCamera();
         Bundle args = new Bundle();
         args.putString(KEY_CAMERA_ID, cameraId);
-        fragCSCAmera.setArguments(args);
-        return (fragCSCAmera);
+        fragCSCamera.setArguments(args);
+        return (fragCSCamera);
     }
 
 
@@ -175,7 +175,7 @@ public class FragmentCSCamera extends FragmentCS_Base
             // Assumes the device exists and has a "camera_on" setting, or this throws. Only v == 1
             // counts as on: v = 0 or v = 2 both leave the switch off.
             EENDevice.PojoActiveSettings_RangeInt range_int = device.getPojoActiveSettings_RangeInt("camera_on");
-            boolean inTextValue = (range_int.v) == 1;
+            boolean isCameraOn = (range_int.v) == 1;
             //  We always get the value from the Realm
 
             Switch switch_CameraEnabled = ((Switch) rootView.findViewById(R.id.fragment_settingscamera_camera_tbwc_general_onoff_switch));
@@ -190,7 +190,7 @@ public class FragmentCSCamera extends FragmentCS_Base
             }
 
             //section for camera enabled
-            switch_CameraEnabled.setChecked(inTextValue);
+            switch_CameraEnabled.setChecked(isCameraOn);
             // Registered after setChecked so loading the stored value does not fire the listener
             // and mark the page as changed. Registering it first would flag a save on every open.
             switch_CameraEnabled.setOnCheckedChangeListener((buttonView, isChecked) -> {

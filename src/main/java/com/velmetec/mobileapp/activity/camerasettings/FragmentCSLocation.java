@@ -83,10 +83,10 @@ public class FragmentCSLocation extends FragmentCS_Base {
         // try-with-resources closes this Realm when the block ends, so every read from the device
         // settings must happen inside it.
         try (Realm realm = Realm.getDefaultInstance()) {
-            DeviceSettings eenDeviceWithData = EENDevice.get(cameraId, realm).settings;
-			String streetAddress_temp = eenDeviceWithData.street_address;
+            DeviceSettings deviceSettings = EENDevice.get(cameraId, realm).settings;
+			String streetAddress_temp = deviceSettings.street_address;
 			// Both a null address and the literal text "null" are shown as "None".
-			if ((eenDeviceWithData.street_address == null) || eenDeviceWithData.street_address.equalsIgnoreCase("null")) {
+			if ((deviceSettings.street_address == null) || deviceSettings.street_address.equalsIgnoreCase("null")) {
 				streetAddress_temp = "None";
 			}
 			streetAddress = streetAddress_temp;
@@ -96,11 +96,10 @@ public class FragmentCSLocation extends FragmentCS_Base {
                     });
 
 			String latitude_temp = "None";
-			float latitude_temp_number = eenDeviceWithData.latitude;
 			// NaN marks an unset coordinate and shows as "None". Otherwise the float is printed,
 			// for example 12.5f gives "12.5".
-			if (!Float.isNaN(eenDeviceWithData.latitude)) {
-				latitude_temp =  String.valueOf(latitude_temp_number);
+			if (!Float.isNaN(deviceSettings.latitude)) {
+				latitude_temp =  String.valueOf(deviceSettings.latitude);
 			}
 			latitude = latitude_temp;
 			initializeTextButtonWithCaption(view, R.id.fragment_settingscamera_location_tbwc_latitude,
@@ -110,9 +109,8 @@ public class FragmentCSLocation extends FragmentCS_Base {
 					});
 
 			String longitude_temp = "None";
-			float longitude_temp_number = eenDeviceWithData.longitude;
-			if (!Float.isNaN(eenDeviceWithData.longitude)) {
-				longitude_temp =  String.valueOf(longitude_temp_number);
+			if (!Float.isNaN(deviceSettings.longitude)) {
+				longitude_temp =  String.valueOf(deviceSettings.longitude);
 			}
 			longitude = longitude_temp;
 			initializeTextButtonWithCaption(view, R.id.fragment_settingscamera_location_tbwc_longitude,
@@ -122,9 +120,8 @@ public class FragmentCSLocation extends FragmentCS_Base {
 					});
 
 			String azimuth_temp = "None";
-			float azimuth_temp_number = eenDeviceWithData.azimuth;
-			if (!Float.isNaN(eenDeviceWithData.azimuth)) {
-				azimuth_temp =  String.valueOf(azimuth_temp_number);
+			if (!Float.isNaN(deviceSettings.azimuth)) {
+				azimuth_temp =  String.valueOf(deviceSettings.azimuth);
 			}
 			azimuth = azimuth_temp;
 			initializeTextButtonWithCaption(view, R.id.fragment_settingscamera_location_tbwc_azimuth,
@@ -134,11 +131,10 @@ public class FragmentCSLocation extends FragmentCS_Base {
 					});
 
 			String range_temp = "None";
-			int range_temp_number = eenDeviceWithData.range;
 			// A range of 0 counts as unset and shows as "None", so a real range of 0 cannot be
 			// shown.
-			if (eenDeviceWithData.range != 0) {
-				range_temp =  String.valueOf(range_temp_number);
+			if (deviceSettings.range != 0) {
+				range_temp =  String.valueOf(deviceSettings.range);
 			}
 			range = range_temp;
 			initializeTextButtonWithCaption(view, R.id.fragment_settingscamera_location_tbwc_range,
@@ -148,7 +144,7 @@ public class FragmentCSLocation extends FragmentCS_Base {
 					});
 
 			// Floor has no unset placeholder, so its value is always printed as is.
-			floor = String.valueOf(eenDeviceWithData.floor);
+			floor = String.valueOf(deviceSettings.floor);
 			initializeTextButtonWithCaption(view, R.id.fragment_settingscamera_location_tbwc_floor,
 					floor, InputType.TYPE_CLASS_NUMBER,
 					(String value) -> {
@@ -187,8 +183,8 @@ public class FragmentCSLocation extends FragmentCS_Base {
                     dialogTextGPS.show();
                     dialogTextGPS.setDialogTextListener(() -> {
                         dialogTextGPS.dismiss();
-                        Intent intent3 = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        startActivityForResult(intent3, 0);
+                        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                        startActivityForResult(intent, 0);
                     });
                 }
             });

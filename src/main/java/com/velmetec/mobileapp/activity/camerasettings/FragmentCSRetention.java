@@ -57,10 +57,10 @@ public class FragmentCSRetention extends FragmentCS_Base {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_camerasettings_retention, container, false);
 
-        String retentionDay = getResourceString(R.string.camerasettings_programmatic_retention_retention_day);
-        String retentionYears = getResourceString(R.string.camerasettings_programmatic_retention_retention_year);
-        String retentionYear = getResourceString(R.string.camerasettings_programmatic_retention_retention_years);
-        String retentionDayss = getResourceString(R.string.camerasettings_programmatic_retention_retention_days);
+        String dayLabel = getResourceString(R.string.camerasettings_programmatic_retention_retention_day);
+        String yearLabel = getResourceString(R.string.camerasettings_programmatic_retention_retention_year);
+        String yearsLabel = getResourceString(R.string.camerasettings_programmatic_retention_retention_years);
+        String daysLabel = getResourceString(R.string.camerasettings_programmatic_retention_retention_days);
 
         // Read from the arguments on every view creation, so the id survives when the fragment is
         // recreated.
@@ -87,7 +87,7 @@ public class FragmentCSRetention extends FragmentCS_Base {
         // matches index i in the other. If v is not one of these choices, selected stays empty and
         // the caption starts blank.
         if(7 >= min && 7 <= max) {
-            String label = "7 " + retentionDayss;
+            String label = "7 " + daysLabel;
             if (v == 7){
                 selected = label;
             }
@@ -95,7 +95,7 @@ public class FragmentCSRetention extends FragmentCS_Base {
             entries.add(label);
         }
         if(14 >= min && 14 <= max) {
-            String label = "14 " + retentionDayss;
+            String label = "14 " + daysLabel;
             if (v == 14){
                 selected = label;
             }
@@ -103,7 +103,7 @@ public class FragmentCSRetention extends FragmentCS_Base {
             entries.add(label);
         }
         if(30 >= min && 30 <= max) {
-            String label = "30 " + retentionDayss;
+            String label = "30 " + daysLabel;
             if (v == 30){
                 selected = label;
             }
@@ -111,7 +111,7 @@ public class FragmentCSRetention extends FragmentCS_Base {
             entries.add(label);
         }
         if(60 >= min && 60 <= max) {
-            String label = "60 " + retentionDayss;
+            String label = "60 " + daysLabel;
             if (v == 60){
                 selected = label;
             }
@@ -119,7 +119,7 @@ public class FragmentCSRetention extends FragmentCS_Base {
             entries.add(label);
         }
         if(90 >= min && 90 <= max) {
-            String label = "90 " + retentionDayss;
+            String label = "90 " + daysLabel;
             if (v == 90){
                 selected = label;
             }
@@ -127,7 +127,7 @@ public class FragmentCSRetention extends FragmentCS_Base {
             entries.add(label);
         }
         if(180 >= min && 180 <= max) {
-            String label = "180 " + retentionDayss;
+            String label = "180 " + daysLabel;
             if (v == 180){
                 selected = label;
             }
@@ -136,7 +136,7 @@ public class FragmentCSRetention extends FragmentCS_Base {
         }
         if(365 >= min && 365 <= max) {
             // 365 and 730 are labelled in years, but the stored values stay in days.
-            String label = "1 " + retentionYears;
+            String label = "1 " + yearLabel;
             if (v == 365){
                 selected = label;
             }
@@ -144,7 +144,7 @@ public class FragmentCSRetention extends FragmentCS_Base {
             entries.add(label);
         }
         if(730 >= min && 730 <= max) {
-            String label = "2 " + retentionYear;
+            String label = "2 " + yearsLabel;
             if (v == 730){
                 selected = label;
             }
@@ -200,11 +200,11 @@ public class FragmentCSRetention extends FragmentCS_Base {
                 public void onOk(int checkedId, final String radioButtonText) {
 
                     // checkedId is used directly as a position in values.
-                    int pdays = values.get(checkedId);
+                    int pickedDays = values.get(checkedId);
                     dialog.dismiss();
                     // Choosing the current value closes the dialog with no warning and nothing to
                     // save.
-                    if(pdays == previousDays) {
+                    if(pickedDays == previousDays) {
                         return;
                     }
                     final DialogText text = new DialogText(
@@ -213,10 +213,10 @@ public class FragmentCSRetention extends FragmentCS_Base {
 
                     // The direction of the change picks the warning text. Equal values already
                     // returned above.
-                    if (pdays < previousDays) {
+                    if (pickedDays < previousDays) {
                         // Message about going down
                         text.setTVBody(getResourceString(R.string.camerasettings_programmatic_retention_warningTextReduction));
-                    } else if (pdays > previousDays) {
+                    } else if (pickedDays > previousDays) {
                         // Message about going up
                         text.setTVBody(getResourceString(R.string.camerasettings_programmatic_retention_warningTextIncrease));
                     }
@@ -227,7 +227,7 @@ public class FragmentCSRetention extends FragmentCS_Base {
                         public void run() {
                             // Saving is enabled and the caption updated only once the warning is
                             // accepted.
-                            retentionDays = pdays;
+                            retentionDays = pickedDays;
                             getActivityHandler().saveActionEnable();
                             button.setTVCaption(radioButtonText);
                             text.dismiss();

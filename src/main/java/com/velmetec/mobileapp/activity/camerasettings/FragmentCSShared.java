@@ -128,9 +128,8 @@ public class FragmentCSShared extends FragmentCS_Base {
         dialog.show();
 
         // add the new account and set the updated share list
-        dialog.setDialogEditTextListener(attri -> {
+        dialog.setDialogEditTextListener(newAccount -> {
             dialog.dismiss();
-            final String newAccount = attri;
             // The request carries the whole share list, so the current entries are copied before
             // the new address.
             final List<String> newShares = new ArrayList<>();
@@ -190,12 +189,12 @@ public class FragmentCSShared extends FragmentCS_Base {
                 }
             }
 
-            String message1 = String.format("%s %s%s",
+            String progressMessage = String.format("%s %s%s",
                     getResourceString(R.string.camerasettings_layout_shared_removingAccount),
                     removedAccount,
                     getResourceString(R.string.global_dotdotdot));
 
-            ProgressDialog_EE progDialog1 = new ProgressDialog_EE(getActivity(), message1);
+            ProgressDialog_EE progDialog = new ProgressDialog_EE(getActivity(), progressMessage);
 
             // run time runnables bound to the post response handler
             final Runnable resultTrueRunnable = () -> {
@@ -203,7 +202,7 @@ public class FragmentCSShared extends FragmentCS_Base {
                 _adapter.notifyDataSetChanged();
             };
 
-            saveCameraShares(newShares, progDialog1, resultTrueRunnable);
+            saveCameraShares(newShares, progDialog, resultTrueRunnable);
         });
     }
 
