@@ -224,9 +224,9 @@ public class ActivityCameraSettings extends Activity_FragmentBase {
             indicator.notifyDataSetChanged();
 
             if (camera.realmGet$device_permissions().can_accessSettings()) {
-                FragmentCS_Base camera2 = FragmentCSCamera.newInstance(cameraId);
-                fragments.add(camera2);
-                adapter.add(camera2);
+                FragmentCS_Base cameraTab = FragmentCSCamera.newInstance(cameraId);
+                fragments.add(cameraTab);
+                adapter.add(cameraTab);
             }
             // Retention and resolution appear only for cameras that are not shared. Audio
             // additionally requires the device to list audio_enable among its active settings.

@@ -355,23 +355,23 @@ public class ActivityMotionSettings extends Activity_FragmentBase
                                    try
                                    {
                                        realm.beginTransaction();
-                                       EENDevice device2 = EENDevice.get(id, realm);
-                                       if (device2 == null)
+                                       EENDevice device = EENDevice.get(id, realm);
+                                       if (device == null)
                                        {
-                                           device2 = realm.createObject(EENDevice.class, id);
+                                           device = realm.createObject(EENDevice.class, id);
                                        }
 
-                                       device2.init(response, realm);
+                                       device.init(response, realm);
 
                                        realm.commitTransaction();
 
                                        // Redrawing only on a changed hash avoids resetting holders
                                        // that already show this exact device state.
-                                       if (hash != device2.realmGet$hash())
+                                       if (hash != device.realmGet$hash())
                                        {
-                                           holderGlobalOptions.update(device2);
-                                           holderCameraImage.update(device2);
-                                           holderModifyMotion.update(device2);
+                                           holderGlobalOptions.update(device);
+                                           holderCameraImage.update(device);
+                                           holderModifyMotion.update(device);
                                        }
                                    }
                                    finally

@@ -15,8 +15,8 @@ public class EmpCSOpHours24Hours extends EmpCSOpHours_Base {
 
     FragmentCSCamera.FragmentCSCameraHandler handlerFragment;
 
-    public EmpCSOpHours24Hours(FragmentCSCamera.FragmentCSCameraHandler handler_) {
-        handlerFragment = handler_;
+    public EmpCSOpHours24Hours(FragmentCSCamera.FragmentCSCameraHandler handler) {
+        handlerFragment = handler;
     }
 
     @Override

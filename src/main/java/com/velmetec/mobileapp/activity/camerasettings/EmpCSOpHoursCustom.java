@@ -44,8 +44,8 @@ public class EmpCSOpHoursCustom extends EmpCSOpHours_Base {
 
         // One day in milliseconds, e.g. 86400 * 1000 = 86,400,000. The cast makes the product a
         // long.
-        long maxMilli = (long) Constants.NUM_SECONDS_PER_DAY * Constants.NUM_MILLISECONDS_PER_SECOND;
-        seekBar = new RangeSeekBar<>(0L, maxMilli, handler.getActivity());
+        long dayMilli = (long) Constants.NUM_SECONDS_PER_DAY * Constants.NUM_MILLISECONDS_PER_SECOND;
+        seekBar = new RangeSeekBar<>(0L, dayMilli, handler.getActivity());
         seekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Long>() {
             @Override
             public void onValuesChanged(RangeSeekBar<?> bar, Long minValue, Long maxValue) {
@@ -72,7 +72,7 @@ public class EmpCSOpHoursCustom extends EmpCSOpHours_Base {
         parent.addView(seekBar);
 
         long minMilli = -1;
-        long maxMilli_ = -1;
+        long maxMilli = -1;
 
         // The initial range is the account's work hours, shifted by the camera's UTC offset minus
         // the user's. For example, "0900" with a camera offset of +3600 s and a user offset of 0
@@ -89,14 +89,14 @@ public class EmpCSOpHoursCustom extends EmpCSOpHours_Base {
             dtEnd = dtEnd.plusSeconds(c.realmGet$timezone_utc_offset()).minusSeconds(user.realmGet$utc_offset());
 
             minMilli = dtStart.getMillis();
-            maxMilli_ = dtEnd.getMillis();
+            maxMilli = dtEnd.getMillis();
         }
 
 
         seekBar.setSelectedMinValue(minMilli);
         setTVLeft(minMilli);
-        seekBar.setSelectedMaxValue(maxMilli_);
-        setTVRight(maxMilli_);
+        seekBar.setSelectedMaxValue(maxMilli);
+        setTVRight(maxMilli);
 
     }
 
@@ -105,16 +105,14 @@ public class EmpCSOpHoursCustom extends EmpCSOpHours_Base {
      * try block, so a bound that can't be read becomes 0 (midnight) without resetting the other
      * one.
      */
-    public void init(EENDevice _c) {
+    public void init(EENDevice device) {
         handler.findViewById(R.id.fragment_settingscamera_camera_operatinghours_rangeseekbar_container).setVisibility(View.VISIBLE);
-
-        EENDevice c = _c;
 
         long minMilli;
         long maxMilli;
 
         try {
-            minMilli = getMillisecondsStartFromPojoDevice(c);
+            minMilli = getMillisecondsStartFromPojoDevice(device);
         } catch (Exception e) {
             e.printStackTrace();
             minMilli = 0;
@@ -124,7 +122,7 @@ public class EmpCSOpHoursCustom extends EmpCSOpHours_Base {
         setTVLeft(minMilli);
 
         try {
-            maxMilli = getMillisecondsEndFromPojoDevice(c);
+            maxMilli = getMillisecondsEndFromPojoDevice(device);
         } catch (Exception e) {
             e.printStackTrace();
             maxMilli = 0;
@@ -135,10 +133,10 @@ public class EmpCSOpHoursCustom extends EmpCSOpHours_Base {
     }
 
     // The stored schedule is the camera-off period, so the selected start is read from its "end"
-    protected long getMillisecondsStartFromPojoDevice(EENDevice c) {
+    protected long getMillisecondsStartFromPojoDevice(EENDevice device) {
         // optJSONObject returns null for a missing key, so the chained call throws. init catches
         // that and falls back to 0.
-        JSONObject joOP = c.getJoUserSettings().optJSONObject("schedules").optJSONObject("operating_hours");
+        JSONObject joOP = device.getJoUserSettings().optJSONObject("schedules").optJSONObject("operating_hours");
         JSONObject joStart = joOP.optJSONObject("end");
 
         // A missing hours, minutes or seconds field counts as 0.
@@ -146,22 +144,19 @@ public class EmpCSOpHoursCustom extends EmpCSOpHours_Base {
         int minutes = joStart.optInt("minutes", 0);
         int hours = joStart.optInt("hours", 0);
 
-        long minMilli = getMilliseconds(hours, minutes, seconds);
-        return minMilli;
+        return getMilliseconds(hours, minutes, seconds);
     }
 
     // The selected end is read from the "start" of the stored camera-off period
-    protected long getMillisecondsEndFromPojoDevice(EENDevice c) {
-        JSONObject joOP = c.getJoUserSettings().optJSONObject("schedules").optJSONObject("operating_hours");
+    protected long getMillisecondsEndFromPojoDevice(EENDevice device) {
+        JSONObject joOP = device.getJoUserSettings().optJSONObject("schedules").optJSONObject("operating_hours");
         JSONObject joStart = joOP.optJSONObject("start");
 
         int seconds = joStart.optInt("seconds", 0);
         int minutes = joStart.optInt("minutes", 0);
         int hours = joStart.optInt("hours", 0);
 
-        long maxMilli = getMilliseconds(hours, minutes, seconds);
-
-        return maxMilli;
+        return getMilliseconds(hours, minutes, seconds);
     }
 
     @Override
@@ -210,8 +205,7 @@ public class EmpCSOpHoursCustom extends EmpCSOpHours_Base {
 
         long hours = dt.getHourOfDay();
         long minutes = dt.getMinuteOfHour();
-        Pair<Long, Long> pair = new Pair<>(hours, minutes);
-        return pair;
+        return new Pair<>(hours, minutes);
     }
 
     @Override

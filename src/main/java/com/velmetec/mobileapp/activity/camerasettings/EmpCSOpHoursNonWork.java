@@ -21,8 +21,8 @@ public class EmpCSOpHoursNonWork extends EmpCSOpHours_Base {
 
     FragmentCSCamera.FragmentCSCameraHandler handlerFragment;
 
-    public EmpCSOpHoursNonWork(FragmentCSCamera.FragmentCSCameraHandler handler_) {
-        handlerFragment = handler_;
+    public EmpCSOpHoursNonWork(FragmentCSCamera.FragmentCSCameraHandler handler) {
+        handlerFragment = handler;
     }
 
     @Override

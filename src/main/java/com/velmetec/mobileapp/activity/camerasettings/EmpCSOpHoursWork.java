@@ -26,14 +26,14 @@ public class EmpCSOpHoursWork extends EmpCSOpHours_Base {
     FragmentCSCamera.FragmentCSCameraHandler handlerFragment;
     String label;
 
-    public EmpCSOpHoursWork(FragmentCSCamera.FragmentCSCameraHandler handler_) {
-        handlerFragment = handler_;
+    public EmpCSOpHoursWork(FragmentCSCamera.FragmentCSCameraHandler handler) {
+        handlerFragment = handler;
 
         // The label is built once, here, so later changes to work hours or offsets do not show
         // until a new instance is created.
         try (Realm realm = Realm.getDefaultInstance()) {
             EENAccount user = EENAccount.get(realm);
-            EENCamera c = EENCamera.get(realm, handler_.getCameraId());
+            EENCamera c = EENCamera.get(realm, handler.getCameraId());
             List<String> workHours = user.getWorkHours();
 
             // For example, "0800" with a camera offset of -3600 s and a user offset of 0 becomes
@@ -50,7 +50,7 @@ public class EmpCSOpHoursWork extends EmpCSOpHours_Base {
 
             // The work_hours_format resource takes the start string first, then the end string.
             label = handlerFragment.getResourceString(R.string.global_operatingHours_workHours) + " " +
-                    String.format(handler_.getResourceString(R.string.work_hours_format), strStart, strEnd);
+                    String.format(handler.getResourceString(R.string.work_hours_format), strStart, strEnd);
         }
     }
 

@@ -33,12 +33,12 @@ public abstract class EmpCSOpHours_Base {
     /**
      * @return, in milli
      */
-    protected long getMillisecondsFromHourMinute(String unix_time) {
-        if (unix_time.length() != 4)
+    protected long getMillisecondsFromHourMinute(String hourMinute) {
+        if (hourMinute.length() != 4)
             return 0;
 
-        int hours = Integer.parseInt(unix_time.substring(0, 2));
-        int minutes = Integer.parseInt(unix_time.substring(2, 4));
+        int hours = Integer.parseInt(hourMinute.substring(0, 2));
+        int minutes = Integer.parseInt(hourMinute.substring(2, 4));
 
         return getMilliseconds(hours, minutes, 0);
     }
@@ -56,13 +56,11 @@ public abstract class EmpCSOpHours_Base {
     }
 
     /**
-     * @param milli_ , in milli
+     * @param milli , in milli
      * @return, the ground time shifted by the given milliseconds
      */
-    protected DateTime getDateTime(long milli_) {
-        DateTime dt = dtGround;
-        dt = dt.plus(milli_);
-        return dt;
+    protected DateTime getDateTime(long milli) {
+        return dtGround.plus(milli);
     }
 
     /**

@@ -26,13 +26,12 @@ public class SaverCSAudio extends Saver_Base<FragmentCSAudio> {
                                     JSONObject added,
                                     JSONObject addedSettings,
                                     JSONObject deleted) {
-        final String audio_enable = "audio_enable";
         boolean isAudioEnabled = fragment.isAudioEnabled();
 
         // An unchanged value leaves addedSettings untouched.
         if(isAudioEnabled != isAudioEnabledPrev) {
             try {
-                addedSettings.put(audio_enable, isAudioEnabled);
+                addedSettings.put("audio_enable", isAudioEnabled);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
