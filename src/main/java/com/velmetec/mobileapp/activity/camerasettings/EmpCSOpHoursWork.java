@@ -26,14 +26,14 @@ public class EmpCSOpHoursWork extends EmpCSOpHours_Base {
     FragmentCSCamera.FragmentCSCameraHandler handlerFragment;
     String label;
 
-    public EmpCSOpHoursWork(FragmentCSCamera.FragmentCSCameraHandler handler_) {
-        handlerFragment = handler_;
+    public EmpCSOpHoursWork(FragmentCSCamera.FragmentCSCameraHandler handler) {
+        handlerFragment = handler;
 
         // The label is built once, here, so later changes to work hours or offsets do not show
         // until a new instance is created.
         try (Realm realm = Realm.getDefaultInstance()) {
             EENAccount user = EENAccount.get(realm);
-            EENCamera c = EENCamera.get(realm, handler_.getCameraId());
+            EENCamera c = EENCamera.get(realm, handler.getCameraId());
             List<String> workHours = user.getWorkHours();
 
             // For example, "0800" with a camera offset of -3600 s and a user offset of 0 becomes
@@ -50,7 +50,7 @@ public class EmpCSOpHoursWork extends EmpCSOpHours_Base {
 
             // The work_hours_format resource takes the start string first, then the end string.
             label = handlerFragment.getResourceString(R.string.global_operatingHours_workHours) + " " +
-                    String.format(handler_.getResourceString(R.string.work_hours_format), strStart, strEnd);
+                    String.format(handler.getResourceString(R.string.work_hours_format), strStart, strEnd);
         }
     }
 
@@ -67,7 +67,7 @@ public class EmpCSOpHoursWork extends EmpCSOpHours_Base {
 
 
     @Override
-    public void updateRequestParams(JSONObject jo_camera, JSONObject jo_req) {
+    public void updateRequestParams(JSONObject added, JSONObject deleted) {
 
         Pair<String, String> pairStart = null, pairEnd = null;
 
@@ -161,8 +161,8 @@ public class EmpCSOpHoursWork extends EmpCSOpHours_Base {
         JSONObject joSchedules = new JSONObject();
         try {
             joSchedules.put("operating_hours", joOH);
-            // The schedule is written into jo_camera; jo_req is left unchanged.
-            jo_camera.put("schedules", joSchedules);
+            // The schedule is written into added; deleted is left unchanged.
+            added.put("schedules", joSchedules);
         } catch (JSONException e) {
             e.printStackTrace();
         }
