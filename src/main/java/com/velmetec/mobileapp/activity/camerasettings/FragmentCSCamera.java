@@ -138,9 +138,8 @@ public class FragmentCSCamera extends FragmentCS_Base
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // 1 is the request code passed to startActivityForResult by the tags row. Change both
-        // together.
-        if (requestCode == 1)
+        // The request code passed to startActivityForResult by the tags row.
+        if (requestCode == ActivityTags.REQUESTCODE_ACTIVITYTAGS)
         {
 
             if (resultCode == Activity.RESULT_OK)
@@ -289,7 +288,7 @@ public class FragmentCSCamera extends FragmentCS_Base
                 stringArrayList.addAll(getTags());
                 intent.putStringArrayListExtra("tags", stringArrayList);
 
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, ActivityTags.REQUESTCODE_ACTIVITYTAGS);
             });
 
 
