@@ -97,9 +97,10 @@ public class FragmentUSCameras extends Fragment_BasePageTitle {
 		// The cameras the store keeps of such a list (EENDeviceList.updateDevices), by name.
 		List<JSONArray> cameras = new ArrayList<>();
 		for (int i = 0; i < list.length(); i++) {
+			JSONArray entry = list.optJSONArray(i);
 			EENListDevice device = new EENListDevice();
-			device.init(list.optJSONArray(i));
-			if (!device.isBridge() && device.isAttached()) cameras.add(list.optJSONArray(i));
+			device.init(entry);
+			if (!device.isBridge() && device.isAttached()) cameras.add(entry);
 		}
 		cameras.sort((a, b) -> a.optString(1).compareTo(b.optString(1)));
 		for (JSONArray camera : cameras) {
